@@ -1,0 +1,8 @@
+package com.elnonix.android;
+
+/**
+ * Fired once setup is done.
+ */
+interface ReadyCallback {
+    void onReady();
+}

@@ -1,0 +1,10 @@
+@file:JvmName("ApiHolder")
+
+package io.bravovia.network
+
+/**
+ * One ApiService proxy is built on first getApi() call and reused afterwards.
+ */
+private val apiLazy = lazy { ServiceFactory.create(ApiService::class) }
+
+fun getApi() = apiLazy.value
