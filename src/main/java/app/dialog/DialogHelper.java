@@ -13,7 +13,7 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.DialogFactory;
 
-import app.listener.DialogResultListener;
+import e.a.a.listener.ImageCallback;
 
 /**
  * There are two constructors: one sets activity and listener, the other sets only context. Each
@@ -26,9 +26,9 @@ public class DialogHelper {
 
     private Activity activity;
 
-    private DialogResultListener listener;
+    private ImageCallback listener;
 
-    public DialogHelper(Activity activity, DialogResultListener listener) {
+    public DialogHelper(Activity activity, ImageCallback listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -92,7 +92,7 @@ public class DialogHelper {
         }
     }
 
-    public void showParentalControl() {
+    public void showRestrictedContentNotice() {
         try {
             if (this.context != null) {
                 AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
@@ -148,7 +148,7 @@ public class DialogHelper {
      * The listener receives 1 for OK and 0 for cancel, with the key "previousAsSeen". The other
      * confirm dialogs follow the same pattern with their own keys.
      */
-    public void askMarkPreviousAsSeen() {
+    public void showMarkPreviousDialog() {
         try {
             if (this.activity != null) {
                 AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
@@ -235,7 +235,7 @@ public class DialogHelper {
         }
     }
 
-    public void confirmDeleteFile() {
+    public void showDeleteDialog() {
         try {
             if (this.activity != null) {
                 AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
@@ -300,7 +300,7 @@ public class DialogHelper {
      * When flag 6 does not report 1, no dialog is shown and the listener immediately gets 1, as if
      * the user had confirmed.
      */
-    public void confirmChangeTheme() {
+    public void showThemeDialog() {
         try {
             if (this.activity != null) {
                 AppPreferences prefs = new AppPreferences();
@@ -375,7 +375,7 @@ public class DialogHelper {
      * The saved last-video state is written before the listener is called, so the listener already
      * sees the new page and previous page.
      */
-    public void confirmGoToLastVideo(String lastVideoTitle) {
+    public void showResumeDialog(String lastVideoTitle) {
         try {
             if (this.activity != null) {
                 AppPreferences prefs = new AppPreferences();
@@ -419,7 +419,7 @@ public class DialogHelper {
     /**
      * There is only a continue button. Dismissing the dialog any other way sends no result.
      */
-    public void showMoeCredits() {
+    public void showMusicDialog() {
         try {
             if (this.activity != null) {
                 AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
@@ -435,7 +435,7 @@ public class DialogHelper {
         }
     }
 
-    public void confirmMarkAll(boolean isSeen) {
+    public void showMarkAllDialog(boolean isSeen) {
         try {
             if (this.activity != null) {
                 // Both buttons report this same key; the listener tells the choice apart by the 1

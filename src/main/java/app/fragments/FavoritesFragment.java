@@ -3,6 +3,7 @@ package app.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.adapters.FavoriteAdapter;
 import aplicaciones.paleta.legionanime.adapters.LastSeenAdapter;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
-import aplicaciones.paleta.legionanime.models.Anime;
+import aplicaciones.paleta.legionanime.models.AnimeEntry;
 import aplicaciones.paleta.legionanime.models.EpisodeRecord;
 import aplicaciones.paleta.legionanime.models.FeaturedEpisode;
 import aplicaciones.paleta.legionanime.models.FeaturedItem;
@@ -32,7 +33,6 @@ import app.analytics.Analytics;
 import app.api.ApiRequestTask;
 import app.anime.detail.AnimeDetailFragment2;
 import app.anime.detail.EpisodePlayerFragment;
-import app.anime.detail.FavoritesState;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.DateChecker;
@@ -183,7 +183,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
         try {
             ArrayList<Object> result = new AppUtils(context).parseResponse(String.valueOf(response), 0, "Sin contenido");
             if (((Boolean) result.get(0)).booleanValue()) {
-                FavoritesState.pendingRefresh = false;
+                app.anime.detail.FavoritesFragment.pendingRefresh = false;
                 if (codeRequest == 3) {
                     animeAdapter.removeItem(typeRequest);
                 } else if (codeRequest == 12) {
@@ -252,7 +252,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                     cachedData.add(true);
                     cachedData.add(cachedJson);
                     parseAndShow(cachedJson, -1, getArguments().getInt("index_data"));
-                    FavoritesState.pendingRefresh = true;
+                    app.anime.detail.FavoritesFragment.pendingRefresh = true;
                 }
             } else {
                 loadFromDatabase(getArguments().getInt("index_data"));
@@ -293,10 +293,10 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
 
     @Override
     public void onResume() {
-        // This runs only when FavoritesState.resumeRefresh is set. Each of the four stored theme
+        // This runs only when app.anime.detail.FavoritesFragment.resumeRefresh is set. Each of the four stored theme
         // colors is compared with the current preference. Colors 0 and 2 need the layout colors
         // reapplied; colors 1 and 3 need the adapters redrawn.
-        if (FavoritesState.resumeRefresh) {
+        if (app.anime.detail.FavoritesFragment.resumeRefresh) {
             boolean fullRefresh = false;
             int i = 0;
             boolean refreshColors = false;
@@ -344,7 +344,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                             // For the seen list with pendingRefresh set, fresh data is used: a
                             // server request when cache slot 5 is empty, otherwise the slot 5
                             // cache.
-                            if (listType != 4 || !FavoritesState.pendingRefresh) {
+                            if (listType != 4 || !app.anime.detail.FavoritesFragment.pendingRefresh) {
                                 loadList(listType);
                             } else if (prefs.isLastFavoriteEmpty(context, 5)) {
                                 requestList(8, 1);
@@ -404,7 +404,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
         if (isVisible) {
             seenOnResume = false;
             try {
-                if (getArguments().getInt("index_data") == 4 && FavoritesState.pendingRefresh) {
+                if (getArguments().getInt("index_data") == 4 && app.anime.detail.FavoritesFragment.pendingRefresh) {
                     seenOnResume = true;
                     if (prefs != null && context != null && prefs.isLastFavoriteEmpty(context, 5)) {
                         requestList(8, 1);
@@ -426,7 +426,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
         if (index == 4) {
             setEpisodeAdapter(db.getSeenEpisodeList());
         } else {
-            k0_2<Anime> animeList = null;
+            k0_2<AnimeEntry> animeList = null;
             if (index == 0) {
                 animeList = dbController.getFavoriteAnimes();
             } else if (index == 1) {
@@ -444,11 +444,11 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                     if (i >= animeList.size()) {
                         break;
                     }
-                    Anime anime = animeList.get(i);
-                    String title = anime.getName();
+                    AnimeEntry anime = animeList.get(i);
+                    String title = anime.getNameKey();
                     if (TextUtils.isEmpty(searchQuery) || title.toLowerCase().contains(searchQuery.toLowerCase())) {
-                        new FeaturedItem(anime.getId(), anime.getName(), (String) null, anime.getCover(), 1, "", 0);
-                        itemList.add(anime.getCover() != null ? new FeaturedItem(anime.getId(), anime.getName(), (String) null, anime.getCover(), 1, "", 0) : new FeaturedItem(anime.getId(), anime.getName(), (String) null, anime.getAlternateCover(), 3, "", 0));
+                        new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), 1, "", 0);
+                        itemList.add(anime.getCoverExtension() != null ? new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), 1, "", 0) : new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getAlternateCover(), 3, "", 0));
                     }
                     count = i + 1;
                 }
@@ -621,7 +621,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 if (array2 != null) {
                     if (index == 4) {
                         for (int j = 0; j < array2.length(); j++) {
-                            itemList2.add(new FeaturedEpisode(Integer.parseInt(array2.getJSONObject(j).get("episode_id").toString()), Integer.parseInt(array2.getJSONObject(j).get("anime_id").toString()), array2.getJSONObject(j).get("anime_name").toString(), array2.getJSONObject(j).get("episode_name").toString(), (String) null, array2.getJSONObject(j).get("extCover").toString()));
+                            itemList2.add(new FeaturedEpisode(Integer.parseInt(array2.getJSONObject(j).get("episode_id").toString()), Integer.parseInt(array2.getJSONObject(j).get("anime_id").toString()), array2.getJSONObject(j).get("anime_name").toString(), array2.getJSONObject(j).get("episode_name").toString(), (Bitmap) null, array2.getJSONObject(j).get("extCover").toString()));
                         }
                         LastSeenAdapter lastSeenAdapter = new LastSeenAdapter(this, context, itemList2);
                         episodeAdapter = lastSeenAdapter;
@@ -635,7 +635,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                                 // favorites are 1 and finished are 4. This is the same 1-based
                                 // value that onFavoriteAction takes back as liststatus and uses to
                                 // pick listNames[liststatus - 1].
-                                itemList2.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), (String) null, array2.getJSONObject(i).get("extCover").toString(), index + 1, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
+                                itemList2.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), (Bitmap) null, array2.getJSONObject(i).get("extCover").toString(), index + 1, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
                                 counted++;
                             }
                             i++;

@@ -158,7 +158,7 @@ public class NewsWebFragment extends Fragment {
             public void onProgressChanged(WebView view, int progress) {
             }
         };
-        chromeClient.setOnFullscreenToggledCallback(isFullscreen -> {
+        chromeClient.setFullscreenListener(isFullscreen -> {
             if (isFullscreen) {
                 // Fullscreen also keeps the screen on; leaving fullscreen clears both flags again.
                 WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();

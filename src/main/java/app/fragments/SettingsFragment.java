@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -192,6 +194,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
       }
     }
 
+    bindColorPreferences(getPreferenceScreen());
+
     // Colors
     Preference mTheme = findPreference(getString(R.string.pref_key_theme));
     Preference mSubTheme = findPreference(getString(R.string.pref_key_subtheme));
@@ -227,6 +231,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     if (preference == findPreference(getString(R.string.pref_key_subtheme))) colorNumber = 1;
     if (preference == findPreference(getString(R.string.key_general_img))) colorNumber = 2;
     if (preference == findPreference(getString(R.string.key_family_friendly))) colorNumber = 3;
+
+    // The other colours are not persistent: they are kept as the int that AppPreferences reads.
+    if (colorNumber < 0 && newValue != null && !preference.isPersistent()) {
+      PreferenceManager.getDefaultSharedPreferences(context).edit()
+          .putInt(preference.getKey(), Integer.parseInt(newValue.toString())).apply();
+    }
 
     if (colorNumber >= 0) {
       String colorValue;
@@ -321,6 +331,20 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     }
     return false;
+  }
+
+  /**
+   * The colour lists of every section are stored here, see onPreferenceChange.
+   */
+  private void bindColorPreferences(PreferenceGroup group) {
+    for (int i = 0; i < group.getPreferenceCount(); i++) {
+      Preference preference = group.getPreference(i);
+      if (preference instanceof PreferenceGroup) {
+        bindColorPreferences((PreferenceGroup) preference);
+      } else if (!preference.isPersistent()) {
+        preference.setOnPreferenceChangeListener(this);
+      }
+    }
   }
 
   private void showStoragePermissionHint() {

@@ -32,7 +32,7 @@ import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.ExoPlayerActivity;
 import aplicaciones.paleta.legionanime.activities.ui.SettingsActivity;
 import aplicaciones.paleta.legionanime.adapters.VideoListAdapter;
-import aplicaciones.paleta.legionanime.models.VideoItem;
+import aplicaciones.paleta.legionanime.models.StringPair;
 
 import app.dialog.DialogHelper;
 import app.util.AdManager;
@@ -65,7 +65,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
     private AppUtils storageHelper;
     private AdManager layoutHelper;
     private ArrayList<Integer> colors = new ArrayList<>();
-    private List<VideoItem> videos;
+    private List<StringPair> videos;
     private VideoListAdapter adapter;
     private boolean settingsChanged = false;
     private int backgroundMode = 0;
@@ -108,7 +108,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
                 if (!storageHelper.hasStoragePermission(context))
                     showPermissionDialog();
                 else {
-                    videos = new ArrayList<VideoItem>();
+                    videos = new ArrayList<StringPair>();
                     scanStorageFolders();
                 }
                 break;
@@ -137,7 +137,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
         prefs = new AppPreferences();
         layoutHelper = new AdManager(context);
         sortAscending = prefs.isOrderMyVideos(context);
-        videos = new ArrayList<VideoItem>();
+        videos = new ArrayList<StringPair>();
         backgroundMode = prefs.getGeneralImg(context);
         backgroundPath = prefs.getLastImage(context);
         loadSettings(rootView);
@@ -198,7 +198,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
             // `storageMode` holds the mode used by the last scan. A different stored mode means
             // different folders, so the list is rebuilt from scratch.
             if (storageMode != prefs.getFormatType(context, 6)) {
-                videos = new ArrayList<VideoItem>();
+                videos = new ArrayList<StringPair>();
                 scanStorageFolders();
             }
             // Cleared so later resumes skip all these comparisons until the paint option is chosen
@@ -413,9 +413,9 @@ public class VideoListFragment extends Fragment implements ImageCallback {
                         recursiveFiles(files[i]);
                     } else {
                         if (files[i].getName().endsWith(".mp4")) {
-                            VideoItem video = new VideoItem();
-                            video.name = files[i].getName();
-                            video.path = files[i].getAbsolutePath();
+                            StringPair video = new StringPair();
+                            video.first = files[i].getName();
+                            video.second = files[i].getAbsolutePath();
                             // Called on the background thread for each match, before onRefresh
                             // runs on the main thread.
                             if (listener != null)
@@ -468,22 +468,22 @@ public class VideoListFragment extends Fragment implements ImageCallback {
         FindVideosTask findTvTitlesTask = new FindVideosTask(new TitleListener() {
 
             @Override
-            public void onTitleLoaded(VideoItem video) {
+            public void onTitleLoaded(StringPair video) {
                 videos.add(video);
             }
 
             @Override
             public void onRefresh() {
                 //Nombre ascendente
-                Collections.sort(videos, (lhs, rhs) -> lhs.name.compareToIgnoreCase(rhs.name));
+                Collections.sort(videos, (lhs, rhs) -> lhs.first.compareToIgnoreCase(rhs.first));
                 //Orden ascendente y descendente
                 //si ordenamiento es descendente
                 if (!prefs.isOrderMyVideos(context)) {
-                    List<VideoItem> reverse = new ArrayList<VideoItem>();
+                    List<StringPair> reverse = new ArrayList<StringPair>();
                     for (int i = videos.size() - 1; i >= 0; i--) {
                         reverse.add(videos.get(i));
                     }
-                    videos = new ArrayList<VideoItem>();
+                    videos = new ArrayList<StringPair>();
                     videos = reverse;
                 }
                 // A new adapter is created on every refresh, so both click listeners are attached
@@ -494,23 +494,23 @@ public class VideoListFragment extends Fragment implements ImageCallback {
                 recyclerView.setAdapter(adapter);
                 layoutHelper.applyTopMargin(recyclerView, 1, false);
                 //Evento de click de un video
-                adapter.setOnItemClickListener((view, video, position) -> playInExoPlayer(video.path));
+                adapter.setOnItemClickListener((view, video, position) -> playInExoPlayer(video.second));
                 //Evento de click de opción
                 adapter.setOnMenuItemClickListener((view, video, item, position) -> {
                     //Tipo de acción
                     switch (item.getOrder()) {
                         case 1:
-                            playInExoPlayer(video.path);
+                            playInExoPlayer(video.second);
                             break;
                         case 2:
-                            openWithChooser(video.path);
+                            openWithChooser(video.second);
                             break;
                         case 3:
-                            playInMxPlayer(video.path);
+                            playInMxPlayer(video.second);
                             break;
                         case 4:
                             //Eliminar video
-                            scanFile(video.path, position);
+                            scanFile(video.second, position);
                             break;
                     }
                 });

@@ -26,7 +26,7 @@ public class AppPreferences {
     private static final String[] sourceKeys = new String[]{"mip", "sip", "pip", "iip", "cip", "con_to", "fro", "tda", "wv_tda", "flv", "ptg", "pbl", "moe", "sai", "eio", "eip", "cod", "ovh", "ovm", "hop", "aip", "mal", "ovd", "oir", "cha", "him"};
     private static final String[] instructionKeys = new String[]{"show_instructions", "show_music_instructions"};
     private static final String[] styleKeysA = new String[]{"b1a", "b2a", "b3a"};
-    private static final String[] styleKeysB = new String[]{"b1e", "b2e", "b3a"};
+    private static final String[] styleKeysB = new String[]{"b1e", "b2e", "b3e"};
     private static final String[] styleKeysC = new String[]{"b1ia", "b2ia", "b3ia"};
     private static final String[] styleKeysD = new String[]{"b1ie", "b2ie", "b3ie"};
     /**
@@ -168,12 +168,12 @@ public class AppPreferences {
         return sharedPreferences.getInt("iam", 0);
     }
 
-    public String getLastImg(Context context){
+    public String getLastImage(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getString("last_img", null);
     }
 
-    public boolean isImageShow(Context context){
+    public boolean isImageShown(Context context){
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSharedPreferences.getBoolean(context.getString(R.string.key_image_show), true);
     }
@@ -202,7 +202,7 @@ public class AppPreferences {
         return sharedPreferences.getInt("last_id", 0);
     }
 
-    public int getPrevPositionEmission(Context context){
+    public int getScrollPosition(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("prev_position_emission", 0);
     }
@@ -230,7 +230,7 @@ public class AppPreferences {
         return sharedPreferences.getString("last_recent", "");
     }
 
-    public String getPrevSearchEmission(Context context){
+    public String getSavedQuery(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getString("prev_search_emission", "");
     }
@@ -238,7 +238,7 @@ public class AppPreferences {
     /**
      * Returns four entries in a fixed order: message, episode, anime id, and seen as "1" or "0".
      */
-    public ArrayList<String> getLastVideo(Context context){
+    public ArrayList<String> getLastVideoInfo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         ArrayList<String> lastVideo = new ArrayList<>();
         lastVideo.add(sharedPreferences.getString("last_video_msg", ""));
@@ -252,7 +252,7 @@ public class AppPreferences {
         return lastVideo;
     }
 
-    public int getRemoveFavoritesAndMore(Context context){
+    public int getRemoveFavoritesMode(Context context){
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // the older boolean setting supplies the default of the newer list setting
         int defaultValue = !defaultSharedPreferences.getBoolean(context.getString(R.string.key_remove_favorites_and_more), true) ? 1 : 0;
@@ -312,7 +312,7 @@ public class AppPreferences {
         return sharedPreferences.getString("plain_directory", "");
     }
 
-    public void setInstructionEnabled(Context context, boolean enabled, int instructionType){
+    public void setInstructionShown(Context context, boolean enabled, int instructionType){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putBoolean(instructionKeys[instructionType], enabled);
         preferencesEditor.apply();
@@ -323,7 +323,7 @@ public class AppPreferences {
         return sharedPreferences.getString("playerId", "");
     }
 
-    public void clearPages(Context context){
+    public void clearPage(Context context){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.remove("page");
         preferencesEditor.remove("prev_page");
@@ -354,9 +354,9 @@ public class AppPreferences {
 
     /**
      * Callers read this list by position. It has 13 entries: order, genre, year, type, status,
-     * search, offset, position, directory, letter, season, not-genre, letter.
+     * search, offset, position, directory, letter, season, not-genre, studio.
      */
-    public ArrayList<String> getFilters(Context context){
+    public ArrayList<String> getPrevFilters(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         ArrayList<String> filters = new ArrayList<>();
         filters.add(String.valueOf(sharedPreferences.getInt("prev_order", 0)));
@@ -371,7 +371,7 @@ public class AppPreferences {
         filters.add(String.valueOf(sharedPreferences.getInt("prev_letter", 0)));
         filters.add(sharedPreferences.getString("prev_season", ""));
         filters.add(sharedPreferences.getString("prev_not_genre", ""));
-        filters.add(String.valueOf(sharedPreferences.getInt("prev_letter", 0)));
+        filters.add(String.valueOf(sharedPreferences.getInt("prev_studio", 0)));
         return filters;
     }
 
@@ -406,7 +406,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public String getRecommendBr(Context context){
+    public String getRecomendBr(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getString("recomendt br", "");
     }
@@ -442,7 +442,7 @@ public class AppPreferences {
     /**
      * Returns three entries in order: kind, token, email.
      */
-    public ArrayList<String> getSession(Context context){
+    public ArrayList<String> getSessionInfo(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         ArrayList<String> session = new ArrayList<>();
         session.add(String.valueOf(sharedPreferences.getInt("kind_s", 0)));
@@ -455,7 +455,7 @@ public class AppPreferences {
      * Returns 1 only on the first call for each type and stores 0 at once, so every later call
      * returns 0. firstTimeType indexes firstTimeKeys.
      */
-    public int checkFirstTime(Context context, int firstTimeType){
+    public int consumeFirstTimeFlag(Context context, int firstTimeType){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         int isFirstTime = sharedPreferences.getInt(firstTimeKeys[firstTimeType], 1);
         if(isFirstTime == 1){
@@ -502,7 +502,7 @@ public class AppPreferences {
         return Integer.parseInt(defaultSharedPreferences.getString(context.getString(R.string.key_tab_synopsis), "0"));
     }
 
-    public boolean isAutomaticTheme(Context context){
+    public boolean isAutoThemeEnabled(Context context){
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSharedPreferences.getBoolean(context.getString(R.string.key_automatic_theme), false);
     }
@@ -589,9 +589,9 @@ public class AppPreferences {
     }
 
     /**
-     * A one-shot flag like checkFirstTime: 1 on the first call, 0 after that.
+     * A one-shot flag like consumeFirstTimeFlag: 1 on the first call, 0 after that.
      */
-    public int checkUpdateDetailsShowed(Context context){
+    public int consumeUpdateDetailsShown(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         int notShowed = sharedPreferences.getInt("update_details_showed_dwn_dos", 1);
         if(notShowed == 1){
@@ -627,7 +627,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public boolean isCanFanImg(Context context){
+    public boolean canFanImg(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("can_fan_img", false);
     }
@@ -649,7 +649,7 @@ public class AppPreferences {
         }
     }
 
-    public void setRecommendBr(Context context, String recommendBr){
+    public void setRecommendations(Context context, String recommendBr){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("recomendt br", recommendBr);
         preferencesEditor.apply();
@@ -729,7 +729,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public boolean isNotifEnabledFavorite(Context context, int instructionType){
+    public boolean isNotificationKindEnabled(Context context, int instructionType){
         int stringId;
         if(instructionType == 0){
             stringId = R.string.key_enable_notif_general;
@@ -822,7 +822,7 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("do_jump", false);
     }
 
-    public String getDecryptedDefault(Context context){
+    public String getApiBase(Context context){
         return decryptValue(context, "0b04f01c809f43f1d3508199711cf870aa4b30c8263795fc881b27f85074d4eed6f2a9935c938cb2a4b668fb26987dff");
     }
 
@@ -870,7 +870,7 @@ public class AppPreferences {
         return fullSearch;
     }
 
-    public int getAlwaysVideoOption(Context context){
+    public int getDefaultPlayer(Context context){
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return Integer.parseInt(defaultSharedPreferences.getString(context.getString(R.string.key_always_video_option_show), "-1"));
     }
@@ -897,7 +897,7 @@ public class AppPreferences {
      * commit() writes synchronously, so the value is on disk when this returns. apply() elsewhere
      * writes in the background.
      */
-    public void setLastImg(Context context, String lastImg){
+    public void setCustomImage(Context context, String lastImg){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("last_img", lastImg);
         preferencesEditor.commit();
@@ -920,7 +920,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public void setAlwaysVideoOption(Context context, int index){
+    public void setDefaultPlayer(Context context, int index){
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         preferencesEditor.putString(context.getString(R.string.key_always_video_option_show), String.valueOf(index));
         preferencesEditor.apply();
@@ -954,10 +954,25 @@ public class AppPreferences {
 
     }
 
-    public void setTipBr(Context context, String id){
+    public void setTips(Context context, String id){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("tip_br", id);
         preferencesEditor.apply();
+    }
+
+    /**
+     * The search suggestions of the catalogue request, one comma-separated text, read back by
+     * AnimeTitles.loadDefaultTips.
+     */
+    public void setGeneralData(Context context, String generalData){
+        SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
+        preferencesEditor.putString("general_data", generalData);
+        preferencesEditor.apply();
+    }
+
+    public String getGeneralData(Context context){
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("general_data", "");
     }
 
     public void setReadAdvice(Context context, boolean value){
@@ -985,7 +1000,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public void setLastEmission(Context context, String last_emission){
+    public void saveEmissionList(Context context, String last_emission){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("last_emission", last_emission);
         preferencesEditor.apply();
@@ -997,7 +1012,7 @@ public class AppPreferences {
         preferencesEditor.apply();
     }
 
-    public void setPrevSearchEmission(Context context, String prevSearchEmission){
+    public void setSavedQuery(Context context, String prevSearchEmission){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("prev_search_emission", prevSearchEmission);
         preferencesEditor.apply();
@@ -1036,7 +1051,7 @@ public class AppPreferences {
     /**
      * New advice is always marked as unread.
      */
-    public void setAdvice(Context context, String advice){
+    public void setNoticeData(Context context, String advice){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("advice", advice);
         preferencesEditor.apply();
@@ -1073,9 +1088,9 @@ public class AppPreferences {
     }
 
     /**
-     * Written synchronously for the same reason as setLastImg.
+     * Written synchronously for the same reason as setCustomImage.
      */
-    public void setLastMime(Context context, String mime){
+    public void setCustomImageMimeType(Context context, String mime){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putString("last_mime", mime);
         preferencesEditor.commit();
@@ -1149,7 +1164,7 @@ public class AppPreferences {
     /**
      * Clearing the session also drops the saved page state and the stored range.
      */
-    public void clearSessionData(Context context){
+    public void clearSession(Context context){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.remove("kind_s");
         preferencesEditor.remove("token_s");
@@ -1295,7 +1310,7 @@ public class AppPreferences {
      * to autocompletes at 10. resId follows the order of that section's array. An index out of
      * range returns -1, while a missing value returns -999999, so callers can tell the two apart.
      */
-    public int getThemeColorPref(Context context, int section, int resId){
+    public int getThemeColorPref(Context context, int resId, int section){
         String[] recentsKeys = new String[]{context.getString(R.string.key_background_color_recents), context.getString(R.string.key_cardview_color_recents), context.getString(R.string.key_seen_color_recents), context.getString(R.string.key_text_color_recents), context.getString(R.string.key_icon_color_recents), context.getString(R.string.key_fab_color_recents)};
         String[] directoriesKeys = new String[]{context.getString(R.string.key_background_color_directories), context.getString(R.string.key_cardview_color_directories), context.getString(R.string.key_seen_color_directories), context.getString(R.string.key_text_color_directories), context.getString(R.string.key_fab_color_directories)};
         String[] emissionKeys = new String[]{context.getString(R.string.key_background_color_emission), context.getString(R.string.key_cardview_color_emission), context.getString(R.string.key_fab_color_emission), context.getString(R.string.key_text_color_emission)};
@@ -1335,7 +1350,7 @@ public class AppPreferences {
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.remove("prev_order");
         preferencesEditor.remove("prev_letter");
-        preferencesEditor.remove("prev_letter");
+        preferencesEditor.remove("prev_studio");
         preferencesEditor.remove("prev_genre");
         preferencesEditor.remove("prev_not_genre");
         preferencesEditor.remove("prev_year");
@@ -1411,8 +1426,7 @@ public class AppPreferences {
 
     /**
      * counterKind must be 0 to 2, or 3, which is mapped to 1. The pair (isNew, counterIndex) picks
-     * one of the four style-key arrays. With kind 2 and counterIndex 0, both values of isNew give
-     * the key "b3a".
+     * one of the four style-key arrays.
      */
     public String getCounterKey(int counterKind, boolean isNew, int counterIndex){
         counterKind = counterKind == 3 ? 1 : counterKind;// kind 3 shares the keys of kind 1
@@ -1582,7 +1596,7 @@ public class AppPreferences {
     public void saveFilters(Context context, int order, String genre, String notGenre, String season, String year, String type, String status, String search, int offset, int position, int letterA, int letterB, String lastDirectory){
         SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE).edit();
         preferencesEditor.putInt("prev_letter", letterA);
-        preferencesEditor.putInt("prev_letter", letterB);
+        preferencesEditor.putInt("prev_studio", letterB);
         preferencesEditor.putInt("prev_order", order);
         preferencesEditor.putString("prev_genre", genre);
         preferencesEditor.putString("prev_not_genre", notGenre);

@@ -24,7 +24,7 @@ import org.json.JSONTokener;
 
 public class LibraryExporter {
 
-    public boolean exportFromJson(String sLink, String jsonAnimes) {
+    public boolean exportJson(String sLink, String jsonAnimes) {
         try {
             if (!TextUtils.isEmpty(jsonAnimes)) {
                 ArrayList<Object> lists = this.buildLists();
@@ -38,7 +38,7 @@ public class LibraryExporter {
         return false;
     }
 
-    public boolean exportLocal(String sLink, AnimeRepository animeRepository) {
+    public boolean exportRepository(String sLink, AnimeRepository animeRepository) {
         try {
             ArrayList<Object> lists = this.buildLists();
             j_2 listas = (j_2) lists.get(1);

@@ -23,7 +23,7 @@ public class VideoDownloader {
                 .replace("-", "_") + ".mp4";
     }
 
-    public void downloadVideo(Activity mainActivity, Context context, String userAgent, String url, String choosedAnime, String videoName, String format) {
+    public void downloadToInternalStorage(Activity mainActivity, Context context, String userAgent, String url, String choosedAnime, String videoName, String format) {
         String typeFormat = String.format("%s%s", choosedAnime, videoName);
         String filename;
 
@@ -66,7 +66,7 @@ public class VideoDownloader {
         }
     }
 
-    public void downloadToStorage(Activity mainActivity, Context context, String userAgent, String url, String choosedAnime, String videoName, String format) {
+    public void downloadToSdCard(Activity mainActivity, Context context, String userAgent, String url, String choosedAnime, String videoName, String format) {
         boolean downloadSuccess = false;
         String typeFormat = String.format("%s%s", choosedAnime, videoName);
         String filename;

@@ -195,8 +195,8 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 // This compares Integer objects with !=. It compares references, so values outside
                 // the small Integer cache can look changed even when equal. The only cost is an
                 // extra refresh.
-                if (colorStates.get(p - 1) != preferences.getColorSetting(context, p, 5)) {
-                    colorStates.set(p - 1, preferences.getColorSetting(context, p, 5));
+                if (colorStates.get(p - 1) != preferences.getThemeColorPref(context, p, 5)) {
+                    colorStates.set(p - 1, preferences.getThemeColorPref(context, p, 5));
                     // Settings 1, 2, 4 and 5 drive applyColors. Setting 3 is stored but does not
                     // trigger a repaint.
                     if (p <= 5 && p != 3) {
@@ -392,10 +392,10 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
         aleatoryOneText.setText("");
         aleatoryTwoText.setText("");
 
-        // One entry per color setting 1 to 6, with 5 passed to getColorSetting. onResume and
+        // One entry per color setting 1 to 6, with 5 passed to getThemeColorPref. onResume and
         // applyColors index into this list by position.
         for (int p = 1; p <= 6; p++) {
-            colorStates.add(preferences.getColorSetting(context, p, 5));
+            colorStates.add(preferences.getThemeColorPref(context, p, 5));
         }
         // The list from getRandomAnimes is indexed directly at 0 to 3 later, so a shorter list
         // fails inside loadAnimeData.
@@ -471,17 +471,17 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void onRequestProgress(int requestFrom, int operation) {
+    public void onStart2(int requestFrom, int operation) {
     }
 
 
     @Override
-    public void onRequestNotice(String message, int requestFrom, int operation) {
+    public void onMessage(String message, int requestFrom, int operation) {
     }
 
 
     @Override
-    public void onRequestMessage(String message, int requestFrom, int operation) {
+    public void onError2(String message, int requestFrom, int operation) {
     }
 
 
@@ -786,7 +786,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 // The genre check is a substring test on the lower-cased comma list. When it
                 // matches, the parent's needsRefresh flag is set and the whole detail fill below
                 // is skipped.
-                if (preferences.isContentFilterEnabled(context)) {
+                if (preferences.isFamilyFriendly(context)) {
                     String checkGenres = genres.toLowerCase();
                     if (checkGenres.contains("ecchi") || checkGenres.contains("seinen") ||
                             checkGenres.contains("yaoi") || checkGenres.contains("yuri") ||
@@ -830,7 +830,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (fromCache) {
-                    name = currentAnime.getName();
+                    name = currentAnime.getNameKey();
                 } else {
                     if (jsonAnime != null & flag) {
                         name = jsonAnime.get("name").toString();
@@ -922,7 +922,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (fromCache) {
-                    nextEpisodeDate = currentAnime.getNextEpisodeDate();
+                    nextEpisodeDate = currentAnime.getCreatedAt();
                 } else {
                     if (jsonAnime != null & flag) {
                         // next_episode_date must be numeric. A non-numeric value throws, and the
@@ -994,7 +994,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
 
                 // More info appears only when there is something to open and the user's more-info
                 // setting is "1".
-                if ((malId > 0 || hasOped == 1) && preferences.getMoreInfoSetting(context).equals("1")) {
+                if ((malId > 0 || hasOped == 1) && preferences.getPlayerOption(context, 19).equals("1")) {
                     moreInfoLayout.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(alternativeName)) {
@@ -1064,7 +1064,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 }
 
                 imageLoader = new ImageClient(context);
-                preferences.setImageLoadFlag(context, true);
+                preferences.setCanFanImg(context, true);
 
                 // related, aleatory and promotional images
                 aleatoryCard.setVisibility(View.VISIBLE);
@@ -1152,7 +1152,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).setAnimeTitle(name);
+                    ((MainActivity) getActivity()).setActionTitle(name);
                 }
 
                 // Server-supplied list flags override local ones only when the reply includes
@@ -1318,7 +1318,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                                     // entry is dereferenced here, before the null check on the
                                     // next line, so a missing entry throws. The surrounding catch
                                     // swallows it, and nothing is saved in that case.
-                                    boolean locked = kind == 0 ? entry.hasPromotionalImage() : entry.hasCoverImage();
+                                    boolean locked = kind == 0 ? entry.hasPromotionalImage() : entry.isAiring();
                                     if (entry != null && locked) {
                                         // Image already saved on database
                                     } else {
@@ -1366,8 +1366,8 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
 
     private void displayImage(ImageView imageView, String imageUrl, int animeId, int kind) {
         // Check preferences
-        if (preferences.isImageLoadEnabled(context) && !TextUtils.isEmpty(imageUrl) && animeId > 0) {
-            preferences.setImageLoadFlag(context, true);
+        if (preferences.canFanImg(context) && !TextUtils.isEmpty(imageUrl) && animeId > 0) {
+            preferences.setCanFanImg(context, true);
             // Prequel and sequel covers (kind greater than 0) get the "featureds/" prefix. The
             // promotional url (kind 0) is used as given: either "promotionals/<id>.<ext>" from
             // cache or the server's img_large_url.
@@ -1508,9 +1508,9 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
             // locked is computed from entry before entry is tested for null. A missing row throws
             // here, the catch below handles it, and the method returns false, so the caller falls
             // back to a network load.
-            boolean locked = kind == 0 ? entry.hasPromotionalImage() : entry.hasCoverImage();
+            boolean locked = kind == 0 ? entry.hasPromotionalImage() : entry.isAiring();
             if (entry != null && locked) {
-                byte[] image = kind == 0 ? entry.getPromotionalImage() : entry.getCoverImage();
+                byte[] image = kind == 0 ? entry.getPromotionalImage() : entry.getPoster();
                 Bitmap imageBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                 imageView.setImageBitmap(imageBitmap);
                 return true;
@@ -1555,7 +1555,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void onImageLoaded(Bitmap result, int requestFrom, int kind) {
+    public void onSuccess2(Bitmap result, int requestFrom, int kind) {
         try {
             if (getActivity() != null) {
                 // id starts as the current anime and is replaced by the prequel or sequel id for
@@ -1573,11 +1573,11 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                     ((MainActivity) getActivity()).setParallaxImage(result);
                     value = 2;
                 } else if (kind == 2) {
-                    locked = entry.hasCoverImage();
+                    locked = entry.isAiring();
                     id = prequelId;
                     prequelIcon.setImageBitmap(result);
                 } else {
-                    locked = entry.hasCoverImage();
+                    locked = entry.isAiring();
                     id = sequelId;
                     sequelIcon.setImageBitmap(result);
                 }

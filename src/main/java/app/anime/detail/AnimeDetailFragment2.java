@@ -44,7 +44,7 @@ import app.util.DateChecker;
 import app.util.DialogFactory;
 import app.util.NetworkChecker;
 
-import lib.analytics.Analytics;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class AnimeDetailFragment2 extends Fragment
      * Type 0 opens the directory filtered by genre; any other type filters by studio and also
      * loads ads.
      */
-    public void openListing(String value, int type) {
+    public void openFilter(String value, int type) {
         try {
             Fragment fragment;
             fragment = new DirectoryFragment();
@@ -212,7 +212,7 @@ public class AnimeDetailFragment2 extends Fragment
      * Ids of 0 or less are ignored. The new instance takes the id from its arguments in
      * onCreateView.
      */
-    public void openDetails(int id) {
+    public void openAnime(int id) {
         try {
             if (id > 0) {
                 Fragment fragment = new AnimeDetailFragment2();
@@ -303,7 +303,7 @@ public class AnimeDetailFragment2 extends Fragment
 
         // set which anime / episode should be loaded
         Bundle b = getArguments();
-        // Arguments from openDetails take priority; with no arguments the last id stored in
+        // Arguments from openAnime take priority; with no arguments the last id stored in
         // preferences is used.
         if (b != null)
             episodeId = b.getInt("id");
@@ -325,8 +325,8 @@ public class AnimeDetailFragment2 extends Fragment
             DateChecker dateChecker = new DateChecker(context);
             if (anime.getUpdatedAt() == 0 || anime.getCreatedAt() == 0 || dateChecker.isWithinPeriod(
                     anime.getUpdatedAt() * 1000L, 6, "dias")){
-                if (anime.getStatusText().contains("mamente") && !dateChecker.isWithinPeriod(
-                        dateChecker.toMillis(anime.getAirDate()), 1, "mins")) {
+                if (anime.getStatus().contains("mamente") && !dateChecker.isWithinPeriod(
+                        dateChecker.toMillis(anime.getStartDate()), 1, "mins")) {
                     usingCache = false;
                     loadDetails();
                 } else {

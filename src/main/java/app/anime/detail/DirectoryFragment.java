@@ -57,7 +57,7 @@ import app.util.DialogFactory;
 import app.util.JsonResponse;
 import app.util.NetworkChecker;
 
-import tracking.events.Analytics;
+import app.analytics.Analytics;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -441,8 +441,8 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         responseParser = new AppUtils(context);
 
         internetChecker = new NetworkChecker();
-        backgroundMode = prefs.getBackgroundMode(context);
-        backgroundPath = prefs.getBackgroundPath(context);
+        backgroundMode = prefs.getGeneralImg(context);
+        backgroundPath = prefs.getLastImage(context);
         bindViews(view);
         applyLayout(0, true);
         bindClickListeners();
@@ -590,9 +590,9 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
             }
 
             boolean columnChange = false;
-            // setCounter is used here as a getter for the column setting; the same call is made in
+            // The column setting is re-read here; the same call is made in
             // bindViews and applyLayout.
-            if (columnCount != prefs.setCounter(context, 2)) {
+            if (columnCount != prefs.getFormatType(context, 2)) {
                 columnChange = true;
                 changedLayout = true;
                 changedItems = true;
@@ -600,10 +600,10 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
 
             // A change of background mode, or a different image path while in mode 1, needs the
             // layout to be reapplied.
-            if (this.backgroundMode == prefs.getBackgroundMode(context)) {
+            if (this.backgroundMode == prefs.getGeneralImg(context)) {
 
-                if (backgroundMode == 1 && backgroundMode == prefs.getBackgroundMode(context)) {
-                    if (!(backgroundPath.equals(prefs.getBackgroundPath(context)))) {
+                if (backgroundMode == 1 && backgroundMode == prefs.getGeneralImg(context)) {
+                    if (!(backgroundPath.equals(prefs.getLastImage(context)))) {
                         changedLayout = true;
                     }
                 }
@@ -710,7 +710,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
             colorCache.add(prefs.getThemeColorPref(context, i, 2));
             i = i + 1;
         }
-        columnCount = prefs.setCounter(context, 2);
+        columnCount = prefs.getFormatType(context, 2);
         lastLayoutMode = prefs.getSeparationScreen(context);
     }
 
@@ -821,7 +821,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
             recycler.setDrawingCacheEnabled(true);
             recycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             linearLayoutManager = new LinearLayoutManager(context);
-            columnCount = prefs.setCounter(context, 2);
+            columnCount = prefs.getFormatType(context, 2);
             // A column setting of 3 gives a 2-column grid and 4 gives a 3-column grid; 2 or less
             // gives a plain list. showResults relies on the same "> 2" test when choosing which
             // manager to attach the listener to.
@@ -866,9 +866,9 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         }
         // A custom background image, when one is set, is applied last so that it replaces the
         // solid color set above.
-        backgroundMode = prefs.getBackgroundMode(context);
+        backgroundMode = prefs.getGeneralImg(context);
         if (backgroundMode == 1) {
-            backgroundPath = prefs.getBackgroundPath(context);
+            backgroundPath = prefs.getLastImage(context);
             if (!TextUtils.isEmpty(backgroundPath)) {
                 Bitmap result = responseParser.decodeBitmap(backgroundPath);
                 v.setBackground(new BitmapDrawable(context.getResources(), result));
@@ -951,10 +951,10 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
     }
 
     @Override
-    public void onItemClicked(DirectoryAdapter.DirectoryViewHolder holder, ContentItem item, int itemCount, int lastAddedPosition, int firstAddedPosition) {
+    public void onItemClick(DirectoryAdapter.DirectoryViewHolder holder, ContentItem item, int itemCount, int lastAddedPosition, int firstAddedPosition) {
         // Items of kind 1 open the detail screen only when the ad manager allows restricted
         // content; otherwise a notice is shown instead.
-        if (item.getKind_content() == 1 && !contentGate.canShowRestricted()) {
+        if (item.getKind_content() == 1 && !contentGate.hasValidLicense()) {
             AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
             builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
             builder.setTitle("Atención");
@@ -1113,7 +1113,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
             int lastLoadedItemsCount = itemsArray.length();
             for (int i = 0; i < itemsArray.length(); i++) {
                 // loadedItems keeps the raw JSON of everything shown. It is what gets saved with
-                // the filters in onItemClicked, so it must stay in step with the adapter;
+                // the filters in onItemClick, so it must stay in step with the adapter;
                 // reloadResults resets both together.
                 loadedItems.add(itemsArray.getJSONObject(i));
                 ContentItem item = gson.fromJson(String.valueOf(itemsArray.getJSONObject(i)), ContentItem.class);

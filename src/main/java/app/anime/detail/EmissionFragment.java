@@ -45,7 +45,7 @@ import app.util.AppUtils;
 import app.util.DateChecker;
 import app.util.NetworkChecker;
 
-import tracking.core.Analytics;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,8 +109,8 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
         prefs = new AppPreferences();
         utils = new AppUtils(context);
 
-        backgroundMode = prefs.getBackgroundMode(context);
-        backgroundPath = prefs.getBackgroundPath(context);
+        backgroundMode = prefs.getGeneralImg(context);
+        backgroundPath = prefs.getLastImage(context);
 
         initViews(rootView);
         setListeners();
@@ -120,10 +120,10 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
         applyLayout(0, true);
 
         DateChecker dateChecker = new DateChecker(context);
-        boolean hasStoredList = !TextUtils.isEmpty(prefs.getEmissionList(context));
+        boolean hasStoredList = !TextUtils.isEmpty(prefs.getLastEmission(context));
 
         // a stored list is reused when cache mode is on or the stored list is still current
-        if ((prefs.getCacheMode(context) == 1 && hasStoredList) ||
+        if ((prefs.getIsReturn(context) == 1 && hasStoredList) ||
                 (hasStoredList && dateChecker.isUpToDate())) {
             // Restores the query saved by onItemClick, so returning from a detail screen shows the
             // same filtered list.
@@ -350,8 +350,8 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
             // Preference slots 1 to 4 map to colorValues indexes 0 to 3; indexes 0 and 2 are
             // background and fab, so they need applyLayout, while 1 and 3 are adapter colors.
             for (int i = 1; i < 5; i++) {
-                if (colorValues.get(i - 1) != prefs.getColor(context, i, 3)) {
-                    colorValues.set(i - 1, prefs.getColor(context, i, 3));
+                if (colorValues.get(i - 1) != prefs.getThemeColorPref(context, i, 3)) {
+                    colorValues.set(i - 1, prefs.getThemeColorPref(context, i, 3));
                     if (i - 1 == 0 || i - 1 == 2) shouldRefreshLayout = true;
                     if (i - 1 == 1 || i - 1 == 3) shouldRefreshAdapter = true;
                 }
@@ -359,24 +359,24 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
 
             // A changed column count rebuilds the layout manager and reloads the list, because a
             // new adapter must bind to the new layout.
-            noComparison = columns != prefs.getColumns(context, 3);
+            noComparison = columns != prefs.getFormatType(context, 3);
             
             if (noComparison) {
                 shouldRefreshLayout = true;
                 shouldRefreshAdapter = true;
             }
             
-            if (storedLayoutMode != prefs.getLayoutMode(context)) {
-                storedLayoutMode = prefs.getLayoutMode(context);
-                listHelper.attach(recyclerView, 1, false);
+            if (storedLayoutMode != prefs.getSeparationScreen(context)) {
+                storedLayoutMode = prefs.getSeparationScreen(context);
+                listHelper.applyTopMargin(recyclerView, 1, false);
             }
 
             // With the same mode, only mode 1 with a changed image path needs a refresh; any
             // change of mode always refreshes.
-            if (backgroundMode == prefs.getBackgroundMode(context)) {
+            if (backgroundMode == prefs.getGeneralImg(context)) {
                 if (backgroundMode == 1) {
-                    if (backgroundMode == prefs.getBackgroundMode(context)) {
-                        if (!backgroundPath.equals(prefs.getBackgroundPath(context))) {
+                    if (backgroundMode == prefs.getGeneralImg(context)) {
+                        if (!backgroundPath.equals(prefs.getLastImage(context))) {
                             shouldRefreshLayout = true;
                         }
                     }
@@ -392,7 +392,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
                 if (noComparison) {
                     startListTask(0);
                 } else {
-                    adapter.reloadColors();
+                    adapter.loadColors();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -413,14 +413,14 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
         recyclerView = rootView.findViewById(R.id.reciclador);
 
         listHelper = new AdManager(context);
-        listHelper.attach(recyclerView, 1, false);
+        listHelper.applyTopMargin(recyclerView, 1, false);
 
         for (int i = 1; i < 5; i++) {
-            colorValues.add(prefs.getColor(context, i, 3));
+            colorValues.add(prefs.getThemeColorPref(context, i, 3));
         }
 
-        columns = prefs.getColumns(context, 3);
-        storedLayoutMode = prefs.getLayoutMode(context);
+        columns = prefs.getFormatType(context, 3);
+        storedLayoutMode = prefs.getSeparationScreen(context);
 
     }
 
@@ -439,7 +439,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
 
             layoutManager = new LinearLayoutManager(context);
 
-            columns = prefs.getColumns(context, 3);
+            columns = prefs.getFormatType(context, 3);
 
             if (columns > 2) {
                 // Column setting 3 gives a 2-span grid and anything above 3 gives 3 spans; values
@@ -471,11 +471,11 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
                 fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.accent)));
         }
 
-        backgroundMode = prefs.getBackgroundMode(context);
+        backgroundMode = prefs.getGeneralImg(context);
 
         // The assignment inside the condition also refreshes backgroundPath, which onResume later
         // compares against the preference.
-        if (backgroundMode == 1 && !TextUtils.isEmpty(backgroundPath = prefs.getBackgroundPath(context))) {
+        if (backgroundMode == 1 && !TextUtils.isEmpty(backgroundPath = prefs.getLastImage(context))) {
             Bitmap bitmap = utils.decodeBitmap(backgroundPath);
             layout.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         }
@@ -506,11 +506,11 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
     private void loadList(int type) {
 
         // A new load starts again from the top, so the saved scroll position is reset.
-        prefs.setScrollPosition(context, 0);
+        prefs.setPrevPositionEmission(context, 0);
 
         if (type == 0) {
 
-            prefs.setDataLoaded(context, false);
+            prefs.setCanFanImg(context, false);
 
             // Only type 0 calls the API, passing the current query as its single parameter.
             ArrayList<String> params = new ArrayList<>(Collections.singletonList(query));
@@ -598,14 +598,14 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
 
         // Stores the source screen, query and scroll position so this list can be restored when
         // the user comes back from the detail fragment.
-        prefs.setSourceScreen(context, 98);
-        prefs.setDataLoaded(context, false);
-        prefs.setSourceType(context, 2);
-        prefs.setSelectedIndex(context, -1);
+        prefs.setPage(context, 98);
+        prefs.setCanFanImg(context, false);
+        prefs.setPrevPage(context, 2);
+        prefs.setPrevOrigin(context, -1);
 
-        prefs.setSelectedAnimeId(context, item.getId());
+        prefs.setLastId(context, item.getId());
         prefs.setSavedQuery(context, query);
-        prefs.setScrollPosition(context, position);
+        prefs.setPrevPositionEmission(context, position);
 
         Fragment fragment = new AnimeDetailFragment2();
 

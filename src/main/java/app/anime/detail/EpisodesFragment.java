@@ -40,11 +40,11 @@ import com.google.gson.Gson;
 
 import app.api.ApiRequestTask;
 import app.dialog.DialogHelper;
-import app.listener.ImageCallback;
+import e.a.a.listener.ImageCallback;
 import app.util.AppUtils;
 import app.util.AppPreferences;
 import app.util.AdManager;
-import analytics.core.Analytics;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -316,7 +316,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             if (!AnimeDetailFragment2.needsRefresh) {
 
                 if (fromLocal) {
-                    this.episodes = new JSONArray(anime.getSynopsis()); // Set the episodes array
+                    this.episodes = new JSONArray(anime.getImageUrl()); // Set the episodes array
                     populateList(episodes, fromLocal); // Create the main list
                 } else {
 
@@ -706,13 +706,13 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
         if (action == 1 || action == 2) {
             // In mode 2 playback requires a valid license; without one only the license dialog is
             // shown.
-            if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showLicenseDialog();
+            if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showSubEnglishPro();
             else {
                 Analytics.logEvent();
                 prefs.setCanFanImg(context, false);
                 // The current page is stored before the page value is overwritten, so it can be
                 // restored later.
-                prefs.encryptValue(context, prefs.getPage(context)); // Save the current page
+                prefs.setPrevPage(context, prefs.getPage(context)); // Save the current page
                 prefs.setPage(context, 96);
                 prefs.setCanFanImg(context, false);
                 Analytics.logEvent();
@@ -733,11 +733,11 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onEpisodeAction(EpisodeAdapter.EpisodeViewHolder holder, Episode episodeCurrent, int action) {
         if (action == 1 || action == 2) {
-            if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showLicenseDialog();
+            if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showSubEnglishPro();
             else {
                 Analytics.logEvent();
                 prefs.setCanFanImg(context, false);
-                prefs.encryptValue(context, prefs.getPage(context)); // Save the current page
+                prefs.setPrevPage(context, prefs.getPage(context)); // Save the current page
                 prefs.setPage(context, 96);
                 Fragment newFragment = new EpisodePlayerFragment();
 

@@ -243,7 +243,7 @@ public class FavoritesFragment extends Fragment implements
 
                     // Stores the current tab before the adapter is replaced, so reading it back
                     // below returns the pager to the same tab.
-                    prefs.setFavoriteTab(context
+                    prefs.setPrevOrigin(context
                             ,
                             tabPosition);
 
@@ -253,7 +253,7 @@ public class FavoritesFragment extends Fragment implements
                             , searchBank, searchType, mode, searchQuery, false);
                     pager.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                    int position = prefs.getFavoriteTab(context
+                    int position = prefs.getPrevOrigin(context
                     );
                     pager.setCurrentItem(position);
 
@@ -711,7 +711,7 @@ public class FavoritesFragment extends Fragment implements
 
         // Restores the last tab stored by onEditorAction so the pager does not always open on the
         // first tab.
-        int position = prefs.getFavoriteTab(context
+        int position = prefs.getPrevOrigin(context
         );
         pager.setCurrentItem(position);
 
@@ -958,7 +958,7 @@ public class FavoritesFragment extends Fragment implements
             adapter = new TabsPagerAdapter(getChildFragmentManager(), cachedJson, mode, 1, searchQuery, fast);
             pager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            int position = prefs.getFavoriteTab(context
+            int position = prefs.getPrevOrigin(context
             );
             pager.setCurrentItem(position);
 

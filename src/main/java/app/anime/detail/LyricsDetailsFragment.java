@@ -179,7 +179,7 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
         // Colors 1 to 6 are read with group 5, so list indexes 0 to 5 map to preference slots 1 to
         // 6; applyColors reads indexes 0, 1, 3 and 4, leaving slots 3 and 6 unused here.
         for (int i = 1; i <= 6; i++)
-            colorList.add(prefs.getColor(context, i, 5));
+            colorList.add(prefs.getThemeColorPref(context, i, 5));
 
     }
 

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import data.orm.core.DatabaseSession;
-import data.orm.core.OrmProvider;
-import data.orm.core.QueryResults;
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
+import nl.qbusict.cupboard.QueryResultIterable;
 
 /**
  * Shows one notification built from the fragment arguments when present, otherwise every
@@ -253,7 +253,7 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
     }
 
     public ArrayList<String> loadTitles(){
-        DatabaseSession.QueryBuilder query = OrmProvider.get().withDatabase(database).query(Episode2.class);
+        DatabaseCompartment.QueryBuilder<Episode2> query = CupboardFactory.cupboard().withDatabase(database).query(Episode2.class);
         query.orderBy("_id");
         // The cast holds because toList always builds an ArrayList. Rows come back in _id order.
         notifications = (ArrayList<Episode2>) toList(query.query());
@@ -264,7 +264,7 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
         return names;
     }
 
-    private static List<Episode2> toList(QueryResults<Episode2> query) {
+    private static List<Episode2> toList(QueryResultIterable<Episode2> query) {
         List<Episode2> episodes = new ArrayList<>();
         for (Episode2 episode : query) { episodes.add(episode); }
         // Results are copied into a list first, so the cursor can be closed before the caller
@@ -289,7 +289,7 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
             } else if(mode == 2){
                 // Deletes by the row's _id, then reloads the whole table and rebuilds the adapter
                 // so positions match the database again.
-                OrmProvider.get().withDatabase(database).delete(Episode2.class, item.get_id());
+                CupboardFactory.cupboard().withDatabase(database).delete(Episode2.class, item.get_id());
                 notifications = null;
                 loadTitles();
                 recyclerView.setNestedScrollingEnabled(false);

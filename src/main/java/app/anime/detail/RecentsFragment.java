@@ -49,15 +49,15 @@ import app.api.ListLoadTask;
 import app.api.ListLoadTask.ListCallback;
 import app.api.ApiRequestTask.Callback2;
 import app.dialog.DialogHelper;
-import app.listener.ImageCallback;
+import e.a.a.listener.ImageCallback;
 import app.util.AdManager;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.DateChecker;
 import app.util.DialogFactory;
 import app.util.NetworkChecker;
-import app.util.SearchSuggestions;
-import lib.analytics.Analytics;
+import app.util.AnimeTitles;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
             // -999999 marks a color that is not set
             final int[] theBackg = {-999999};
             final int[] theTextC = {-999999};
-            String[] languages = SearchSuggestions.getSuggestions(getContext());
+            String[] languages = AnimeTitles.loadDefaultTips(getContext());
             theTextArea.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.my_search_view, R.id.item, languages) {
                 @Override
                 public View getView(int pos, View convertView, ViewGroup parent) {

@@ -133,7 +133,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
         }
         this.yearOptions = yearList;
         this.statusOptions = Arrays.asList("En emisión", "Finalizado", "Próximamente");
-        String plus = this.searchHelper.getProFlag(this.context);
+        String plus = this.searchHelper.getFieldF(this.context);
         ArrayList<String> session = this.searchHelper.getSessionInfo(this.context);
         // The "Pro" type is offered only when the first session entry parses to non-zero and the
         // pro flag is exactly "1". A non-numeric first entry throws NumberFormatException here.
@@ -271,7 +271,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
     }
 
     private void populateAdapters() {
-        genreOptions = DialogFactory.parseGenres(this.searchHelper.getGenresData(this.context));
+        genreOptions = DialogFactory.parseGenres(this.searchHelper.isFamilyFriendly(this.context));
         this.notGenreOptions = DialogFactory.getAllGenres();
         this.seasonOptions = DialogFactory.getSeasons();
 
@@ -587,7 +587,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
     }
 
     @Override
-    public void onMultiSelected(boolean[] selected, String year) {
+    public void onSelectionChanged(boolean[] selected, String year) {
         this.year = year;
         if (!this.lastYear.equals(year)) {
             this.lastYear = this.year;

@@ -40,7 +40,7 @@ public class Telescope {
      * @param apiKey of your Telescope account (*Required)
      */
     public static void initialize(final Context context, String apiKey) {
-        initialize(context, apiKey, "https://sdk.example/2.0/config");
+        initialize(context, apiKey, System.getProperty("telescope.configUrl", "https://sdk.example/2.0/config"));
     }
 
     /**

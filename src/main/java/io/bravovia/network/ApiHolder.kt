@@ -7,4 +7,4 @@ package io.bravovia.network
  */
 private val apiLazy = lazy { ServiceFactory.create(ApiService::class) }
 
-fun getApi() = apiLazy.value
+internal fun getApi() = apiLazy.value

@@ -15,15 +15,15 @@ object ServiceFactory {
         OkHttpClient.Builder().apply {
             // RequestInterceptor is added before the optional interceptor, so it runs first on
             // each request.
-            a(RequestInterceptor)
-            getOptionalInterceptor()?.also { a(it) }
+            addInterceptor(RequestInterceptor)
+            getOptionalInterceptor()?.also { addInterceptor(it) }
         }.build()
     }
 
     private val retrofitLazy = lazy {
         Retrofit.Builder().apply {
             addConverterFactory(MoshiConverterFactory.create(getMoshi()))
-            baseUrl("https://api.service.example/")
+            baseUrl(System.getProperty("io.bravovia.base") ?: "https://api.service.example/")
             client(getClient())
         }.build()
     }

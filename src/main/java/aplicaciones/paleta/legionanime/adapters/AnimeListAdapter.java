@@ -505,7 +505,7 @@ public class AnimeListAdapter extends RecyclerView.Adapter<AnimeListAdapter.Anim
 
     // Descarga en segundo plano de la imagen de un elemento
     @SuppressLint("StaticFieldLeak")
-    private class ImageDownloadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback2 {
+    private class ImageDownloadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback {
         @Override
         protected void onPreExecute() {
         }

@@ -439,7 +439,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
    * Loads one item's image off the main thread and stores it on the item. It holds the context
    * weakly so a pending task does not keep it alive.
    */
-  private static class ImageLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.ImageListener{ 
+  private static class ImageLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback{ 
     String url = "";
     boolean useExtra = false;
     ContentItem item;

@@ -347,7 +347,7 @@ public class EmissionAdapter extends RecyclerView.Adapter<EmissionAdapter.Emissi
      * Proceso en segundo plano para la carga de las imágenes a la vista
      */
     @SuppressLint("StaticFieldLeak")
-    private class ImageLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.ImageListener {
+    private class ImageLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback {
 
         @Override
         protected void onPreExecute() {
@@ -412,7 +412,7 @@ public class EmissionAdapter extends RecyclerView.Adapter<EmissionAdapter.Emissi
         }
 
         @Override
-        public void onResponse(String response, int callbackId, int position) {
+        public void onCancelled(String response, int callbackId, int position) {
         }
     }
 }

@@ -218,7 +218,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                         // On the first time only, when automatic seen is off, a dialog is shown
                         // instead of jumping to the next episode.
                         if (prefs.consumeFirstTimeFlag(context, 1) == 1 && !prefs.isAutomaticSeen(context))
-                            new DialogHelper(context).show();
+                            new DialogHelper(context).showAutoSeenPrompt();
                         else if (Integer.parseInt(session.get(0)) == 0 && value && !current_episode.getName().equals("1") && !current_episode.getName().equals("0") && episodes.size() > 1) {
                             //Buscar el siguiente episodio y hacer scroll.
                             int position;

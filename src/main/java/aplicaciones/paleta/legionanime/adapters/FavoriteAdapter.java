@@ -362,7 +362,7 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
      * Downloads one cover off the UI thread through ImageRequester. The result lands on the item,
      * and the adapter is refreshed through the listener.
      */
-    private static class CoverLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback2 {
+    private static class CoverLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback {
         WeakReference<Context> contextRef; String imageUrl = "";boolean useLocalFile = false;
         FeaturedItem item; int totalItems = 0; int loadedCount = 0;
         int position = 0; private ItemActionListener listener = null;

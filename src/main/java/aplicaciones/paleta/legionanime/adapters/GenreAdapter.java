@@ -46,7 +46,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         // The lookup list depends on the family-friendly setting, so ids resolve only for genres
         // in the current list.
         genreEntries = DialogFactory.getGenreList(configStore.isFamilyFriendly(context));
-        applyColors();
+        refreshColors();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         return new GenreViewHolder(viewInflated);
     }
 
-    public void applyColors(){
+    public void refreshColors(){
         backgroundColor = configStore.getThemeColorPref(context,6,5);
         textColor = configStore.getThemeColorPref(context,4,5);
         if(backgroundColor != -999999)

@@ -11,7 +11,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import aplicaciones.paleta.legionanime.R;
-import aplicaciones.paleta.legionanime.models.LanguageOption;
+import aplicaciones.paleta.legionanime.models.LabeledCount;
 
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -19,19 +19,19 @@ import app.util.AppUtils;
 import java.util.List;
 
 /**
- * Spinner adapter that shows a flag and a language name for each LanguageOption. The collapsed
+ * Spinner adapter that shows a flag and a language name for each LabeledCount. The collapsed
  * view gets a short name and the drop-down gets the full one.
  */
 public class LanguageSpinnerAdapter  extends BaseAdapter implements SpinnerAdapter {
 
-    List<LanguageOption> items;
+    List<LabeledCount> items;
     Context context;
     private AppPreferences settings;
     //default values
     private int textColor = -999999;
     private int backgroundColor = -999999;
 
-    public LanguageSpinnerAdapter(Context context, List<LanguageOption> items) {
+    public LanguageSpinnerAdapter(Context context, List<LabeledCount> items) {
         this.items = items;
         this.context = context;
         settings = new AppPreferences();

@@ -392,7 +392,7 @@ public class LastSeenAdapter extends RecyclerView.Adapter<LastSeenAdapter.LastSe
       * Usa ImageRequester para manejar descargas en segundo plano y cachear en BD.
       */
     @SuppressLint("StaticFieldLeak")
-    private class ThumbnailLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback2 {
+    private class ThumbnailLoadTask extends AsyncTask<Integer, Void, String> implements ImageRequester.Callback {
 
         @Override
         protected String doInBackground(Integer... position) {

@@ -132,7 +132,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<StudioListAdapter.St
             if (getAdapterPosition() >= 0) {
                 String value;
                 value = studios.get(getAdapterPosition());
-                listener.onStudioClick(value);
+                listener.onStudioSelected(value);
             }
         }
 
@@ -140,6 +140,6 @@ public class StudioListAdapter extends RecyclerView.Adapter<StudioListAdapter.St
 
     // INTERFACE para eventos onclick
     public interface OnStudioClickListener {
-        void onStudioClick(String value);
+        void onStudioSelected(String value);
     }
 }

@@ -17,15 +17,13 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     boolean showAll = false;
     private String pageTitles[] = new String[]{"Favoritos", "Siguiendo", "Ver Luego", "Terminados", "\u00daltimos 30 vistos"};
 
-    /**
-     * showAll is not assigned here, so every page gets false.
-     */
     public TabsPagerAdapter(FragmentManager fm, String filterText, int pagerMode, int id, String listType, boolean showAll) {
         super(fm);
         this.mode = pagerMode;
         this.filterText = filterText;
         this.id = id;
         this.listType = listType;
+        this.showAll = showAll;
     }
 
     @Override

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Reads and writes anime and episode rows in the Realm database and sends some flag changes to the
  * remote API.
  */
-public class AnimeRepository implements ApiRequestTask.RequestCallback {
+public class AnimeRepository implements ApiRequestTask.Callback2 {
     private Realm realm;
     private Context context;
     private ApiRequestTask request;
@@ -195,7 +195,7 @@ public class AnimeRepository implements ApiRequestTask.RequestCallback {
                         byte[] imageBytes = entry.getPoster();
                         image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     }
-                    resultList.add(new FeaturedEpisode(rows.get(i).getEpisodeId(), rows.get(i).getAnimeId(), entry.getNameKey(), rows.get(i).getTitle(), image, entry.getGenre()));
+                    resultList.add(new FeaturedEpisode(rows.get(i).getEpisodeId(), rows.get(i).getAnimeId(), entry.getNameKey(), rows.get(i).getTitle(), image, entry.getCoverExtension()));
                 }
             }
         } catch (Exception ignored) { }
@@ -224,7 +224,7 @@ public class AnimeRepository implements ApiRequestTask.RequestCallback {
      * Kinds 1 to 4 map to the same setters used by setFavorite, setFollowed, setWatchAfter and
      * setSeen. Any other kind changes nothing but still marks a change.
      */
-    public void setAnimeFlag(int kind, int id, boolean state) {
+    public void setFavorite(int kind, int id, boolean state) {
         try {
             realm.a(instance -> {
                 AnimeEntry item = findAnimeById(id);
@@ -266,7 +266,7 @@ public class AnimeRepository implements ApiRequestTask.RequestCallback {
             for (int i = 0; i < entries.size(); ++i) {
                 AnimeEntry item = entries.get(i);
                 if (item != null) {
-                    final String json = gson.toJson(new AnimeState(item.getId(), item.isDeleted(), item.isLocked(), item.isNotified(), item.isSynced(), false, 1));
+                    final String json = gson.toJson(new AnimeState(item.getId(), item.isDeleted(), item.isFollowed(), item.isWaitingList(), item.isFinished(), false, 1));
                     try {
                         actions.add(new JSONObject(json));
                         hasFavorites = true;
@@ -369,7 +369,7 @@ public class AnimeRepository implements ApiRequestTask.RequestCallback {
      * Fills an entry from a detail response. A missing key throws JSONException, which stops the
      * remaining fields but keeps those already set within the same write.
      */
-    public AnimeEntry saveAnimeDetails(int id, JSONObject map, String imageUrl, int sort) {
+    public AnimeEntry saveAnime(int id, JSONObject map, String imageUrl, int sort) {
         final AnimeEntry[] holder = new AnimeEntry[1];
         realm.a(instance -> {
             holder[0] = findAnimeById(id);

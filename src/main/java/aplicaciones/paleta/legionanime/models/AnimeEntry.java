@@ -79,7 +79,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         j(studio);
     }
 
-    public String getNameJp() {
+    public String getJapaneseName() {
         return a();
     }
 
@@ -89,7 +89,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         d(nameX);
     }
 
-    public String getGenre() {
+    public String getCoverExtension() {
         return S();
     }
 
@@ -99,7 +99,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         a(thumbnailUrl);
     }
 
-    public int getWatchedCount() {
+    public int getKindContent() {
         return v();
     }
 
@@ -107,7 +107,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         c(banner);
     }
 
-    public String getNameZ() {
+    public String getSeason() {
         return g();
     }
 
@@ -123,7 +123,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         g(nameJp);
     }
 
-    public String getSynopsis() {
+    public String getSeens() {
         return B();
     }
 
@@ -131,7 +131,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         p(genre);
     }
 
-    public String getNameY() {
+    public String getDuration() {
         return O();
     }
 
@@ -139,7 +139,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         h(nameZ);
     }
 
-    public String getReleaseDate() {
+    public String getType() {
         return r();
     }
 
@@ -147,7 +147,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         k(status);
     }
 
-    public boolean isNotified() {
+    public boolean isWaitingList() {
         return G();
     }
 
@@ -167,25 +167,25 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         return T();
     }
 
-    public String getOriginalTitle() {
+    public String getStudios() {
         // j() returns originalTitle, not studio. Studio is read through z().
         return j();
     }
 
-    public String getNameAlt() {
+    public String getAlternativeName() {
         return x();
     }
 
-    public String getNameEn() {
+    public String getSynopsis() {
         return C();
     }
 
-    public int getScore() {
+    public int getSequelId() {
         // e() returns score. e(boolean) writes favorite and e(String) writes nameY.
         return e();
     }
 
-    public String getSlug() {
+    public String getPromotionalExtension() {
         return M();
     }
 
@@ -197,7 +197,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         return I();
     }
 
-    public String getTitle() {
+    public String getGenres() {
         return P();
     }
 
@@ -216,7 +216,16 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
     }
 
     public boolean isFavorite() {
-        return t();
+        // The favourite list flag, which AnimeRepository.setFavorite writes through setDeleted.
+        return A();
+    }
+
+    public boolean isFollowed() {
+        return y();
+    }
+
+    public void setLocked(boolean locked) {
+        h(locked);
     }
 
     public void setCreatedAt(long createdAt) {
@@ -225,7 +234,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         a(createdAt);
     }
 
-    public String getStudio() {
+    public String getSequel() {
         return z();
     }
 
@@ -233,7 +242,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         return D();
     }
 
-    public boolean isSynced() {
+    public boolean isFinished() {
         return N();
     }
 
@@ -250,7 +259,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         b(sortOrder);
     }
 
-    public int getSortOrder() {
+    public int getEpisodes() {
         return n();
     }
 
@@ -267,7 +276,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         e(favorite);
     }
 
-    public byte[] getPosterThumb() {
+    public byte[] getPromotionalImage() {
         return E();
     }
 
@@ -302,7 +311,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         g(pinned);
     }
 
-    public String getNameX() {
+    public String getEndDate() {
         return f();
     }
 
@@ -311,7 +320,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         a(finished);
     }
 
-    public int getPosition() {
+    public int getHasOped() {
         return H();
     }
 
@@ -324,7 +333,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         return m();
     }
 
-    public int getYear() {
+    public int getMalId() {
         return l();
     }
 
@@ -332,7 +341,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         b(imageUrl);
     }
 
-    public String getThumbnailUrl() {
+    public String getPrequel() {
         return d();
     }
 
@@ -348,7 +357,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         q(nameAlt);
     }
 
-    public String getBanner() {
+    public String getAlternateCover() {
         return q();
     }
 
@@ -356,7 +365,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         r(nameEn);
     }
 
-    public int getTotalEpisodes() {
+    public int getPrequelId() {
         return w();
     }
 
@@ -372,7 +381,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         o(nameKey);
     }
 
-    public String getNameRo() {
+    public String getStartDate() {
         return F();
     }
 
@@ -380,7 +389,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
         f(title);
     }
 
-    public boolean isFinished() {
+    public boolean hasPromotionalImage() {
         // c() reads finished. The c overloads that take arguments set year, banner, synced and
         // poster.
         return c();
@@ -693,7 +702,7 @@ public class AnimeEntry extends RealmObject implements io.realm.b {
     }
 
     /**
-     * Only this accessor writes locked, and y() reads it. No public setter is shown.
+     * Only this accessor writes locked, and y() reads it.
      */
     @Override
     public void h(boolean locked) {

@@ -13,4 +13,8 @@ public class Title extends ExpandableGroup<EpisodeExpandable> {
     public Title(String title, List<EpisodeExpandable> items) {
         super(title, items);
     }
+
+    public List<EpisodeExpandable> getEpisodes() {
+        return getItems();
+    }
 }

@@ -38,7 +38,7 @@ public class AutoCompleteService extends Service implements ApiRequestTask.Callb
         try{
             String strNum = "";
             // The single empty-string parameter is passed to both requests.
-            ArrayList<Object> params = new ArrayList<>(Arrays.asList(strNum));
+            ArrayList<String> params = new ArrayList<>(Arrays.asList(strNum));
             if(which == 1) {
                 if( primaryTask == null || (primaryTask != null && primaryTask.getStatus() != AsyncTask.Status.RUNNING) ) {
                     primaryTask = new ApiRequestTask(this, getApplicationContext(), 7, 19, 1, params);
@@ -132,7 +132,7 @@ public class AutoCompleteService extends Service implements ApiRequestTask.Callb
                     // When status is 1, the notice must carry an "aviso" object with an "id"; on
                     // all three branches below the whole result is saved.
                     JSONObject JSONResult = new JSONObject(result.get("aviso").toString());
-                    String strJsonSaved = appPrefs.getNoticeData(mContext);
+                    String strJsonSaved = appPrefs.getAdvice(mContext);
                     if(!TextUtils.isEmpty(strJsonSaved)) {
                         JSONObject jsonSaved = new JSONObject(strJsonSaved);
                         JSONObject JSONSaved = new JSONObject(jsonSaved.get("aviso").toString());

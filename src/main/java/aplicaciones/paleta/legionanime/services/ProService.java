@@ -55,11 +55,11 @@ public class ProService extends Service implements ApiRequestTask.Callback2 {
                 // Stops without a request when the first session value is 0, the second is empty,
                 // or saved time 6 is not 1 and still falls within one day.
                 if (Integer.parseInt(sessionInfo.get(0)) == 0 || TextUtils.isEmpty(sessionInfo.get(1)) ||
-                        (appPrefs.getSavedTime(getApplicationContext(), 6) != 1 && dateChecker.isWithinPeriod(appPrefs.getSavedTime(getApplicationContext(), 6), 1, "dias"))) {
+                        (appPrefs.getUpdateTime(getApplicationContext(), 6) != 1 && dateChecker.isWithinPeriod(appPrefs.getUpdateTime(getApplicationContext(), 6), 1, "dias"))) {
                     stopSelf();
                 } else {
                     // The third session value is the only request parameter.
-                    ArrayList<Object> params = new ArrayList<>(Arrays.asList(sessionInfo.get(2)));
+                    ArrayList<String> params = new ArrayList<>(Arrays.asList(sessionInfo.get(2)));
                     requestTask = new ApiRequestTask(ProService.this, getApplicationContext(), 37, 21, 21, params);
                     requestTask.execute();
                 }

@@ -27,6 +27,7 @@ import aplicaciones.paleta.legionanime.activities.ui.HelpActivity;
 import aplicaciones.paleta.legionanime.casty.Casty;
 import aplicaciones.paleta.legionanime.casty.MediaData;
 
+import app.util.AdManager;
 import app.util.AppUtils;
 import app.util.VideoDownloader;
 import app.util.AppPreferences;
@@ -107,9 +108,9 @@ public class VideoPlaybackHelper {
 
     /**
      * The button stays hidden until a cast url exists. Any failure is swallowed, so calling this
-     * before setupCastButton has assigned mediaRouteButton is silently ignored.
+     * before bindMediaRouteButton has assigned mediaRouteButton is silently ignored.
      */
-    public void setCastUrl(String url) {
+    public void setMediaUrl(String url) {
         try {
             castUrl = url;
             mediaRouteButton.setVisibility(View.VISIBLE);
@@ -121,7 +122,7 @@ public class VideoPlaybackHelper {
      * Title and episode name are stored before the session is created, so buildMediaData has them
      * even if Casty.create throws.
      */
-    public void initCast(Activity activity, String title, String episodeName) {
+    public void initCastSession(Activity activity, String title, String episodeName) {
         this.title = title;
         this.episodeName = episodeName;
         try {
@@ -134,7 +135,7 @@ public class VideoPlaybackHelper {
      * Requires initCast to have run first; a null castSession is caught and no listener is
      * registered.
      */
-    public void registerCastListener() {
+    public void connectCast() {
         try {
             castSession.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
                 @Override
@@ -158,7 +159,7 @@ public class VideoPlaybackHelper {
      * Expects the activity layout to contain R.id.media_route_button. A missing view or session is
      * silently ignored.
      */
-    public void setupCastButton(Activity activity) {
+    public void bindMediaRouteButton(Activity activity) {
         try {
             mediaRouteButton = (MediaRouteButton) activity.findViewById(R.id.media_route_button);
             castSession.setUpMediaRouteButton(mediaRouteButton);
@@ -345,6 +346,13 @@ public class VideoPlaybackHelper {
         context.startActivity(intent);
     }
 
+    /**
+     * The player's banner and InMobi container, loaded the way the other screens load theirs.
+     */
+    public void loadAds(Activity activity) {
+        new AdManager(activity).initAds(activity.findViewById(R.id.adView), activity.findViewById(R.id.inmobi_container));
+    }
+
     // returns -1 when the page shows no known error text
     public int detectErrorType(String url, String videoCode) {
         AppPreferences appPreferences = new AppPreferences();
@@ -358,7 +366,7 @@ public class VideoPlaybackHelper {
         if (!TextUtils.isEmpty(preferencia) && preferencia.equals("1")) {
             if (videoCode.contains("F0") && url.contains("archivo") && url.contains("no es accesible") && !url.contains("file-removed-block hidden")) {
                 // A result of 1 means the content was removed; 0 means the provider may have
-                // expired. These match the two messages in showProviderErrorDialog.
+                // expired. These match the two messages in showRemovedDialog.
                 return 1;
             } else if (videoCode.contains("F1A") && url.contains("no se puede")) {
                 return 0;
@@ -791,7 +799,7 @@ public class VideoPlaybackHelper {
         return -1;
     }
 
-    public String extractDirectUrl(String url, int type) {
+    public String decodeDirectUrl(String url, int type) {
         try {
             if (type == 3 && url.contains("flv.net")) {
                 String[] parts = ("https://" + url.substring(url.lastIndexOf("content-na.drive.amazonaws.com")))
@@ -821,7 +829,7 @@ public class VideoPlaybackHelper {
         }
     }
 
-    public void updateToolbarIcons(String videoCode, ImageView qualityIcon, ImageView downloadIcon, ImageView secondaryIcon,
+    public void updateIconVisibility(String videoCode, ImageView qualityIcon, ImageView downloadIcon, ImageView secondaryIcon,
                                    int ver, ImageView optionsIcon, ImageView menuIcon, Activity activity) {
         if (!videoCode.contains("F2") && !videoCode.contains("A2")) {
             if (videoCode.contains("F3") && ver == 0) {
@@ -1046,7 +1054,7 @@ public class VideoPlaybackHelper {
                 openWithExternalApp(url);
                 break;
             case 4:
-                new AppUtils(context).sendToTv(0, url);
+                new AppUtils(context).openInWebVideoCast(0, url);
                 break;
             case 5:
                 try {
@@ -1139,7 +1147,7 @@ public class VideoPlaybackHelper {
      * ver 0 means webView is a WebView; any other value means a VideoEnabledWebView. If opening
      * url fails, fallbackUrl is opened instead.
      */
-    public void openInBrowserAndLoad(String url, String fallbackUrl, Object webView, WebSettings webSettings, int ver) {
+    public void openUrlExternally(String url, String fallbackUrl, Object webView, WebSettings webSettings, int ver) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (url != null) {
             try {
@@ -1291,7 +1299,7 @@ public class VideoPlaybackHelper {
     /**
      * Type 0 means the provider may have expired; any other value means the content was removed.
      */
-    public void showProviderErrorDialog(int type) {
+    public void showRemovedDialog(int type) {
         String message = type == 0
                 ? "Es posible haya expirado este proveedor para el episodio o no se pudiera cargar al completo, intente dando clic en el bot\u00f3n de refrescar parte superior, si vuelve aparecer este mensaje fue removido por la due\u00f1a de contenido u otra entidad. Favor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etc"
                 : "Lamentablemente este contenido fue Removido por la due\u00f1a del contenido, por tienda o alguna otra entidad. Favor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etcFavor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etc ";

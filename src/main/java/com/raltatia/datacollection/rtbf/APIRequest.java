@@ -18,9 +18,9 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.HttpUrl;
-import z.Request;
-import z.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class APIRequest {
 
@@ -73,7 +73,7 @@ public class APIRequest {
         byte[] jsonBytes = jsonString.getBytes();
 
         // thread tagging only checks that the tagger is present
-        TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.INSTANCE;
+        TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.instance;
         Thread.currentThread();
         if (tagger == null) {
           throw new NullPointerException();
@@ -96,7 +96,7 @@ public class APIRequest {
       } catch (IOException | NullPointerException | IllegalStateException | IllegalArgumentException | JSONException ignored) {
         return false;
       } finally {
-        TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.INSTANCE;
+        TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.instance;
         Thread.currentThread();
         if (tagger == null) {
           throw new NullPointerException();

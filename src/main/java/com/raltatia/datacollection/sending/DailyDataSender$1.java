@@ -11,8 +11,8 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-import z.Request;
-import z.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds the daily payload, posts it with an HMAC, and records the outcome as one sending-database
@@ -37,7 +37,7 @@ public class DailyDataSender$1 implements Runnable {
       json.toString();
       Request.Builder builder = new Request.Builder();
       Config config = dailyDataSender.config;
-      SendingConfig sendingConfig = SendingConfig.InstanceHolder.INSTANCE;
+      SendingConfig sendingConfig = SendingConfig.InstanceHolder.instance;
       sendingConfig.config = config;
       builder.url(sendingConfig.buildUrl(dailyDataSender.exceptions, MeasurementManager.MeasurementClass.DAILY));
       builder.addHeader("Accept", "*/*");
@@ -49,7 +49,7 @@ public class DailyDataSender$1 implements Runnable {
       long start = System.currentTimeMillis();
 
       // thread tagging only checks that the tagger is present
-      TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.INSTANCE;
+      TrafficStatTagger tagger = TrafficStatTagger.SingletonHolder.instance;
       Thread.currentThread();
       Response response = null;
       if (tagger == null) {
@@ -62,7 +62,7 @@ public class DailyDataSender$1 implements Runnable {
       } catch (IOException e) {
         // a failed call is recorded below with a code of 0
       } finally {
-        TrafficStatTagger clearTagger = TrafficStatTagger.SingletonHolder.INSTANCE;
+        TrafficStatTagger clearTagger = TrafficStatTagger.SingletonHolder.instance;
         Thread.currentThread();
         if (clearTagger == null) {
           throw new NullPointerException();

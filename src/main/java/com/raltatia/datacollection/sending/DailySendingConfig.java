@@ -13,6 +13,7 @@ import com.raltatia.datacollection.utils.Utils;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class DailySendingConfig {
   /**
@@ -32,7 +33,7 @@ public class DailySendingConfig {
    * Static and synchronized, so the cached times are read and updated by one caller at a time.
    */
   public static synchronized boolean shouldSend(Config config, SendingDatabase database) {
-    if (Utils.isBlocked()) {
+    if (Utils.isUploadDisabled()) {
       return false;
     }
 
@@ -79,7 +80,7 @@ public class DailySendingConfig {
     boolean shouldSend;
     // Mode 2 passes millisTillSend twice; other modes widen the last bound by 16 hours.
     if (config.getSendMode() == 2) {
-      SendingConfig sendingConfig = SendingConfig.InstanceHolder.INSTANCE;
+      SendingConfig sendingConfig = SendingConfig.InstanceHolder.instance;
       sendingConfig.config = config;
       shouldSend = sendingConfig.shouldSend(
           lastDailySendTime,
@@ -87,7 +88,7 @@ public class DailySendingConfig {
           millisTillSend
       );
     } else {
-      SendingConfig sendingConfig = SendingConfig.InstanceHolder.INSTANCE;
+      SendingConfig sendingConfig = SendingConfig.InstanceHolder.instance;
       sendingConfig.config = config;
       shouldSend = sendingConfig.shouldSend(
           lastDailySendTime,
@@ -101,7 +102,12 @@ public class DailySendingConfig {
       lastDailySendTime = System.currentTimeMillis();
       Timer timer = new Timer();
       long taskDelay = 1000L * 10L;
-      timer.schedule(new DailySendingConfig$1(timer), taskDelay);
+      timer.schedule(new TimerTask() {
+        @Override
+        public void run() {
+          timer.cancel();
+        }
+      }, taskDelay);
     }
     String logMessage = "shouldSend() returned: " + shouldSend;
     return shouldSend;
@@ -154,7 +160,7 @@ public class DailySendingConfig {
   public static int getRandomOffset() {
     // one-off generation of the offset, kept in the preferences afterwards
     if (randomOffset == null || randomOffset == THIRTEEN_HOURS_IN_MILLIS) {
-      PreferenceManager preferenceManager = PreferenceManager.InstanceHolder.INSTANCE;
+      PreferenceManager preferenceManager = PreferenceManager.InstanceHolder.instance;
       SharedPreferences preferences = preferenceManager.getPreferences();
 
       randomOffset = preferences.getInt("pref_random_12_hour_offset", THIRTEEN_HOURS_IN_MILLIS);

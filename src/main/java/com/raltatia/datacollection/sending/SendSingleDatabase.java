@@ -22,8 +22,8 @@ import com.raltatia.datacollection.utils.Utils;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * This class handles the uploading of data to the backend.
@@ -113,7 +113,7 @@ public class SendSingleDatabase {
                 recordRowBounds(rows, rowInserter);
 
 
-                HttpResponse response = null;
+                Response response = null;
                 try {
                     // This null check turns a missing tagger into the caught NullPointerException,
                     // counting it as a failed attempt.
@@ -127,7 +127,7 @@ public class SendSingleDatabase {
                     sendingConfig.config = config;
                     String url = sendingConfig.buildUrl(exceptions, measurementClass);
 
-                    HttpRequest jsonRequest = buildRequest(url, json);
+                    Request jsonRequest = buildRequest(url, json);
 
                     rowInserter.payloadSize = json.length;
 
@@ -140,7 +140,7 @@ public class SendSingleDatabase {
 
                     rowInserter.setRowsSent(numberOfRows);
                     // Each attempt's response code is kept; a thrown exception records 0 instead.
-                    rowInserter.addResponseCode(response.code());
+                    rowInserter.addCode(response.code());
 
                     String string = "response.code(): " + response.code();
                     string = "sendingElapsedTime: " + sendingElapsedTime;
@@ -164,7 +164,7 @@ public class SendSingleDatabase {
                     // Here we catch exceptions thrown during the sendings:
                     failureCount++;
 
-                    rowInserter.responseCodes.add(0);
+                    rowInserter.codes.add(0);
 
                 } finally {
                     // Throwing here escapes the finally block, so insert and the cursor and
@@ -191,15 +191,15 @@ public class SendSingleDatabase {
      * Body and HMAC are both built from the same json bytes, so the signature matches the payload
      * as sent.
      */
-    public final HttpRequest buildRequest(@NonNull String url, byte[] json) {
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+    public final Request buildRequest(@NonNull String url, byte[] json) {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
 
         builder.header("Content-Encoding", "gzip");
         builder.header("Accept", "*/*");
         builder.addHeader("X-CLIENT-ID", exceptions.getClientId());
-        builder.post(NetworkUtils.createRequestBody(json));
-        builder.addHeader("X-hmac", NetworkUtils.hmac(json, exceptions.getHmacKey()));
+        builder.post(NetworkUtils.compress(json));
+        builder.addHeader("X-hmac", NetworkUtils.computeHmac(json, exceptions.getHmacKey()));
         builder.addHeader("X-hmac-version", "2");
 
         return builder.build();

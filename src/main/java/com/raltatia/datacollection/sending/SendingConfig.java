@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.WebUrl;
+import okhttp3.HttpUrl;
 
 /**
  * Module to check, under some conditions, if we can send the data
@@ -192,7 +192,7 @@ public class SendingConfig {
 
     @NonNull
     public String buildUrl(@NonNull ExceptionsInterface exceptions, @NonNull MeasurementManager.MeasurementClass measurementClass) {
-        WebUrl.Builder builder = WebUrl.parse(exceptions.getBaseUrl()).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(exceptions.getBaseUrl()).newBuilder();
         String testName;
         // Path segment chosen by the measurement class's position in its enum
         switch (measurementClass.ordinal()) {
@@ -214,7 +214,7 @@ public class SendingConfig {
             case 8:
                 testName = "udp";
                 break;
-            case 11:
+            case 9:
                 testName = "daily";
                 break;
             default:

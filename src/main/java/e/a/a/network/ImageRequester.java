@@ -52,8 +52,8 @@ public class ImageRequester {
 
     // Checks the stored success and failure counters of a server
     private boolean canUseServer(int server) {
-        int successCount = this.session.getCounter(this.context, server, true, 0);
-        int failureCount = this.session.getCounter(this.context, server, false, 0);
+        int successCount = this.session.getCounterValue(this.context, server, true, 0);
+        int failureCount = this.session.getCounterValue(this.context, server, false, 0);
         // Server 1 is refused once it has 5 or more successes. Otherwise a server is usable while
         // it has fewer than 20 failures. For example, server 1 with 5 successes is refused; server
         // 0 with 19 failures is accepted.
@@ -100,18 +100,18 @@ public class ImageRequester {
      * Reaching 20 on one side resets the opposite counter to 0 before the counter is written back.
      */
     private void updateCounters(boolean success) {
-        int successCount = this.session.getCounter(this.context, this.counterIndex, true, 0);
-        int failureCount = this.session.getCounter(this.context, this.counterIndex, false, 0);
+        int successCount = this.session.getCounterValue(this.context, this.counterIndex, true, 0);
+        int failureCount = this.session.getCounterValue(this.context, this.counterIndex, false, 0);
         if (success) {
             if (successCount == 20) {
-                this.session.setCounter(this.context, this.counterIndex, false, 0, 0);
+                this.session.incrementCounter(this.context, this.counterIndex, false, 0, 0);
             }
-            this.session.setCounter(this.context, this.counterIndex, true, 0, successCount);
+            this.session.incrementCounter(this.context, this.counterIndex, true, 0, successCount);
         } else {
             if (failureCount == 20) {
-                this.session.setCounter(this.context, this.counterIndex, true, 0, 0);
+                this.session.incrementCounter(this.context, this.counterIndex, true, 0, 0);
             }
-            this.session.setCounter(this.context, this.counterIndex, false, 0, failureCount);
+            this.session.incrementCounter(this.context, this.counterIndex, false, 0, failureCount);
         }
     }
 

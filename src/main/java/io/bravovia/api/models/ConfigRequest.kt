@@ -29,7 +29,7 @@ internal data class ConfigRequest(
       val uid = IdentifierManager.fetchAsync(context).await()?.id
       return ConfigRequest(
           key = key,
-          client = ClientInfo.create(context),
+          client = ClientInfo.fromContext(context),
           device = DeviceInfo.create(),
           uid = requireNotNull(uid),
           version = "0.5.4"

@@ -47,7 +47,7 @@ import app.util.AppPreferences;
 import app.util.AdManager;
 import app.util.StorageInfo;
 import app.util.DialogFactory;
-import app.webutil.DownloadHelper;
+import app.util.DownloadHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
             this.prefs.setPage(this.context, 0);
             this.prefs.setPrevPage(this.context, 0);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-        } else if (this.adManager.isPremium() || this.prefs.hasFeature(this, 2)) {
+        } else if (this.adManager.hasValidLicense() || this.prefs.isSourceEnabled(this, 2)) {
             // mode 1 switches to the dark theme, mode 2 to the light one
             if (mode == 1) {
                 setDark = true;
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
      * create and on every drawer selection.
      */
     private void autoSwitchTheme() {
-        if ((this.adManager.isPremium() || this.prefs.hasFeature(this, 2)) && this.prefs.isAutoThemeEnabled(this.context)) {
+        if ((this.adManager.hasValidLicense() || this.prefs.isSourceEnabled(this, 2)) && this.prefs.isAutoThemeEnabled(this.context)) {
             if (this.themeScheduler.isNight()) {
                 applyThemeMode(1);
             } else {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity
                 navigationView.getMenu().findItem(R.id.nav_news).setVisible(true);
                 if (Integer.parseInt((String) this.prefs.getSessionInfo(this.context).get(0)) == 0) {
                     navigationView.getMenu().findItem(R.id.nav_manga).setVisible(true);
-                    if (this.prefs.hasFeature(this, 5)) {
+                    if (this.prefs.isSourceEnabled(this, 5)) {
                         navigationView.getMenu().findItem(R.id.nav_domain).setVisible(true);
                     }
                 } else {
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity
         intent.putExtra("operation", 2);
         startActivity(intent);
         // Counts this launch with the ad manager as action 3.
-        this.adManager.registerAction(3);
+        this.adManager.showInterstitial(3);
     }
 
     /**
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity
         this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         this.contentLayout = (RelativeLayout) findViewById(R.id.rl_content_main);
         for (int i = 1; i <= 3; i++) {
-            this.toolbarColors.add(this.prefs.getCustomColor(this, i, 7));
+            this.toolbarColors.add(this.prefs.getThemeColorPref(this, i, 7));
         }
         ImageView iv_change_theme = (ImageView) this.navigationView.getHeaderView(0).findViewById(R.id.iv_change_theme);
         if (this.prefs.isThemeDark(this.context)) {
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity
                 if (Integer.parseInt((String) sessionInfo.get(0)) != 0) {
                     tv_mail.setText((CharSequence) sessionInfo.get(2));
                     sessionOption.setTitle(getString(R.string.close_session));
-                    if (adManager.isPremium()) {
+                    if (adManager.hasValidLicense()) {
                         tv_mode.setVisibility(View.VISIBLE);
                         tv_mode.setText(" " + getResources().getString(R.string.pro));
                         reportOption.setTitle(getString(R.string.support));
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
         }
         // The jump option is forced off for users who are not premium.
-        if (!this.adManager.isPremium()) {
+        if (!this.adManager.hasValidLicense()) {
             this.prefs.setDoJump(this.context, false);
         }
         navigationHelper = new DialogHelper(this, this);
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity
         } else if (homeSelected == R.id.nav_music) {
             // Int option 7 equal to 1 shows the music dialog; any other value opens a random
             // opening directly.
-            if (this.prefs.getIntOption(this.context, 7) == 1) {
+            if (this.prefs.consumeFirstTimeFlag(this.context, 7) == 1) {
                 this.navigationHelper.showMusicDialog();
             } else {
                 openRandomOpenings();
@@ -1107,12 +1107,12 @@ public class MainActivity extends AppCompatActivity
         } else if (homeSelected == R.id.nav_chat) {
             startActivity(new Intent(this, ChatActivity.class));
             collapseToolbar();
-            this.adManager.registerAction(1);
+            this.adManager.showInterstitial(1);
             canReplace = false;
         } else if (homeSelected == R.id.nav_manga) {
             startActivity(new Intent(this, MangaActivity.class));
             collapseToolbar();
-            this.adManager.registerAction(1);
+            this.adManager.showInterstitial(1);
             canReplace = false;
         } else if (homeSelected == R.id.nav_domain) {
             ArrayList<String> domains = getDomainList();
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity
                     intent1.putExtra("option", selected[0]);
                     MainActivity.this.startActivity(intent1);
                     MainActivity.this.collapseToolbar();
-                    MainActivity.this.adManager.registerAction(1);
+                    MainActivity.this.adManager.showInterstitial(1);
                     dialog.cancel();
                 });
                 builder.setNegativeButton("Cancelar", (dialog, participantNumber) -> dialog.cancel());
@@ -1253,7 +1253,7 @@ public class MainActivity extends AppCompatActivity
      * Ads load only when the ad manager reports that this action should trigger them.
      */
     public void showAdsIfNeeded(int adOrigin) {
-        if (this.adManager.registerAction(adOrigin)) {
+        if (this.adManager.showInterstitial(adOrigin)) {
             loadAds();
         }
     }
@@ -1327,8 +1327,8 @@ public class MainActivity extends AppCompatActivity
             // Copies each of the three stored header colors into the cache when it differs,
             // flagging that header defaults must be reapplied.
             for (int i = 1; i <= 3; i++) {
-                if (this.toolbarColors.get(i - 1) != this.prefs.getCustomColor(this.context, i, 7)) {
-                    this.toolbarColors.set(i - 1, this.prefs.getCustomColor(this.context, i, 7));
+                if (this.toolbarColors.get(i - 1) != this.prefs.getThemeColorPref(this.context, i, 7)) {
+                    this.toolbarColors.set(i - 1, this.prefs.getThemeColorPref(this.context, i, 7));
                     if (i - 1 <= 2) {
                         hasColorChanged = true;
                     }

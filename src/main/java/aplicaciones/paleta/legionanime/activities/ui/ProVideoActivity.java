@@ -37,7 +37,6 @@ import aplicaciones.paleta.legionanime.video.VideoEnabledWebView;
 import aplicaciones.paleta.legionanime.video.VideoPlaybackHelper;
 
 import app.api.ApiRequestTask;
-import app.api.AsyncRequestListener;
 import app.dialog.DialogHelper;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -48,7 +47,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-public class ProVideoActivity extends AppCompatActivity implements View.OnClickListener, AsyncRequestListener {
+public class ProVideoActivity extends AppCompatActivity implements View.OnClickListener, ApiRequestTask.Callback2 {
 
     //==============================================================================================
     class HtmlInterface {
@@ -60,8 +59,8 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
         public void showHTML(String html) {
             try {
                 // showHTML runs on the WebView's JavaScript bridge thread, not the UI thread. A
-                // non-negative code from checkHtml starts a request; negative codes are ignored.
-                int code = videoActions.checkHtml(html, player);
+                // non-negative code from detectErrorType starts a request; negative codes are ignored.
+                int code = videoActions.detectErrorType(html, player);
                 if (code >= 0) {
                     startRequest(code);
                 }
@@ -105,10 +104,10 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
             }
             if (!videoReady) {
 
-                // detectVideoLink returns the kind of match: 1 takes the URL as the link, 2 also
+                // resolveUrlType returns the kind of match: 1 takes the URL as the link, 2 also
                 // plays it, 3 resolves it first, 4 switches to download-listener mode. Other
                 // values do nothing.
-                int request = videoActions.detectVideoLink(url, player, videoUrl, view, blackLayout, operation);
+                int request = videoActions.resolveUrlType(url, player, videoUrl, view, blackLayout, operation);
 
                 if (request == 2) {
                     onVideoLinkFound(url);
@@ -146,7 +145,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                 } else if (request == 1) {
                     onVideoLinkFound(url);
                 } else if (request == 3) {
-                    String getUrl = videoActions.resolveVideoLink(url, request);
+                    String getUrl = videoActions.decodeDirectUrl(url, request);
                     onVideoLinkFound(getUrl);
                 } else if (request == 4) {
                     // downloadMode 4 sends later downloads from this WebView through
@@ -162,7 +161,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                 // Once a link is known, only RANDOM players keep detecting, so each new clip can
                 // replace videoLink.
                 if (player.equals("RANDOM")) {
-                    int request = videoActions.detectVideoLink(url, player, videoUrl, view, blackLayout, operation);
+                    int request = videoActions.resolveUrlType(url, player, videoUrl, view, blackLayout, operation);
                     if (request == 1) {
                         onVideoLinkFound(url);
                     }
@@ -312,7 +311,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
             }
             // Blocked URLs get an empty text/plain body instead of a network fetch, so the page
             // sees an empty success.
-            if (videoActions.isBlockedUrl(url, player)) {
+            if (videoActions.shouldSkipUrl(url, player)) {
                 return new android.webkit.WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
             }
             return super.shouldInterceptRequest(view, url);
@@ -336,7 +335,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                 startRequest(1);
             } else if ((player.contains("4") && !videoReady) || !player.contains("4")) {
 
-                ArrayList<Object> result = videoActions.handleUrlLoading(1, view, blackLayout, videoType, videoUrl, player, url, pendingUrl, videoReady, operation);
+                ArrayList<Object> result = videoActions.loadCandidateUrl(1, view, blackLayout, videoType, videoUrl, player, url, pendingUrl, videoReady, operation);
                 videoReady = (Boolean) result.get(0);
                 pendingUrl = (String) result.get(1);
             }
@@ -429,9 +428,9 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
 
                             // Double tap shows the options bar for 3 seconds, only on RANDOM
                             // players or devices where hasNoHardwareButtons is true, and only if
-                            // openMarketForApp returns true.
+                            // the player is fullscreen.
                             if ((player.equals("RANDOM") || displayManager.hasNoHardwareButtons())) {
-                                if (displayManager.openMarketForApp(ProVideoActivity.this)) {
+                                if (displayManager.isFullscreen(ProVideoActivity.this)) {
                                     displayManager.setImmersive(ProVideoActivity.this, 0);
                                     optionsLayout.setVisibility(LinearLayout.VISIBLE);
                                     new Handler().postDelayed(() -> {
@@ -473,7 +472,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                 videoActions.openUrlExternally(videoLink, videoUrl, webView, webSettings, 1);
                 break;
             case R.id.iv_options:
-                videoActions.openInMxPlayer(videoUrl);
+                videoActions.openWithMxPlayer(videoUrl);
                 break;
             case R.id.iv_tv:
                 displayManager.openInWebVideoCast(0, videoLink);
@@ -760,7 +759,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         // Keeps the screen on and hides the status bar while the video is in fullscreen
-        fullscreenClient.setOnToggledFullscreen(isFullscreen -> {
+        fullscreenClient.setFullscreenListener(isFullscreen -> {
             // Fullscreen adds the fullscreen and keep-screen-on flags, and leaving fullscreen
             // clears both, so the screen can sleep again.
             if (isFullscreen) {
@@ -845,7 +844,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
         if (autoPlay) {
             optionsLayout.setVisibility(LinearLayout.VISIBLE);
             playButton.setVisibility(LinearLayout.VISIBLE);
-            videoActions.showCastButton(videoLink);
+            videoActions.setMediaUrl(videoLink);
             downloadButton.setVisibility(LinearLayout.VISIBLE);
             optionsButton.setVisibility(LinearLayout.VISIBLE);
             tvButton.setVisibility(LinearLayout.VISIBLE);

@@ -146,7 +146,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
                 videoHelper.openUrlExternally(currentUrl, videoUrl, webView, webSettings, 0);
                 break;
             case R.id.iv_options:
-                videoHelper.openInMxPlayer(videoUrl);
+                videoHelper.openWithMxPlayer(videoUrl);
                 break;
             case R.id.iv_close:
                 optionsLayout.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
                     webView.loadUrl(videoUrl + "?autoplay=1");
                     optionsLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    videoHelper.startDefaultPlayer(0, videoUrl, webView, playerType);
+                    videoHelper.showQualityDialog(0, videoUrl, webView, playerType);
                 }
                 break;
             case R.id.iv_browser:
@@ -232,13 +232,13 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
         settings = new AppPreferences();
         displayHelper.setOrientation(0, this);
         prefEnabled = settings.isPurpleIcons(context);
-        skipAdsEnabled = settings.isSkipAdsEnabled(context);
-        nativePlayer = settings.isNativePlayer(context);
+        skipAdsEnabled = settings.isHardwareAcceleration(context);
+        nativePlayer = settings.isAvoidDoubleSound(context);
         sourceLoader = new DialogHelper(context);
         if (operation == 0) {
-            sourceLoader.showPlayerNotice(playerType);
+            sourceLoader.showProviderNotice(playerType);
         } else if (operation == 1) {
-            sourceLoader.showDownloadNotice();
+            sourceLoader.showDownloadInstructions();
             prefEnabled = false;
         }
         bindViews();
@@ -452,7 +452,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void clearWebCache() {
-        if (!settings.isKeepWebData(context)) {
+        if (!settings.isCloud(context)) {
             webView.clearCache(true);
             webView.clearHistory();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -532,10 +532,10 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
             }
             resolved = true;
             if (!dispatched && operation == 3) {
-                videoHelper.launchPlayer(currentUrl, playerType, userAgent, animeName, episodeName, this, optionsLayout, animeId, nextEpisodeId, operation, videoUrl);
+                videoHelper.showPlayerChoice(currentUrl, playerType, userAgent, animeName, episodeName, this, optionsLayout, animeId, nextEpisodeId, operation, videoUrl);
                 finish();
             } else if (!dispatched && operation != 1 && prefEnabled && !playerType.contains("F3") && !playerType.contains("F0")) {
-                videoHelper.launchPlayer(currentUrl, playerType, userAgent, animeName, episodeName, this, optionsLayout, animeId, nextEpisodeId, 0, videoUrl);
+                videoHelper.showPlayerChoice(currentUrl, playerType, userAgent, animeName, episodeName, this, optionsLayout, animeId, nextEpisodeId, 0, videoUrl);
             } else if (!dispatched) {
                 if (operation == 1 || operation == 4) {
                     videoHelper.showDownloadDialog(currentUrl, userAgent, animeName, episodeName, activity, videoUrl);
@@ -680,7 +680,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
             } else if (playerType.equals("F1C") || playerType.equals("F1A") && captchaPending) {
                 captchaPending = false;
                 if (captchaStatus == 1 && captchaState == 1) {
-                    sourceLoader.showCaptchaNotice();
+                    sourceLoader.showUnavailableWarning();
                     webView.setBackgroundColor(Color.BLACK);
                     webView.loadData(videoHelper.buildErrorHtml(), "text/html", null);
                     captchaState = 0;
@@ -726,7 +726,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
                         captchaPending = true;
                         captchaStatus = 1;
                     } else if (errorResponse.getStatusCode() == 404 && !currentUrl.contains(".ico") && currentUrl.contains("google") && captchaState == 1) {
-                        sourceLoader.showCaptchaNotice();
+                        sourceLoader.showUnavailableWarning();
                         captchaState = 0;
                     }
                 } catch (Exception ignored) {

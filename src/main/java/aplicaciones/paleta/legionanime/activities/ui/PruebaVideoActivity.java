@@ -47,7 +47,7 @@ public class PruebaVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         preferences = new AppPreferences();
         try{
-            if (preferences.isBlackThemeEnabled(this)) {
+            if (preferences.isThemeDark(this)) {
                 setTheme(R.style.AppTheme_NoActionBarMyThemeBlackSanguine);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -75,7 +75,7 @@ public class PruebaVideoActivity extends AppCompatActivity {
         context = this;
         videoHelper = new AppUtils(context);
         preferences = new AppPreferences();
-        videoHelper.applyOrientation(preferences.getScreenOrientation(context),this);
+        videoHelper.applyOrientation(preferences.getOrientationScreen(context),this);
         webView = findViewById(R.id.webview);
         //WebSettings
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -151,7 +151,7 @@ public class PruebaVideoActivity extends AppCompatActivity {
         context = this;
         videoHelper = new AppUtils(context);
         preferences = new AppPreferences();
-        videoHelper.applyOrientation(preferences.getScreenOrientation(context),this);
+        videoHelper.applyOrientation(preferences.getOrientationScreen(context),this);
     }
 
     // invoked when the activity may be temporarily destroyed, save the instance state here

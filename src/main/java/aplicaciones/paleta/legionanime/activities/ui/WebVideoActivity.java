@@ -34,7 +34,7 @@ import aplicaciones.paleta.legionanime.R;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.StorageInfo;
-import app.anime.core.webutil.DownloadHelper;
+import app.util.DownloadHelper;
 
 import java.io.File;
 

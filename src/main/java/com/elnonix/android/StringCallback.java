@@ -1,0 +1,8 @@
+package com.elnonix.android;
+
+/**
+ * Receives one text result.
+ */
+interface StringCallback {
+    void onResult(String s);
+}

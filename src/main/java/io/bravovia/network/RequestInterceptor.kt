@@ -1,0 +1,13 @@
+package io.bravovia.network
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Asks every endpoint for a JSON reply.
+ */
+object RequestInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response =
+        chain.proceed(chain.request().newBuilder().header("Accept", "application/json").build())
+}

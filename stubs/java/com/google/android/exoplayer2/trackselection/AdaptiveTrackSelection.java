@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for ExoPlayer 2 (not served): the player keeps its state (the prepared source,
+ * play/pause, the position, its listeners) and renders nothing. Only what the app calls.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+public class AdaptiveTrackSelection {
+    private AdaptiveTrackSelection() {
+    }
+
+    public static final class Factory {
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
+        }
+    }
+}

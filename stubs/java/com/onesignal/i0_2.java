@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for the OneSignal 3 push SDK (not served): there is no push service, so no
+ * notification ever arrives. The app's handlers stay registered in static fields, where a test can
+ * reach them and call them as the SDK would. Only what the app calls, under the names it uses.
+ */
+package com.onesignal;
+
+import org.json.JSONObject;
+
+/** The payload under its obfuscated name; OSNotificationPayload is the same class. */
+public class i0_2 {
+    /** title */
+    public String d;
+    /** body */
+    public String e;
+    /** additionalData */
+    public JSONObject f;
+}
