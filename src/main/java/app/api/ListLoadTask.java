@@ -38,7 +38,7 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<Object>> {
     private String query;
 
     public interface ListCallback {
-        void onStart();
+        void onLoadStarted();
 
         void onResult(ArrayList<Object> result, int listType, int page, int sortOrder);
     }
@@ -72,7 +72,7 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<Object>> {
         // Image loading is paused until onPostExecute turns it back on. If the task is cancelled,
         // onPostExecute is not called and the flag stays false.
         this.prefs.setCanFanImg(this.contextRef.get(), false);
-        this.callback.onStart();
+        this.callback.onLoadStarted();
     }
 
     @Override

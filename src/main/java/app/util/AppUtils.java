@@ -112,7 +112,6 @@ public class AppUtils {
             info.put(keys[i], values[i]);
         }
         info.put("version", getAppVersionName());
-        info.put("sdk", Build.VERSION.SDK_INT);
         return info;
     }
 

@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * How every screen reads a server reply, and the periods that decide when stored data is reused.
+ * How every screen reads a server reply, the periods of the stored times, and when stored lists
+ * are reused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -65,11 +66,10 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void storedRecentsCountAsCurrentForAnHour() {
+    public void storedListsAreReusedOnlyInTheLighterMode() {
         DateChecker checker = new DateChecker(context);
-        AppPreferences prefs = new AppPreferences();
         assertFalse(checker.isUpToDate());
-        prefs.setUpdateTime(context, 4);
+        new AppPreferences().setOptimizationShow(context, 1);
         assertTrue(checker.isUpToDate());
     }
 }

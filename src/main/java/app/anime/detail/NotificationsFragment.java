@@ -277,9 +277,8 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
         try{
             if(mode == 1){
                 Intent camino = new Intent(getActivity(), MainActivity.class);
-                // kind comes from the arguments, not from the tapped item; kind 2 opens the
-                // synopsis, anything else the video.
-                if(kind != 2) camino.putExtra("goTo","video"); else camino.putExtra("goTo","synopsis");
+                // kind 2 opens the synopsis, anything else the video.
+                if(item.getKind() != 2) camino.putExtra("goTo","video"); else camino.putExtra("goTo","synopsis");
                 if(showDefaultList){camino.putExtra("id_ep", episodeId); camino.putExtra("id_anime", animeId);}
                 else {camino.putExtra("id_ep", item.getId()); camino.putExtra("id_anime", item.getId_anime());}
                 startActivity(camino);

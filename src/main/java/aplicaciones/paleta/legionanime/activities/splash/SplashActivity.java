@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
 import aplicaciones.paleta.legionanime.services.AutoCompleteService;
+import aplicaciones.paleta.legionanime.services.ProService;
 
 import app.api.ApiRequestTask;
 import app.net.VolleySingleton;
@@ -182,6 +183,8 @@ public class SplashActivity extends AppCompatActivity implements ApiRequestTask.
             });
 
         }
+        // The subscription check; ProService itself decides whether it is due.
+        startService(new Intent(this, ProService.class));
         Intent intent = new Intent(this, AutoCompleteService.class);
         // The three branches are exclusive and are checked in this order. For each update slot, a
         // stored value of 1 or a time older than one day counts as due. The "advice" branch also
@@ -192,6 +195,7 @@ public class SplashActivity extends AppCompatActivity implements ApiRequestTask.
         }
         else if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && (preferences.getUpdateTime(mContext,5) == 1 || !dateChecker.isWithin(preferences.getUpdateTime(mContext,5), 1, "dias"))){
             intent.putExtra("from","normal");
+            startService(intent);
             // Slot 5 is stamped so this branch is not taken again within a day.
             preferences.setUpdateTime(mContext,5);
 
@@ -201,6 +205,7 @@ public class SplashActivity extends AppCompatActivity implements ApiRequestTask.
           // leave the screen before the answer arrives.
           isFan = true;
             intent.putExtra("from","normal");
+            startService(intent);
             doConnection();
         }
 

@@ -46,7 +46,7 @@ public class NotificationReceivedActivity extends AppCompatActivity implements A
         if(Integer.parseInt(userInfo.get(0))!=0 && !TextUtils.isEmpty(userInfo.get(1))){
             if(appPreferences.getUpdateTime(this,6)==1
                     || !dateChecker.isWithinPeriod(appPreferences.getUpdateTime(this,6),1,"dias")){
-                ArrayList<String> params = new ArrayList<>(Arrays.asList(userInfo.get(1)));
+                ArrayList<String> params = new ArrayList<>(Arrays.asList(userInfo.get(2)));
                 requestTask = new ApiRequestTask(this, this, 37, 21, 21, params);
                 requestTask.execute();
             }

@@ -1,0 +1,146 @@
+package aplicaciones.paleta.legionanime.activities.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
+import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
+import aplicaciones.paleta.legionanime.models.AnimeEntry;
+import app.util.AppPreferences;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import stubserver.ServerSetup;
+import stubserver.StubServer;
+
+/** The account (drawer nav_session): sign in, the library sent to the account, and a new password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LoginActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ServerSetup.seed(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void signingInKeepsTheSessionAndSendsTheLocalLibrary() throws Exception {
+        // A favourite kept on the device before signing in (store set up as AppController does).
+        Realm.b(context);
+        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+        Realm.w().a(realm -> {
+            AnimeEntry entry = realm.a(AnimeEntry.class);
+            entry.setId(2);
+            entry.setNameKey("Jardín de Papel");
+        });
+        new AnimeRepository(context).setFavorite(1, 2, true);
+
+        // As MainActivity opens it for nav_session without a session.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup().get();
+        type(login, R.id.email, "demo@example.com");
+        type(login, R.id.password, "demo12345");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        waitForToast("Correo o contraseña incorrectos.");
+        assertEquals("0", new AppPreferences().getSessionInfo(context).get(0));
+
+        type(login, R.id.password, "demo1234");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("1", new AppPreferences().getSessionInfo(context).get(0));
+        assertEquals("demo@example.com", new AppPreferences().getSessionInfo(context).get(2));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("1 elementos sincronizados.");
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aForgottenPasswordIsChangedWithTheMailedCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, "demo@example.com");
+        PrintStream console = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        try {
+            login.findViewById(R.id.tv_forgot_password).performClick();
+            waitForToast("Te enviamos un código de recuperación a demo@example.com.");
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = Pattern.compile("recovery code for demo@example.com: (\\d+)").matcher(mail.toString());
+        assertTrue(code.find());
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        RecoverActivity recover = Robolectric.buildActivity(RecoverActivity.class, next).setup().get();
+        type(recover, R.id.email, "demo@example.com");
+        type(recover, R.id.password, "nuevaclave");
+        type(recover, R.id.password_repeat, "nuevaclave");
+        type(recover, R.id.et_token, "1");
+        recover.findViewById(R.id.email_sign_in_button).performClick();
+        waitForToast("El código de recuperación no es válido.");
+        assertNull(shadowOf(recover).getNextStartedActivity());
+
+        type(recover, R.id.et_token, code.group(1));
+        recover.findViewById(R.id.email_sign_in_button).performClick();
+        waitForToast("Tu contraseña fue actualizada.");
+        Intent back = shadowOf(recover).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+
+        login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        type(login, R.id.email, "demo@example.com");
+        type(login, R.id.password, "nuevaclave");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(() -> "1".equals(new AppPreferences().getSessionInfo(context).get(0)));
+    }
+}

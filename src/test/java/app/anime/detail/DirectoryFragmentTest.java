@@ -1,0 +1,106 @@
+package app.anime.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.adapters.SingleSpinnerAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.ServerSetup;
+import stubserver.StubServer;
+
+/** Directory (nav_directory): v1/directories, a filter, the detail, and the filters kept on return. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DirectoryFragmentTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ServerSetup.seed(context, server);
+        Drawer.openStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static RecyclerView list(MainActivity host, int size) throws InterruptedException {
+        RecyclerView list = host.findViewById(R.id.reciclador);
+        Drawer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == size && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aLetterFilterOpensTheDetailAndIsKeptOnReturn() throws Exception {
+        MainActivity host = Drawer.open(R.id.nav_directory);
+        assertEquals(5, list(host, 5).getAdapter().getItemCount());
+
+        SingleSpinnerAdapter letter = host.findViewById(R.id.ss_letter);
+        letter.onClick(null, 3);
+        letter.onCancel(null);
+        RecyclerView filtered = list(host, 2);
+        assertEquals("Cielo de Acero", ((TextView) filtered.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nombre)).getText().toString());
+
+        filtered.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_row).performClick();
+        Drawer.idle();
+        assertTrue(Drawer.current(host) instanceof AnimeDetailFragment2);
+        assertEquals(1, Drawer.current(host).getArguments().getInt("id"));
+
+        // Back to the directory: the stored list with the same filters, without asking the server.
+        server.stop();
+        host.onBackPressed();
+        Drawer.idle();
+        assertTrue(Drawer.current(host) instanceof DirectoryFragment);
+        assertEquals(2, list(host, 2).getAdapter().getItemCount());
+        assertEquals("C", ((Spinner) host.findViewById(R.id.ss_letter)).getSelectedItem());
+        assertEquals("Todos", ((Spinner) host.findViewById(R.id.ss_studio)).getSelectedItem());
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSo() throws Exception {
+        MainActivity host = Drawer.open(R.id.nav_directory);
+        list(host, 5);
+        EditText search = shadowOf(host).getOptionsMenu().findItem(R.id.search).getActionView().findViewById(R.id.search_src_text);
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String message = "Ya no hay más directorios por cargar.";
+        Drawer.waitFor(() -> shows(host.getWindow().getDecorView(), message));
+        assertTrue(shows(host.getWindow().getDecorView(), message));
+        assertEquals(0, ((RecyclerView) host.findViewById(R.id.reciclador)).getAdapter().getItemCount());
+    }
+}

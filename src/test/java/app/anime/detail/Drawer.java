@@ -1,0 +1,64 @@
+package app.anime.detail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
+
+import app.util.AppPreferences;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The sections' tests start MainActivity and pick a drawer item, as the user does. */
+final class Drawer {
+    private Drawer() {
+    }
+
+    /** The local store as AppController.onCreate sets it up. */
+    static void openStore() {
+        Realm.b(RuntimeEnvironment.getApplication());
+        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+    }
+
+    /** MainActivity with the section of that drawer item (nav_home is the one it starts with). */
+    static MainActivity open(int navItem) {
+        // A new start: SplashActivity clears the stored page before it hands on to MainActivity.
+        new AppPreferences().clearPage(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        if (navItem != R.id.nav_home) {
+            main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navItem));
+            idle();
+        }
+        return main;
+    }
+
+    static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets requests, tasks and their callbacks land until done holds (at most ~5 s). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) System.out.println("DBG waitFor timed out at " + new Throwable().getStackTrace()[1]);
+        idle();
+    }
+}

@@ -1,0 +1,106 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.activities.ui.ExoPlayerActivity;
+import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.adapters.VideoListAdapter;
+import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
+import aplicaciones.paleta.legionanime.models.StringPair;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** "Mis vídeos" (nav_my_videos): the .mp4 files downloaded to storage, played and deleted from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoListFragmentTest {
+    private File downloads;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.b(RuntimeEnvironment.getApplication());
+        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+        downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        for (String name : new String[] {"b.mp4", "a.mp4", "notes.txt"}) {
+            new File(downloads, name).createNewFile();
+        }
+    }
+
+    private MainActivity openMyVideos() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_my_videos));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
+    }
+
+    @Test
+    public void downloadedVideosArePlayedAndDeletedFromTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = openMyVideos();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("a.mp4", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_parent).performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(new File(downloads, "a.mp4").getAbsolutePath(), player.getStringExtra("url"));
+
+        // The row's menu (a PopupMenu of menu_more_video) hands its item to the list's listener.
+        PopupMenu menu = new PopupMenu(main, list);
+        menu.inflate(R.menu.menu_more_video);
+        MenuItem delete = menu.getMenu().getItem(3);
+        VideoListAdapter.OnMenuItemSelectedListener rowMenu = ReflectionHelpers.getField(list.getAdapter(), "menuItemClickListener");
+        StringPair row = new StringPair();
+        row.first = "b.mp4";
+        row.second = new File(downloads, "b.mp4").getAbsolutePath();
+        rowMenu.onMenuItemSelected(list, row, delete, 1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(downloads, "b.mp4").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutStoragePermissionItAsksInsteadOfListing() throws Exception {
+        MainActivity main = openMyVideos();
+        assertNull(((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cuando haya autorizado el permiso de multimedia"));
+    }
+}
