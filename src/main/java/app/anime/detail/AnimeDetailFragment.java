@@ -1147,6 +1147,9 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                     if (jsonAnime != null & flag) {
                         animeController = new AnimeRepository(context);
                         currentAnime = animeController.saveAnime(animeId, jsonAnime, episodesArray.toString(), episodes);
+                        // The tab host's shared anime (read by its share item) was looked up before
+                        // this first save.
+                        AnimeDetailFragment2.anime = currentAnime;
                         newDataAvailable = true;
                     }
                 }

@@ -320,8 +320,9 @@ public class AnimeDetailFragment2 extends Fragment
 
         usingCache = false;
 
-        // favorites are served from cache unless their data is outdated
-        if (anime != null && anime.isFavorite()){
+        // favorites are served from cache unless their data is outdated; one put on the list from
+        // a recents or favourites row has no details stored yet (no status)
+        if (anime != null && anime.isFavorite() && anime.getStatus() != null){
             DateChecker dateChecker = new DateChecker(context);
             if (anime.getUpdatedAt() == 0 || anime.getCreatedAt() == 0 || dateChecker.isWithinPeriod(
                     anime.getUpdatedAt() * 1000L, 6, "dias")){

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -55,16 +53,6 @@ public class DirectoryFragmentTest {
         return list;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aLetterFilterOpensTheDetailAndIsKeptOnReturn() throws Exception {
         MainActivity host = Drawer.open(R.id.nav_directory);
@@ -92,6 +80,13 @@ public class DirectoryFragmentTest {
     }
 
     @Test
+    public void theFirstPageIsKeptForTheNextStart() throws Exception {
+        list(Drawer.open(R.id.nav_directory), 5);
+        server.stop();
+        assertEquals(5, list(Drawer.open(R.id.nav_directory), 5).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSearchWithNoResultSaysSo() throws Exception {
         MainActivity host = Drawer.open(R.id.nav_directory);
         list(host, 5);
@@ -99,8 +94,8 @@ public class DirectoryFragmentTest {
         search.setText("zzz");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String message = "Ya no hay más directorios por cargar.";
-        Drawer.waitFor(() -> shows(host.getWindow().getDecorView(), message));
-        assertTrue(shows(host.getWindow().getDecorView(), message));
+        Drawer.waitFor(() -> Drawer.shows(host.getWindow().getDecorView(), message));
+        assertTrue(Drawer.shows(host.getWindow().getDecorView(), message));
         assertEquals(0, ((RecyclerView) host.findViewById(R.id.reciclador)).getAdapter().getItemCount());
     }
 }

@@ -3,6 +3,9 @@ package app.anime.detail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,6 +47,17 @@ final class Drawer {
         return main;
     }
 
+    /** Whether a text (a message, a snackbar) is on screen. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -58,7 +72,6 @@ final class Drawer {
             idle();
             Thread.sleep(10);
         }
-        if (!done.getAsBoolean()) System.out.println("DBG waitFor timed out at " + new Throwable().getStackTrace()[1]);
         idle();
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,16 +55,6 @@ public class EmissionFragmentTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void airingAnimeShowTheirDayAndATapOpensTheDetail() throws Exception {
         MainActivity main = Drawer.open(R.id.nav_slideshow);
@@ -90,8 +78,8 @@ public class EmissionFragmentTest {
         search.setText("zzz");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String message = context.getString(R.string.coincidences_not_found);
-        Drawer.waitFor(() -> shows(main.getWindow().getDecorView(), message));
-        assertTrue(shows(main.getWindow().getDecorView(), message));
+        Drawer.waitFor(() -> Drawer.shows(main.getWindow().getDecorView(), message));
+        assertTrue(Drawer.shows(main.getWindow().getDecorView(), message));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.reciclador)).getAdapter().getItemCount());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,20 @@ public class EpisodePlayerFragmentTest {
         player = shadowOf(main).getNextStartedActivity();
         assertEquals(MyAdBlocksWebViewActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.base() + "embed/101", player.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void anotherLanguageOpensThatVersionOfTheEpisode() throws Exception {
+        MainActivity main = openEpisode(101);
+        providers(main);
+        Spinner languages = main.findViewById(R.id.sp_languages);
+        assertEquals(2, languages.getAdapter().getCount());
+        // The user picks the second language of the spinner.
+        languages.getOnItemSelectedListener().onItemSelected(languages, null, 1, 1);
+        Drawer.idle();
+        assertEquals(5, Drawer.current(main).getArguments().getInt("anime_id"));
+        providers(main).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(server.base() + "embed/501", shadowOf(main).getNextStartedActivity().getStringExtra("video_url"));
     }
 
     @Test

@@ -79,20 +79,26 @@ public class FavoritesFragmentTest {
     }
 
     @Test
-    public void favouritesAreListedByNameAndATapOpensTheDetail() throws Exception {
+    public void favouritesAndLastSeenComeFromTheStoreAndATapOpensTheDetail() throws Exception {
         list(1, 2, "Jardín de Papel");
         list(1, 1, "Cielo de Acero");
+        // An episode marked seen (as the recents' eye does) is in the "Últimos 30 vistos" tab.
+        store.upsertEpisode(new Chapter(103, "Cielo de Acero", 0, "", "3", "2024-04-17", 1, "png", "png", false, false, 0));
+        store.setEpisodeSeen(store.findEpisodeById(103), true);
         MainActivity main = Drawer.open(R.id.nav_favorites);
+        RecyclerView seen = rows(tab(main, 4));
+        Drawer.waitFor(() -> seen.getChildCount() == 1);
+        assertEquals("Episodio 3", ((TextView) seen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_episode)).getText().toString());
+
         Fragment favourites = tab(main, 0);
         RecyclerView rows = rows(favourites);
         Drawer.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Tienes 2 Favoritos", count(favourites));
         assertEquals("Cielo de Acero", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nombre)).getText().toString());
-
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cv_row).performClick();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_row).performClick();
         Drawer.idle();
         assertTrue(Drawer.current(main) instanceof AnimeDetailFragment2);
-        assertEquals(2, Drawer.current(main).getArguments().getInt("id"));
+        assertEquals(1, Drawer.current(main).getArguments().getInt("id"));
     }
 
     @Test

@@ -1,11 +1,16 @@
 package app.anime.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.activities.ui.SettingsActivity;
 import aplicaciones.paleta.legionanime.models.Episode2;
 
 import e.a.a.database.DatabaseHelper;
@@ -23,14 +29,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
-/** Notifications (nav_notification): the stored notifications listed, opened and deleted. */
+/** Notifications (nav_notification): the stored ones listed, opened and deleted; following every new anime. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NotificationsFragmentTest {
@@ -98,5 +106,28 @@ public class NotificationsFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bienvenido", ((TextView) row(list, 0, R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, row(list, 0, R.id.iv_remove).getVisibility());
+    }
+
+    private static boolean answered(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void followingEveryNewAnimeIsSentToTheServer() throws Exception {
+        // The switch is in the settings of the drawer header.
+        MainActivity main = Drawer.open(R.id.nav_notification);
+        main.navigationView.getHeaderView(0).findViewById(R.id.iv_settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        PreferenceFragment screen = (PreferenceFragment) Robolectric.buildActivity(SettingsActivity.class, settings).setup().get()
+                .getFragmentManager().findFragmentById(R.id.content);
+        Drawer.idle();
+        CheckBoxPreference followNew = (CheckBoxPreference) screen.findPreference(context.getString(R.string.key_enable_notif_all_new));
+        followNew.setChecked(true);
+        followNew.getOnPreferenceClickListener().onPreferenceClick(followNew);
+        Drawer.waitFor(() -> answered("Recibirás notificaciones de nuevos animes."));
+        assertTrue(answered("Recibirás notificaciones de nuevos animes."));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
@@ -70,6 +73,16 @@ public class LoginActivityTest {
         waitFor(() -> ShadowToast.showedToast(text));
     }
 
+    /** MainActivity with the drawer's session item picked. */
+    private MainActivity pickSession() {
+        new AppPreferences().clearPage(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_session));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -86,8 +99,7 @@ public class LoginActivityTest {
         });
         new AnimeRepository(context).setFavorite(1, 2, true);
 
-        // As MainActivity opens it for nav_session without a session.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(pickSession()).getNextStartedActivity()).setup().get();
         type(login, R.id.email, "demo@example.com");
         type(login, R.id.password, "demo12345");
         login.findViewById(R.id.email_sign_in_button).performClick();
@@ -96,18 +108,38 @@ public class LoginActivityTest {
 
         type(login, R.id.password, "demo1234");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("1", new AppPreferences().getSessionInfo(context).get(0));
+        waitFor(() -> "1".equals(new AppPreferences().getSessionInfo(context).get(0)));
         assertEquals("demo@example.com", new AppPreferences().getSessionInfo(context).get(2));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("1 elementos sincronizados.");
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // With a session the same item signs out, once confirmed.
+        pickSession();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", new AppPreferences().getSessionInfo(context).get(0));
+    }
+
+    @Test
+    public void signingUpAsksForTheNameFirst() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup().get();
+        type(login, R.id.email, "nuevo@example.com");
+        type(login, R.id.password, "clave12345");
+        login.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_sign_up_fields).getVisibility());
+        login.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals(login.getString(R.string.error_field_required), ((TextInputLayout) login.findViewById(R.id.float_label_name)).getError());
+
+        type(login, R.id.et_name, "nuevo");
+        login.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(() -> "nuevo@example.com".equals(new AppPreferences().getSessionInfo(context).get(2)));
     }
 
     @Test
     public void aForgottenPasswordIsChangedWithTheMailedCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(pickSession()).getNextStartedActivity()).setup().get();
         type(login, R.id.email, "demo@example.com");
         PrintStream console = System.out;
         ByteArrayOutputStream mail = new ByteArrayOutputStream();

@@ -41,9 +41,13 @@ public class ProVideoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ProVideoActivity open() {
-        Intent intent = new Intent(app, ProVideoActivity.class).putExtra("video_url", PAGE).putExtra("type_video", "4")
+        return open("FMP4", PAGE);
+    }
+
+    private ProVideoActivity open(String provider, String page) {
+        Intent intent = new Intent(app, ProVideoActivity.class).putExtra("video_url", page).putExtra("type_video", "4")
                 .putExtra("anime", "Cielo de Acero").putExtra("episode", "1").putExtra("anime_id", "1").putExtra("episode_id", "101")
-                .putExtra("next_episode_id", "102").putExtra("player", "FMP4").putExtra("operation", 0);
+                .putExtra("next_episode_id", "102").putExtra("player", provider).putExtra("operation", 0);
         return Robolectric.buildActivity(ProVideoActivity.class, intent).setup().get();
     }
 
@@ -95,5 +99,14 @@ public class ProVideoActivityTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(VIDEO, shadowOf(request).getUri().toString());
         assertTrue(String.valueOf(shadowOf(request).getDestination()).endsWith("/Cielo_de_Acero1.mp4"));
+    }
+
+    @Test
+    public void theQualityChoiceReloadsThePageAtThatResolution() {
+        ProVideoActivity activity = open("F2", PAGE + "?v=1&q=720p");
+        activity.findViewById(R.id.iv_settings).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        WebView web = activity.findViewById(R.id.webView);
+        assertEquals(PAGE + "?v=1&q=480p", shadowOf(web).getLastLoadedUrl());
     }
 }

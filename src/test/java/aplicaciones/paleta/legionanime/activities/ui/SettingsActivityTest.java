@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,11 +24,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +39,44 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import aplicaciones.paleta.legionanime.R;
-import app.dialog.DialogHelper;
+import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 import app.fragments.FaqFragment;
 import app.util.AppPreferences;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
-/** The settings screen as the drawer header opens it: choices read back where the app reads them. */
+/** The drawer header's settings, theme and help icons: choices read back where the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ServerSetup.seed(context, server);
+        // The local store as AppController sets it up.
+        Realm.b(context);
+        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** MainActivity with a tap on one of the drawer header's icons. */
+    private MainActivity tapHeader(int icon) {
+        new AppPreferences().clearPage(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.navigationView.getHeaderView(0).findViewById(icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
     private static SettingsActivity open(Intent intent) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -56,8 +85,7 @@ public class SettingsActivityTest {
     }
 
     private PreferenceFragment openSettings() {
-        // As MainActivity's iv_settings does.
-        SettingsActivity activity = open(new Intent(context, SettingsActivity.class).putExtra("section", 0));
+        SettingsActivity activity = open(shadowOf(tapHeader(R.id.iv_settings)).getNextStartedActivity());
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -69,6 +97,14 @@ public class SettingsActivityTest {
             preference.setValue(value);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog
+                    && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()))) return true;
+        }
+        return false;
     }
 
     private static EditText editText(View view) {
@@ -103,23 +139,16 @@ public class SettingsActivityTest {
 
     @Test
     public void notificationsOfEveryNewAnimeAreAskedOfTheServer() throws Exception {
-        StubServer server = StubServer.start();
-        try {
-            ServerSetup.seed(context, server);
-            PreferenceFragment fragment = openSettings();
-            // What a tap on the checkbox does: it is checked, then the app is told.
-            CheckBoxPreference allNew = (CheckBoxPreference) fragment.findPreference(fragment.getString(R.string.key_enable_notif_all_new));
-            allNew.setChecked(true);
-            allNew.getOnPreferenceClickListener().onPreferenceClick(allNew);
-            for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            android.app.AlertDialog answer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Recibirás notificaciones de nuevos animes.", shadowOf(answer).getMessage().toString());
-        } finally {
-            server.stop();
+        PreferenceFragment fragment = openSettings();
+        // What a tap on the checkbox does: it is checked, then the app is told.
+        CheckBoxPreference allNew = (CheckBoxPreference) fragment.findPreference(fragment.getString(R.string.key_enable_notif_all_new));
+        allNew.setChecked(true);
+        allNew.getOnPreferenceClickListener().onPreferenceClick(allNew);
+        for (int i = 0; i < 500 && !shown("Recibirás notificaciones de nuevos animes."); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
+        assertTrue(shown("Recibirás notificaciones de nuevos animes."));
     }
 
     @Test
@@ -171,27 +200,22 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theThemeDialogSwitchesToTheDarkColours() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        int[] answer = {-1};
-        // As MainActivity's iv_change_theme: the first time it warns that custom colours are lost.
-        new DialogHelper(host, (code, message) -> answer[0] = code).showThemeDialog();
+    public void theThemeIconSwitchesBetweenTheDarkAndTheLightColours() {
+        // The first time it warns that custom colours are lost.
+        tapHeader(R.id.iv_change_theme);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, answer[0]);
-        // MainActivity's answer to it.
-        new AppPreferences().setThemeDark(context, true);
-
-        int black = context.getColor(R.color.colorBlack);
-        assertEquals(black, new AppPreferences().getThemeColorPref(context, 1, 1));
+        assertTrue(new AppPreferences().isThemeDark(context));
+        assertEquals(context.getColor(R.color.colorBlack), new AppPreferences().getThemeColorPref(context, 1, 1));
         SettingsActivity settings = open(new Intent(context, SettingsActivity.class).putExtra("section", 1));
         TypedValue background = new TypedValue();
         settings.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(context.getColor(R.color.colorMineShaft), background.data);
 
-        answer[0] = -1;
-        new DialogHelper(host, (code, message) -> answer[0] = code).showThemeDialog();
-        assertEquals(1, answer[0]);
+        // Then it switches at once.
+        tapHeader(R.id.iv_change_theme);
+        assertFalse(new AppPreferences().isThemeDark(context));
+        assertEquals(-999999, new AppPreferences().getThemeColorPref(context, 1, 1));
     }
 
     @Test
@@ -204,6 +228,8 @@ public class SettingsActivityTest {
         help.findViewById(R.id.iv_more_questions).performClick();
         Intent faq = shadowOf(help).getNextStartedActivity();
         assertEquals(10, faq.getIntExtra("section", 0));
+        // The drawer header's help icon leads to the same page.
+        assertEquals(10, shadowOf(tapHeader(R.id.iv_help)).getNextStartedActivity().getIntExtra("section", 0));
         SettingsActivity settings = open(faq);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FaqFragment);
     }

@@ -1,0 +1,92 @@
+package aplicaciones.paleta.legionanime.activities.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
+
+import app.fragments.NewsWebFragment;
+import app.util.AppPreferences;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ServerSetup;
+import stubserver.StubServer;
+
+/** The drawer's web items start the screens (with the extras) that their own tests start from. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WebSectionsDrawerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent pick(int navItem) {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String started(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    @Test
+    public void drawerOpensTheWebSections() throws Exception {
+        server = StubServer.start();
+        ServerSetup.seed(context, server);
+        Realm.b(context);
+        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+        AppPreferences prefs = new AppPreferences();
+        prefs.setPlayerOption(context, "1|" + new StringBuilder("https://www.himitsu.example/").reverse()
+                + "," + new StringBuilder("https://m.animeflash.example/").reverse(), 25);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ChatActivity.class.getName(), started(pick(R.id.nav_chat)));
+        assertEquals(MangaActivity.class.getName(), started(pick(R.id.nav_manga)));
+        assertNotNull(pick(R.id.nav_older).getData());
+        assertNotNull(pick(R.id.nav_fan_group).getData());
+        // the store opens outside the app unless player option 8 is "1"
+        assertEquals("https://portal.example/tienda", started(pick(R.id.nav_store)));
+        prefs.setPlayerOption(context, "1", 8);
+        assertEquals(11, pick(R.id.nav_store).getIntExtra("section", 0));
+        assertEquals(12, pick(R.id.nav_foro).getIntExtra("section", 0));
+        pick(R.id.nav_news);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsWebFragment);
+
+        pick(R.id.nav_domain);
+        AlertDialog sources = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("animeflash", sources.getListView().getAdapter().getItem(1).toString());
+        shadowOf(sources).clickOnItem(1);
+        sources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent domain = shadowOf(main).getNextStartedActivity();
+        assertEquals(DomainActivity.class.getName(), started(domain));
+        assertEquals(1, domain.getIntExtra("option", -1));
+    }
+}

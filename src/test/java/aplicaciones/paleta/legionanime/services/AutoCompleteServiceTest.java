@@ -1,0 +1,53 @@
+package aplicaciones.paleta.legionanime.services;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.util.AppPreferences;
+import stubserver.ServerSetup;
+import stubserver.StubServer;
+
+/** The start's "normal" refresh: the server's general data kept for the search, then the service stops. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoCompleteServiceTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ServerSetup.seed(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void normalStartKeepsTheGeneralData() throws Exception {
+        Intent intent = new Intent(context, AutoCompleteService.class).putExtra("from", "normal");
+        ServiceController<AutoCompleteService> service = Robolectric.buildService(AutoCompleteService.class, intent).create().startCommand(0, 1);
+        AppPreferences prefs = new AppPreferences();
+        for (int i = 0; i < 500 && prefs.getGeneralData(context).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(prefs.getGeneralData(context).contains("Cielo de Acero"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}
