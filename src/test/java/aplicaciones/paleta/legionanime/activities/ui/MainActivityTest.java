@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import aplicaciones.paleta.legionanime.R;
 import app.anime.detail.DirectoryFragment;
 import app.anime.detail.EmissionFragment;
+import app.anime.detail.FavoritesFragment;
 import app.anime.detail.RecentsFragment;
 import app.util.AppPreferences;
 import stubserver.ServerSetup;
@@ -69,6 +71,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RecentsFragment);
         assertEquals(0, new AppPreferences().getPage(main));
+    }
+
+    @Test
+    public void launcherShortcutOpensItsSection() {
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).setClass(main, MainActivity.class).putExtra("shortcut", "favorite");
+        MainActivity fromShortcut = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fromShortcut.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoritesFragment);
     }
 
     @Test
