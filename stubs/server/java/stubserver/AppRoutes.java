@@ -285,7 +285,7 @@ final class AppRoutes {
                 .put("synopsis", anime.getString("synopsis")).put("duration", anime.getString("duration"))
                 .put("seens", String.valueOf(anime.getInt("visits"))).put("start_date", anime.getString("start_date"))
                 .put("end_date", anime.getString("end_date")).put("status", text("statuses", anime.getInt("status")))
-                .put("season", text("seasons", anime.getInt("season"))).put("next_episode_date", next).put("last_episode_date", last)
+                .put("season", text("seasons", anime.getInt("season"))).put("next_episode_date", next / 1000).put("last_episode_date", last / 1000)
                 .put("rating", String.format(Locale.US, "%.2f", rating(anime))).put("kind_content", anime.getInt("kind_content"))
                 .put("mal_id", anime.getInt("mal_id")).put("has_oped", anime.getJSONArray("openings").length() > 0 ? 1 : 0)
                 .put("studios", String.join(",", studios)).put("genres", String.join(",", genres))
