@@ -75,7 +75,7 @@ public class MediaFilesActivityTest {
     public void theSongsAreListedAndAnAnimeWithoutAnySaysSo() throws Exception {
         MediaFilesActivity songs = openSongs(1, a -> ((RecyclerView) a.findViewById(R.id.reciclador)).getChildCount() > 0);
         RecyclerView list = songs.findViewById(R.id.reciclador);
-        assertTrue(list.getChildCount() >= 1);
+        assertTrue(list.getChildCount() >= 2);
         assertEquals("Alas de metal - OP1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Banda Nube", ((TextView) list.getChildAt(0).findViewById(R.id.brief)).getText().toString());
 
