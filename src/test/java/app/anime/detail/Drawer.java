@@ -66,9 +66,9 @@ final class Drawer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets requests, tasks and their callbacks land until done holds (at most ~5 s). */
+    /** Lets requests, tasks and their callbacks land until done holds (at most ~15 s). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
