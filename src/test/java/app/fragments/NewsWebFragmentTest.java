@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Noticias": MainActivity shows NewsWebFragment with section 0. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NewsWebFragmentTest {
 
     static WebView show(FragmentActivity activity, int section) {

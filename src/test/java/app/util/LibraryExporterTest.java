@@ -16,17 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 import aplicaciones.paleta.legionanime.models.AnimeEntry;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 /** The library exported to a sheet in Downloads, from the account's lists (JSON) and from the local store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LibraryExporterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -55,9 +51,6 @@ public class LibraryExporterTest {
         assertEquals("Noche Escarlata", cell(sheet, 2, 0));
         assertEquals("Jardín de Papel", cell(sheet, 1, 2));
 
-        // The local store, as AppController sets it up.
-        Realm.b(context);
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
         Realm.w().a(realm -> {
             for (String name : new String[]{"Ruta Estelar", "Akira"}) {
                 AnimeEntry entry = realm.a(AnimeEntry.class);

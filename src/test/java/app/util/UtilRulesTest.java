@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * How every screen reads a server reply, the periods of the stored times, and when stored lists
  * are reused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UtilRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppUtils utils = new AppUtils(context);

@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Directory (nav_directory): v1/directories, a filter, the detail, and the filters kept on return. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DirectoryFragmentTest {
     private StubServer server;
     private Context context;
@@ -39,7 +37,6 @@ public class DirectoryFragmentTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
     }
 
     @After

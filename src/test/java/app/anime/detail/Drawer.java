@@ -11,12 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 
 import app.util.AppPreferences;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The sections' tests start MainActivity and pick a drawer item, as the user does. */
 final class Drawer {
     private Drawer() {
-    }
-
-    /** The local store as AppController.onCreate sets it up. */
-    static void openStore() {
-        Realm.b(RuntimeEnvironment.getApplication());
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
     }
 
     /** MainActivity with the section of that drawer item (nav_home is the one it starts with). */

@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Emission (nav_slideshow): the airing anime of v1/emissions by day, a search within them, a tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EmissionFragmentTest {
     private StubServer server;
     private Context context;
@@ -37,7 +35,6 @@ public class EmissionFragmentTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
     }
 
     @After

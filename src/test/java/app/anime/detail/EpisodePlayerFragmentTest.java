@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ServerSetup;
@@ -35,7 +34,6 @@ import stubserver.StubServer;
 
 /** The episode screen, opened as for a pushed episode: its providers (v1/episode_links) and their players. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EpisodePlayerFragmentTest {
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,7 +42,6 @@ public class EpisodePlayerFragmentTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
     }
 
     @After

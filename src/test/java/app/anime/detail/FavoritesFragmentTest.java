@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Favourites (nav_favorites), signed out: the tabs of the local store, a tap, the remove modes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FavoritesFragmentTest {
     private StubServer server;
     private Context context;
@@ -41,7 +39,6 @@ public class FavoritesFragmentTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
         store = new AnimeRepository(context);
     }
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerSetup;
@@ -28,7 +27,6 @@ import stubserver.StubServer;
 
 /** Home (nav_home): the recent episodes of v1/recents, the stored list offline, a tap to the player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RecentsFragmentTest {
     private StubServer server;
     private Context context;
@@ -38,7 +36,6 @@ public class RecentsFragmentTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
     }
 
     @After

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Paging of the lists: the next page is asked once per new batch of items, counted in grid rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EndlessScrollListenerTest {
 
     static class Items extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

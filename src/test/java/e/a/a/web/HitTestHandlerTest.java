@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The browser presenter: typed addresses, and the long-press menus for links and e-mail addresses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HitTestHandlerTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Fuentes": the chosen row of option 25 ("1|url0,url1", each url reversed) is passed as "option". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DomainActivityTest {
 
     private static String reversed(String url) {

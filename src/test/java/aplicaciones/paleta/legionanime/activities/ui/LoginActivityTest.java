@@ -27,25 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import aplicaciones.paleta.legionanime.R;
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 import aplicaciones.paleta.legionanime.models.AnimeEntry;
 import app.util.AppPreferences;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The account (drawer nav_session): sign in, the library sent to the account, and a new password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -89,9 +85,7 @@ public class LoginActivityTest {
 
     @Test
     public void signingInKeepsTheSessionAndSendsTheLocalLibrary() throws Exception {
-        // A favourite kept on the device before signing in (store set up as AppController does).
-        Realm.b(context);
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
+        // A favourite kept on the device before signing in.
         Realm.w().a(realm -> {
             AnimeEntry entry = realm.a(AnimeEntry.class);
             entry.setId(2);

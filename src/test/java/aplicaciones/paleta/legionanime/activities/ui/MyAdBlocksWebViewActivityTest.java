@@ -33,7 +33,6 @@ import stubserver.StubServer;
 
 /** The ad-blocking web player EpisodePlayerFragment starts for a page link (WEB, link type 6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MyAdBlocksWebViewActivityTest {
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();

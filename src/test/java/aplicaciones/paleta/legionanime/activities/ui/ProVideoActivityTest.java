@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * found in the page goes to the player the user picks, or to a download.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProVideoActivityTest {
     private static final String PAGE = "http://127.0.0.1:9/embed/101";
     private static final String VIDEO = "http://127.0.0.1:9/media/101.mp4";

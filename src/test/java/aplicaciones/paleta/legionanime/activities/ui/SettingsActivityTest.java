@@ -39,17 +39,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import aplicaciones.paleta.legionanime.R;
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 import app.fragments.FaqFragment;
 import app.util.AppPreferences;
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The drawer header's settings, theme and help icons: choices read back where the app reads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -58,9 +54,6 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ServerSetup.seed(context, server);
-        // The local store as AppController sets it up.
-        Realm.b(context);
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
     }
 
     @After
