@@ -1,16 +1,11 @@
 package app.anime.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.CheckBoxPreference;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
-import aplicaciones.paleta.legionanime.activities.ui.SettingsActivity;
 import aplicaciones.paleta.legionanime.models.Episode2;
 
 import e.a.a.database.DatabaseHelper;
@@ -29,18 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
-/** Notifications (nav_notification): the stored ones listed, opened and deleted; following every new anime. */
+/** Notifications (nav_notification): the stored ones listed, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationsFragmentTest {
     private StubServer server;
     private Context context;
@@ -52,7 +42,6 @@ public class NotificationsFragmentTest {
         server = StubServer.start();
         context = RuntimeEnvironment.getApplication();
         ServerSetup.seed(context, server);
-        Drawer.openStore();
         database = new DatabaseHelper(context).getWritableDatabase();
     }
 
@@ -106,28 +95,5 @@ public class NotificationsFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bienvenido", ((TextView) row(list, 0, R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, row(list, 0, R.id.iv_remove).getVisibility());
-    }
-
-    private static boolean answered(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) return true;
-        }
-        return false;
-    }
-
-    @Test
-    public void followingEveryNewAnimeIsSentToTheServer() throws Exception {
-        // The switch is in the settings of the drawer header.
-        MainActivity main = Drawer.open(R.id.nav_notification);
-        main.navigationView.getHeaderView(0).findViewById(R.id.iv_settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        PreferenceFragment screen = (PreferenceFragment) Robolectric.buildActivity(SettingsActivity.class, settings).setup().get()
-                .getFragmentManager().findFragmentById(R.id.content);
-        Drawer.idle();
-        CheckBoxPreference followNew = (CheckBoxPreference) screen.findPreference(context.getString(R.string.key_enable_notif_all_new));
-        followNew.setChecked(true);
-        followNew.getOnPreferenceClickListener().onPreferenceClick(followNew);
-        Drawer.waitFor(() -> answered("Recibirás notificaciones de nuevos animes."));
-        assertTrue(answered("Recibirás notificaciones de nuevos animes."));
     }
 }

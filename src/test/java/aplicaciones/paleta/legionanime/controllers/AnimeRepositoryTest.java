@@ -29,33 +29,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The local library: the four lists, episodes marked seen, saved details, what is left after a
  * restart, and the upgrade and compaction of the store's file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AnimeRepositoryTest {
     private Context context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // As AppController.onCreate sets up the store.
-        Realm.b(context);
-        Realm.b(config("legion.realm", 6L));
     }
 
     private static RealmConfiguration config(String name, long version) {
         return new RealmConfiguration.Builder().a(name).a(version).a(new AnimeRealmMigration()).a();
     }
 
-    /** Every holder of the file closes, as when the process ends; the next one reads the file. */
+    /** Every holder of the file closes (AppController's too), as when the process ends; the next one reads the file. */
     private AnimeRepository restart(int repositories) {
         Realm realm = Realm.w();
-        for (int i = 0; i <= repositories; i++) realm.close();
+        for (int i = 0; i <= repositories + 1; i++) realm.close();
         return new AnimeRepository(context);
     }
 
@@ -156,15 +151,8 @@ public class AnimeRepositoryTest {
         assertEquals(0, stored.getJSONArray("Anime").getJSONObject(0).getInt("mal_id"));
         assertEquals(Arrays.asList("Akira"), names(repository.getFavoriteAnimes()));
 
-        // AppController.compactRealm: copied out, opened at version 0 and copied back.
-        Realm realm = Realm.w();
-        File copy = new File(context.getFilesDir(), "default-compacted.realm");
-        realm.a(copy);
-        Realm compacted = Realm.getInstance(new RealmConfiguration.Builder().a("default-compacted.realm").a(0L).a());
-        file.delete();
-        compacted.a(file);
-        compacted.close();
-        repository = restart(2);
+        ((AppController) context).compactRealm("old.realm");
+        repository = restart(1);
         assertEquals(Arrays.asList("Akira"), names(repository.getFavoriteAnimes()));
         assertEquals(6, new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getInt("version"));
     }
