@@ -12,23 +12,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.ExoPlayerActivity;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
-import aplicaciones.paleta.legionanime.adapters.VideoListAdapter;
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
-import aplicaciones.paleta.legionanime.models.StringPair;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,20 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** "Mis vídeos" (nav_my_videos): the .mp4 files downloaded to storage, played and deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoListFragmentTest {
     private File downloads;
 
     @Before
     public void setUp() throws Exception {
-        Realm.b(RuntimeEnvironment.getApplication());
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
         downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         for (String name : new String[] {"b.mp4", "a.mp4", "notes.txt"}) {
@@ -68,6 +61,15 @@ public class VideoListFragmentTest {
         return main;
     }
 
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
     @Test
     public void downloadedVideosArePlayedAndDeletedFromTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -81,15 +83,13 @@ public class VideoListFragmentTest {
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(new File(downloads, "a.mp4").getAbsolutePath(), player.getStringExtra("url"));
 
-        // The row's menu (a PopupMenu of menu_more_video) hands its item to the list's listener.
-        PopupMenu menu = new PopupMenu(main, list);
-        menu.inflate(R.menu.menu_more_video);
-        MenuItem delete = menu.getMenu().getItem(3);
-        VideoListAdapter.OnMenuItemSelectedListener rowMenu = ReflectionHelpers.getField(list.getAdapter(), "menuItemClickListener");
-        StringPair row = new StringPair();
-        row.first = "b.mp4";
-        row.second = new File(downloads, "b.mp4").getAbsolutePath();
-        rowMenu.onMenuItemSelected(list, row, delete, 1);
+        // The second row's "more" button opens its menu (menu_more_video): "Eliminar" is picked.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        ListView menu = listIn(windows.get(windows.size() - 1));
+        assertEquals("Eliminar", menu.getAdapter().getItem(3).toString());
+        menu.performItemClick(menu.getChildAt(3), 3, menu.getItemIdAtPosition(3));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

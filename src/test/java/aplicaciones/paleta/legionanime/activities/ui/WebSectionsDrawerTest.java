@@ -12,13 +12,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import aplicaciones.paleta.legionanime.R;
-import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 
 import app.fragments.NewsWebFragment;
 import app.util.AppPreferences;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ServerSetup;
@@ -34,7 +29,6 @@ import stubserver.StubServer;
 
 /** The drawer's web items start the screens (with the extras) that their own tests start from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WebSectionsDrawerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -59,11 +53,11 @@ public class WebSectionsDrawerTest {
     public void drawerOpensTheWebSections() throws Exception {
         server = StubServer.start();
         ServerSetup.seed(context, server);
-        Realm.b(context);
-        Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
         AppPreferences prefs = new AppPreferences();
         prefs.setPlayerOption(context, "1|" + new StringBuilder("https://www.himitsu.example/").reverse()
                 + "," + new StringBuilder("https://m.animeflash.example/").reverse(), 25);
+        // The forum and the store show when the server's "fro" module, kept as player option 6, is "1".
+        prefs.setPlayerOption(context, "1", 6);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -71,6 +65,8 @@ public class WebSectionsDrawerTest {
         assertEquals(MangaActivity.class.getName(), started(pick(R.id.nav_manga)));
         assertNotNull(pick(R.id.nav_older).getData());
         assertNotNull(pick(R.id.nav_fan_group).getData());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_store).isVisible());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_foro).isVisible());
         // the store opens outside the app unless player option 8 is "1"
         assertEquals("https://portal.example/tienda", started(pick(R.id.nav_store)));
         prefs.setPlayerOption(context, "1", 8);
