@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 
 import aplicaciones.paleta.legionanime.R;
 
@@ -39,8 +41,11 @@ public class WebSectionsDrawerTest {
         server.stop();
     }
 
+    /** Picks a drawer item as a user can: only one that shows. */
     private Intent pick(int navItem) {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(navItem));
+        MenuItem item = main.navigationView.getMenu().findItem(navItem);
+        assertTrue(item.isVisible());
+        main.onNavigationItemSelected(item);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -58,6 +63,14 @@ public class WebSectionsDrawerTest {
                 + "," + new StringBuilder("https://m.animeflash.example/").reverse(), 25);
         // The forum and the store show when the server's "fro" module, kept as player option 6, is "1".
         prefs.setPlayerOption(context, "1", 6);
+        // The chat shows with player option 24 on; the recents show manga and the domains to a
+        // signed-in user, the domains with the language code "himitsu" (kept in option 16 too, so
+        // the server base still applies).
+        prefs.saveSession(context, "token", "demo@example.com", 1);
+        prefs.setPlayerOption(context, "1|legion", 24);
+        prefs.setPlayerOption(context, "himitsu", 16);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.key_la_code), "himitsu").apply();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -65,8 +78,6 @@ public class WebSectionsDrawerTest {
         assertEquals(MangaActivity.class.getName(), started(pick(R.id.nav_manga)));
         assertNotNull(pick(R.id.nav_older).getData());
         assertNotNull(pick(R.id.nav_fan_group).getData());
-        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_store).isVisible());
-        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_foro).isVisible());
         // the store opens outside the app unless player option 8 is "1"
         assertEquals("https://portal.example/tienda", started(pick(R.id.nav_store)));
         prefs.setPlayerOption(context, "1", 8);
