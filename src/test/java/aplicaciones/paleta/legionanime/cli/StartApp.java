@@ -24,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,10 +33,11 @@ import stubserver.StubServer;
 
 /**
  * Not a test (no *Test name, so surefire skips it): the body of Start. The server stand-in, the app
- * pointed at it, the manifest's launcher started in the manifest's application, followed through
- * the screens it starts; then the visible texts and a PNG of the last screen.
+ * pointed at it, the manifest's launcher started in the manifest's application on the phone's host
+ * (PhoneHost), followed through the screens it starts; then the visible texts and a PNG of the last
+ * screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
