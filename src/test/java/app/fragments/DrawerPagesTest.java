@@ -21,23 +21,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import aplicaciones.paleta.legionanime.controllers.AnimeRealmMigration;
 import app.util.AppPreferences;
-import com.facebook.internal.FacebookInitProvider;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The drawer's contact form (nav_send) and its links: privacy policy, rating, sharing, other apps. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @Config(application = android.app.Application.class)
 public class DrawerPagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -48,11 +47,9 @@ public class DrawerPagesTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ServerSetup.seed(context, server);
-        // The local store as AppController sets it up, and the Facebook SDK's provider that the
-        // manifest declares, as a device starts it.
+        // The local store as AppController sets it up.
         Realm.b(context);
         Realm.b(new RealmConfiguration.Builder().a("legion.realm").a(6L).a(new AnimeRealmMigration()).a());
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         new AppPreferences().clearPage(context);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
 import aplicaciones.paleta.legionanime.activities.ui.MyAdBlocksWebViewActivity;
 import aplicaciones.paleta.legionanime.activities.ui.ProVideoActivity;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +34,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The episode screen, opened as for a pushed episode: its providers (v1/episode_links) and their players. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @Config(application = android.app.Application.class)
 public class EpisodePlayerFragmentTest {
     private StubServer server;
@@ -117,6 +117,10 @@ public class EpisodePlayerFragmentTest {
         shadowOf(main).clickMenuItem(R.id.share);
         Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("Ve episodio 1 de Cielo de Acero en legión anime"));
+        // The flag opens the contact form with the report begun.
+        main.findViewById(R.id.iv_flagx_above).performClick();
+        Drawer.idle();
+        assertTrue(((TextView) main.findViewById(R.id.etComentario)).getText().toString().startsWith("El proveedor "));
     }
 
     @Test

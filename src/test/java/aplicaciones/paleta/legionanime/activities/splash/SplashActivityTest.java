@@ -2,9 +2,12 @@ package aplicaciones.paleta.legionanime.activities.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,19 +20,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import aplicaciones.paleta.legionanime.controllers.AppController;
 import aplicaciones.paleta.legionanime.services.AutoCompleteService;
 import aplicaciones.paleta.legionanime.services.ProService;
 import app.util.AppPreferences;
+import app.util.DateChecker;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The start: the manifest's launcher in AppController, handing on to the main screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class SplashActivityTest {
     private static StubServer server;
     private Application app;
@@ -80,6 +84,9 @@ public class SplashActivityTest {
 
     @Test
     public void updateModeZeroChecksTheServerBeforeHandingOn() throws Exception {
+        // A start before this one: its main screen checked the device's memory and storage.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearStartedServices();
         AppPreferences prefs = new AppPreferences();
         prefs.setUpdateMode(app, 0);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
@@ -89,5 +96,16 @@ public class SplashActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AutoCompleteService.class.getName(), service.getComponent().getClassName());
         assertEquals("normal", service.getStringExtra("from"));
+    }
+
+    /** A device short of memory gets the lighter mode from the main screen's storage check. */
+    @Test
+    public void aDeviceShortOfMemoryGetsTheLighterMode() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 1024L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, new AppPreferences().getOptimizationShow(app));
+        assertTrue(new DateChecker(app).isLocked());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import aplicaciones.paleta.legionanime.R;
@@ -171,6 +173,7 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws
     public void aPictureFromStorageBecomesTheBackground() throws Exception {
         PreferenceFragment fragment = openSettings();
         Activity activity = fragment.getActivity();
@@ -193,10 +196,12 @@ public class SettingsActivityTest {
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        AppPreferences prefs = new AppPreferences();
-        assertEquals(1, prefs.getGeneralImg(context));
-        Bitmap background = new app.util.AppUtils(context).decodeBitmap(prefs.getLastImage(context));
-        assertEquals(4, background.getWidth());
+        assertEquals(1, new AppPreferences().getGeneralImg(context));
+        // The recents of the next start show it behind their list.
+        new AppPreferences().clearPage(context);
+        MainActivity recents = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((BitmapDrawable) recents.findViewById(R.id.general_bg).getBackground()).getBitmap().getWidth());
     }
 
     @Test
