@@ -21,19 +21,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import aplicaciones.paleta.legionanime.R;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import app.util.AppPreferences;
-import com.facebook.internal.FacebookInitProvider;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The drawer's contact form (nav_send) and its links: privacy policy, rating, sharing, other apps. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class DrawerPagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -43,8 +42,6 @@ public class DrawerPagesTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         ServerSetup.seed(context, server);
-        // The Facebook SDK's provider that the manifest declares, as a device starts it.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         new AppPreferences().clearPage(context);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
