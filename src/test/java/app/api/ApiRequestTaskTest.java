@@ -16,14 +16,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The retries of a request to the app's server (the stand-in) that fails. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class ApiRequestTaskTest {
     private StubServer server;
     private Context context;

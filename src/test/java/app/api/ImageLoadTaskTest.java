@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +22,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** A cover image asked through the image base reaches the server and comes back decoded. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadTaskTest {
     private StubServer server;

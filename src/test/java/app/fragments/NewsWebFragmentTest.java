@@ -21,14 +21,14 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Noticias": MainActivity shows NewsWebFragment with section 0. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class NewsWebFragmentTest {
 
     static WebView show(FragmentActivity activity, int section) {

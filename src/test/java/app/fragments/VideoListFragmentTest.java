@@ -29,15 +29,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** "Mis vídeos" (nav_my_videos): the .mp4 files downloaded to storage, played and deleted from the list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class VideoListFragmentTest {
     private File downloads;
 

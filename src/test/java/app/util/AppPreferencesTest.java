@@ -10,11 +10,11 @@ import aplicaciones.paleta.legionanime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 /** The stored settings the requests rest on: which base a request goes to. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class AppPreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppPreferences prefs = new AppPreferences();

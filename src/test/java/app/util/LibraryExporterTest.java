@@ -14,7 +14,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
@@ -22,7 +22,7 @@ import aplicaciones.paleta.legionanime.models.AnimeEntry;
 import io.realm.Realm;
 
 /** The library exported to a sheet in Downloads, from the account's lists (JSON) and from the local store. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class LibraryExporterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

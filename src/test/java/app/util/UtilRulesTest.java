@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * How every screen reads a server reply, the periods of the stored times, and when stored lists
  * are reused.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class UtilRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppUtils utils = new AppUtils(context);

@@ -33,8 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +44,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The detail screen of an anime, opened from a pushed or shared id: its data, lists, links and rating. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class AnimeDetailFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

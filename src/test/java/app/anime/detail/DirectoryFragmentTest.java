@@ -20,14 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Directory (nav_directory): v1/directories, a filter, the detail, and the filters kept on return. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class DirectoryFragmentTest {
     private StubServer server;
     private Context context;

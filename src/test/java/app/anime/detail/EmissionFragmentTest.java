@@ -18,14 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Emission (nav_slideshow): the airing anime of v1/emissions by day, a search within them, a tap. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class EmissionFragmentTest {
     private StubServer server;
     private Context context;

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +28,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The episodes tab of the detail screen: the list, seen marks, order, and the way to the player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class EpisodesFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

@@ -22,14 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Favourites (nav_favorites), signed in: the "+" button's filter sheet asks the server for the matching lists. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class FavoritesFilterTest {
     private StubServer server;
     private Context context;

@@ -21,14 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Favourites (nav_favorites), signed out: the tabs of the local store, a tap, the remove modes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class FavoritesFragmentTest {
     private StubServer server;
     private Context context;

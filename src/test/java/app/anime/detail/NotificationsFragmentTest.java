@@ -23,14 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Notifications (nav_notification): the stored ones listed, opened and deleted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class NotificationsFragmentTest {
     private StubServer server;
     private Context context;

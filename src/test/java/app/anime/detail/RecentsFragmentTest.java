@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +26,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** Home (nav_home): the recent episodes of v1/recents, the stored list offline, a tap to the player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class RecentsFragmentTest {
     private StubServer server;
     private Context context;

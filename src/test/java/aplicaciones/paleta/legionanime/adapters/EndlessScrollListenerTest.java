@@ -10,11 +10,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 /** Paging of the lists: the next page is asked once per new batch of items, counted in grid rows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class EndlessScrollListenerTest {
 
     static class Items extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -27,14 +27,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The local library: the four lists, episodes marked seen, saved details, what is left after a
  * restart, and the upgrade and compaction of the store's file.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class AnimeRepositoryTest {
     private Context context;
 

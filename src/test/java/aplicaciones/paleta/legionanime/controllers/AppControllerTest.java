@@ -21,8 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import aplicaciones.paleta.legionanime.R;
@@ -33,7 +33,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** A push, opened as the push service would, leading to its episode. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class AppControllerTest {
     private static StubServer server;
 

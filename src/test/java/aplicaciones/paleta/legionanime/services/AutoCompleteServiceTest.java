@@ -11,8 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -21,7 +21,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The start's "normal" refresh: the server's general data kept for the search, then the service stops. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class AutoCompleteServiceTest {
     private StubServer server;
     private Context context;

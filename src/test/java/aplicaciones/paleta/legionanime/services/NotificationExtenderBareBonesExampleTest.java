@@ -24,8 +24,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import aplicaciones.paleta.legionanime.R;
@@ -36,7 +36,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** A received push kept for the drawer's notifications list, once, and only for an enabled kind. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class NotificationExtenderBareBonesExampleTest {
     private static StubServer server;
     private Context context;

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,7 +25,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The adapters' Picasso loads: a banner through the image base. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageClientTest {
     private StubServer server;

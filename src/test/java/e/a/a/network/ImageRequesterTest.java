@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,7 +20,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The list cells' image requests: a thumbnail through the image base, a miss reported as failed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageRequesterTest {
     private StubServer server;

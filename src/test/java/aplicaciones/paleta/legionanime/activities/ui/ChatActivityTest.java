@@ -22,14 +22,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Chat": MainActivity starts ChatActivity; the box tag comes from player option 24 ("1|tag"). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class ChatActivityTest {
 
     @Test

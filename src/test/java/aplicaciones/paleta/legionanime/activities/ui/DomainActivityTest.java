@@ -16,14 +16,14 @@ import app.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Fuentes": the chosen row of option 25 ("1|url0,url1", each url reversed) is passed as "option". */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class DomainActivityTest {
 
     private static String reversed(String url) {

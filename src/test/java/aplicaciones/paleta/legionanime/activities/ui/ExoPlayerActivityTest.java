@@ -14,13 +14,13 @@ import app.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The native player, started as VideoPlaybackHelper starts it for a found video link. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class ExoPlayerActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

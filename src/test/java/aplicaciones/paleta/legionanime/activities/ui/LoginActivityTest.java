@@ -24,8 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +41,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The account (drawer nav_session): sign in, the library sent to the account, and a new password. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class LoginActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

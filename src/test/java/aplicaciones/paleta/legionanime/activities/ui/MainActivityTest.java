@@ -15,8 +15,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,7 +30,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The main screen: its drawer between the sections, Back between them, the consent item. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class MainActivityTest {
     private static StubServer server;
     private MainActivity main;

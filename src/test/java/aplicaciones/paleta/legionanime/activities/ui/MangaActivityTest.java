@@ -18,15 +18,15 @@ import app.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Manga": MangaActivity with no extras; MediaFilesFragment passes a "url" extra. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class MangaActivityTest {
 
     @Test

@@ -25,8 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,7 +34,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** An anime's openings and endings (opened from its detail screen's "more info") and a song's lyrics. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class MediaFilesActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

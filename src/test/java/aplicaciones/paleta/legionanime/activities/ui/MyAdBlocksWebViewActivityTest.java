@@ -32,8 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,7 +42,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The ad-blocking web player EpisodePlayerFragment starts for a page link (WEB, link type 6). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class MyAdBlocksWebViewActivityTest {
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,8 +23,8 @@ import aplicaciones.paleta.legionanime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The web player EpisodePlayerFragment opens for a direct video link (FMP4, link type 4): the link
  * found in the page goes to the player the user picks, or to a download.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class ProVideoActivityTest {
     private static final String PAGE = "http://127.0.0.1:9/embed/101";
     private static final String VIDEO = "http://127.0.0.1:9/media/101.mp4";

@@ -14,12 +14,12 @@ import app.util.DialogFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A shared link (built as AnimeDetailFragment2 / EpisodePlayerFragment build it) opens the anime or episode. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class ProcessUriActivityTest {
 
     private Intent open(String link) {

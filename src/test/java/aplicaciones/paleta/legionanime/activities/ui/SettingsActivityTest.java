@@ -33,8 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +46,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The drawer header's settings, theme and help icons: choices read back where the app reads them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

@@ -14,13 +14,13 @@ import aplicaciones.paleta.legionanime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Drawer "Tienda" / "Foro": MainActivity starts StoreForoActivity with "section" 11 / 12. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class StoreForoActivityTest {
 
     private StoreForoActivity start(int section) {

@@ -20,13 +20,13 @@ import aplicaciones.paleta.legionanime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The web players EpisodePlayerFragment opens for the other link kinds (VideoActivity, WebVideoActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class WebPlayersTest {
     private static final String URL = "http://127.0.0.1:9/embed/101";
 

@@ -21,8 +21,8 @@ import app.util.AppPreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import aplicaciones.paleta.legionanime.cli.PhoneHost;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,7 +30,7 @@ import stubserver.ServerSetup;
 import stubserver.StubServer;
 
 /** The drawer's web items start the screens (with the extras) that their own tests start from. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneHost.class)
 public class WebSectionsDrawerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
