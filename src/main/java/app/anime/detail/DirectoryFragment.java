@@ -1130,6 +1130,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
             } else {
                 adapter = new DirectoryAdapter(this, context, items);
                 recycler.setAdapter(adapter);
+                recycler.removeOnScrollListener(scrollListener);
                 if (columnCount > 2) {
                     scrollListener = new EndlessScrollListener(gridLayoutManager) {
                         @Override

@@ -87,6 +87,22 @@ public class DirectoryFragmentTest {
     }
 
     @Test
+    public void theFabClearsAFilterWithoutAskingForAFurtherPage() throws Exception {
+        MainActivity host = Drawer.open(R.id.nav_directory);
+        list(host, 5);
+        SingleSpinnerAdapter letter = host.findViewById(R.id.ss_letter);
+        letter.onClick(null, 3);
+        letter.onCancel(null);
+        list(host, 2);
+        host.findViewById(R.id.fab).performClick();
+        assertEquals(5, list(host, 5).getAdapter().getItemCount());
+        // Laying the list out asks for no further page: no answer "nothing more" lands.
+        Thread.sleep(2000);
+        Drawer.idle();
+        assertTrue(!Drawer.shows(host.getWindow().getDecorView(), "Ya no hay más directorios por cargar."));
+    }
+
+    @Test
     public void aSearchWithNoResultSaysSo() throws Exception {
         MainActivity host = Drawer.open(R.id.nav_directory);
         list(host, 5);
