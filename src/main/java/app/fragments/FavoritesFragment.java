@@ -186,6 +186,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 app.anime.detail.FavoritesFragment.pendingRefresh = false;
                 if (codeRequest == 3) {
                     animeAdapter.removeItem(typeRequest);
+                    showCount(listType, animeAdapter.getItemCount());
                 } else if (codeRequest == 12) {
                     episodeAdapter.removeItem(typeRequest);
                 } else if (typeRequest != 0) {
@@ -728,6 +729,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             db.setFavorite(statusCode, item.getId(), false);
             if (statusCode != 1 && Integer.parseInt(prefValues.get(0)) == 0) {
                 animeAdapter.removeItem(position);
+                showCount(listType, animeAdapter.getItemCount());
                 actionEnabled = true;
                 return;
             }

@@ -120,10 +120,25 @@ public class FavoritesFragmentTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_row).performLongClick();
         Drawer.idle();
         assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals("Estás siguiendo 0 series", count(following));
         assertFalse(store.getFollowedAnimes().size() > 0);
 
         // Nothing followed any more: the tab says so.
         main = Drawer.open(R.id.nav_favorites);
         assertEquals("Estás siguiendo 0 series", count(tab(main, 1)));
+    }
+
+    @Test
+    public void aFavouriteRemovedThroughTheServerLeavesTheCountRight() throws Exception {
+        list(1, 2, "Jardín de Papel");
+        list(1, 1, "Cielo de Acero");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.key_remove_favorites_and_more_new), "0").commit();
+        Fragment favourites = tab(Drawer.open(R.id.nav_favorites), 0);
+        RecyclerView rows = rows(favourites);
+        Drawer.waitFor(() -> rows.getChildCount() == 2);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_row).performLongClick();
+        Drawer.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Tienes 1 Favoritos", count(favourites));
     }
 }
