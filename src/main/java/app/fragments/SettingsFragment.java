@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
@@ -87,6 +88,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (save) {
           appPreferences.setFamilyFriendly(context, enable);
           highlightPref.setDefaultValue(enable);
+          ((CheckBoxPreference) highlightPref).setChecked(enable);
           onResume();
         }
       } else {

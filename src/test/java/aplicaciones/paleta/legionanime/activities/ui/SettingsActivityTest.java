@@ -22,6 +22,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -99,6 +101,15 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on the row of that preference. */
+    private static void tap(PreferenceFragment fragment, Preference preference) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean shown(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof android.app.AlertDialog
@@ -157,17 +168,20 @@ public class SettingsActivityTest {
         Preference family = fragment.findPreference(fragment.getString(R.string.key_family_friendly));
         AppPreferences prefs = new AppPreferences();
 
-        family.getOnPreferenceChangeListener().onPreferenceChange(family, true);
+        tap(fragment, family);
         answerPassword("gato");
         assertTrue(prefs.isFamilyFriendly(context));
+        assertTrue(((CheckBoxPreference) family).isChecked());
 
-        family.getOnPreferenceChangeListener().onPreferenceChange(family, false);
+        tap(fragment, family);
+        assertEquals("Para desactivar escriba la contraseña", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         answerPassword("perro");
         assertTrue(prefs.isFamilyFriendly(context));
 
-        family.getOnPreferenceChangeListener().onPreferenceChange(family, false);
+        tap(fragment, family);
         answerPassword("gato");
         assertFalse(prefs.isFamilyFriendly(context));
+        assertFalse(((CheckBoxPreference) family).isChecked());
     }
 
     @Test
