@@ -156,9 +156,9 @@ public class AnimeTitles {
                             ? pickDifferentIndex(resultLength, lastIdx, 0)
                             : 0;
 
-                    // Index 0 is the "help" entry; the first time it is picked ("is_first_tip") it
-                    // is swapped for entry 1.
-                    if (pickedIdx == 0 && appPreferences.consumeFirstTimeFlag(context, 10) == 1) {
+                    // Index 0 is the "help" entry; while isFirstTip holds it is swapped for entry
+                    // 1.
+                    if (pickedIdx == 0 && appPreferences.isFirstTip(context)) {
                         pickedIdx = 1;
                     }
 

@@ -466,6 +466,15 @@ public class AppPreferences {
         return isFirstTime;
     }
 
+    /**
+     * Reads the "is_first_tip" flag without using it up; consumeFirstTimeFlag(context, 10) uses it
+     * up when the tip is first removed.
+     */
+    public boolean isFirstTip(Context context){
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(firstTimeKeys[10], 1) == 1;
+    }
+
     public boolean isLastVideoSetTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("last_video_set_time", false);
