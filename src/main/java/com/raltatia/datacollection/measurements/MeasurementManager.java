@@ -18,6 +18,10 @@ public class MeasurementManager {
         CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST,
         CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST,
         CORE_X_UDP,
+        // Positions 9 and 10 are used by no code here; they keep DAILY at 11, where buildUrl
+        // reads it.
+        RESERVED_9,
+        RESERVED_10,
         DAILY
     }
 }

@@ -13,7 +13,6 @@ import com.raltatia.datacollection.utils.Utils;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class DailySendingConfig {
   /**
@@ -102,12 +101,7 @@ public class DailySendingConfig {
       lastDailySendTime = System.currentTimeMillis();
       Timer timer = new Timer();
       long taskDelay = 1000L * 10L;
-      timer.schedule(new TimerTask() {
-        @Override
-        public void run() {
-          timer.cancel();
-        }
-      }, taskDelay);
+      timer.schedule(new DailySendingConfig$1(timer), taskDelay);
     }
     String logMessage = "shouldSend() returned: " + shouldSend;
     return shouldSend;

@@ -214,7 +214,7 @@ public class SendingConfig {
             case 8:
                 testName = "udp";
                 break;
-            case 9:
+            case 11:
                 testName = "daily";
                 break;
             default:
