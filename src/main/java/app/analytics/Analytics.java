@@ -7,19 +7,7 @@ package app.analytics;
  */
 public class Analytics {
 
-    public static void track() {
-        i.a.a.a();
-    }
-
-    public static void logEvent() {
-        track();
-    }
-
-    public static void onReload() {
-        track();
-    }
-
     public static void trackAction() {
-        track();
+        i.a.a.a();
     }
 }

@@ -39,7 +39,7 @@ public class DialogHelper {
     public void showSaveResult(String fileName, boolean success) {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 String title = "Archivo Guardado";
                 String message = "El archivo excel ha sido guardado en Descargas con el nombre " + fileName;
@@ -58,7 +58,7 @@ public class DialogHelper {
     public void showMessage(String message) {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("");
                 dialogBuilder.setMessage(message);
@@ -75,7 +75,7 @@ public class DialogHelper {
         try {
             if (this.context != null) {
                 AppPreferences prefs = new AppPreferences();
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     prefs.setAutomaticSeen(this.context, true);
@@ -95,7 +95,7 @@ public class DialogHelper {
     public void showRestrictedContentNotice() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("Protección Familiar Activada");
                 dialogBuilder.setMessage("Tus padres o tutor no desean que leas este contenido, ya que puede no ser apropiado para tu edad.");
@@ -108,7 +108,7 @@ public class DialogHelper {
     public void showFavoritesWelcome() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("Bienvenido a Favoritos y Más");
                 dialogBuilder.setMessage("Aquí podrá consultar sus últimos 30 episodios vistos, series que marcó como favoritos, terminados,etc\n\nRecuerda que si das clic largo en alguno se removerá de tu lista, puedes cambiar esta configuración así como formas y colores desde el icono de pincel ubicado en el lado superior derecho.");
@@ -121,7 +121,7 @@ public class DialogHelper {
     public void showTipDialog() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("Tip");
                 dialogBuilder.setMessage("Recuerda que puedes cambiar la frecuencia de los tips, avisos de la partes superior para la sección Recientes desde el icono de engrane ubicado en el menú lateral izquierdo.");
@@ -134,7 +134,7 @@ public class DialogHelper {
     public void showUnavailableWarning() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("Atención!");
                 dialogBuilder.setMessage("No fue posible reproducir ni descargar en esta opción para el episodio seleccionado, favor de intentar en otra opción como F1S, FJK , etc. Puede ayudar a la comunidad oprimiendo el icono de banderita.");
@@ -151,7 +151,7 @@ public class DialogHelper {
     public void showMarkPreviousDialog() {
         try {
             if (this.activity != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     this.listener.onResult(1, "previousAsSeen");
@@ -178,7 +178,7 @@ public class DialogHelper {
                 AppPreferences prefs = new AppPreferences();
                 boolean dontShow = prefs.isInstructionEnabled(this.context, 0);
                 if (dontShow) {
-                    AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                    AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                     dialogBuilder.setNegativeButton("No volver a mostrar", (dialog, which) -> {
                         dialog.cancel();
                         prefs.setInstructionShown(this.context, false, 0);
@@ -196,7 +196,7 @@ public class DialogHelper {
     public void showLoginRequired() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setTitle(R.string.warning);
                 dialogBuilder.setMessage(R.string.necessary_login);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
@@ -215,7 +215,7 @@ public class DialogHelper {
                 AppPreferences prefs = new AppPreferences();
                 boolean dontShow = prefs.isInstructionEnabled(this.context, 1);
                 if (dontShow) {
-                    AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                    AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                     dialogBuilder.setNegativeButton("No volver a mostrar", (dialog, which) -> {
                         dialog.cancel();
                         prefs.setInstructionShown(this.context, false, 1);
@@ -238,7 +238,7 @@ public class DialogHelper {
     public void showDeleteDialog() {
         try {
             if (this.activity != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     this.listener.onResult(1, "wantDeleteFile");
@@ -258,7 +258,7 @@ public class DialogHelper {
     public void confirmSynchronize() {
         try {
             if (this.activity != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     this.listener.onResult(1, "wantSynchronize");
@@ -282,7 +282,7 @@ public class DialogHelper {
             // appears.
             if (this.context != null && !provider.equals("F1C") && !provider.equals("F1A") && !provider.equals("F4") && !provider.equals("A4") && !provider.contains("F2")) {
                 AppPreferences prefs = new AppPreferences();
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 // The notice appears only when flag 2 reports 1.
                 boolean showWarning = prefs.consumeFirstTimeFlag(this.context, 2) == 1;
@@ -306,7 +306,7 @@ public class DialogHelper {
                 AppPreferences prefs = new AppPreferences();
                 boolean isFirstTime = prefs.consumeFirstTimeFlag(this.activity, 6) == 1;
                 if (isFirstTime) {
-                    AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                    AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                     dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                         dialog.cancel();
                         this.listener.onResult(1, "changeTheme");
@@ -336,7 +336,7 @@ public class DialogHelper {
                 AppPreferences prefs = new AppPreferences();
                 String isRestricted = prefs.getFieldF(this.activity);
                 if (isRestricted.equals("1")) {
-                    AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                    AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                     dialogBuilder.setPositiveButton("Ir a tienda-legión.", (dialog, which) -> {
                         dialog.cancel();
                         this.listener.onResult(1, "contentNotAvaliable");
@@ -361,7 +361,7 @@ public class DialogHelper {
     public void showUpdateInfo() {
         try {
             if (this.activity != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle(R.string.about_this_update);
                 dialogBuilder.setMessage(R.string.about_update_message);
@@ -379,7 +379,7 @@ public class DialogHelper {
         try {
             if (this.activity != null) {
                 AppPreferences prefs = new AppPreferences();
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     // Both buttons clear the saved video with empty values; only the last flag
@@ -406,7 +406,7 @@ public class DialogHelper {
     public void showSpecialThanks() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle(R.string.special_thank_ecma_title);
                 dialogBuilder.setMessage(R.string.special_thank_ecma_message);
@@ -422,7 +422,7 @@ public class DialogHelper {
     public void showMusicDialog() {
         try {
             if (this.activity != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.txt_continue, (dialog, which) -> {
                     dialog.cancel();
                     this.listener.onResult(1, "aboutMusic");
@@ -441,7 +441,7 @@ public class DialogHelper {
                 // Both buttons report this same key; the listener tells the choice apart by the 1
                 // or 0 result.
                 final String action = !isSeen ? "allAsNotSeen" : "allAsSeen";
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     dialog.cancel();
                     this.listener.onResult(1, action);
@@ -461,7 +461,7 @@ public class DialogHelper {
     public void showThirdPartyWarning() {
         try {
             if (this.context != null) {
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.context);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
                 dialogBuilder.setTitle("Atención");
                 dialogBuilder.setMessage("Será redireccionado a contenido de terceros, si le gusta esa página es invitado a visitarla en cualquier momento.");
@@ -481,7 +481,7 @@ public class DialogHelper {
             if (this.activity != null) {
                 AppPreferences prefs = new AppPreferences();
                 AppUtils api = new AppUtils(context);
-                AlertDialog.Builder dialogBuilder = DialogFactory.createBuilder(this.activity);
+                AlertDialog.Builder dialogBuilder = DialogFactory.createDialogBuilder(this.activity);
                 dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     if (updateMode == 1) {
                         api.openMarketForApp(context);

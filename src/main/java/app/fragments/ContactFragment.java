@@ -293,7 +293,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
     }
 
     private void showSuccessDialog(String message) {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
 
         builder.setTitle("Gracias por su comunicado")
                 .setMessage(message)

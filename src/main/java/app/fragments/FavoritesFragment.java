@@ -691,7 +691,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
         actionEnabled = false;
         String[] listNames = {"Favoritos", "Siguiendo", "Ver Luego", "Terminados"};
         if (confirmMode == 1) {
-            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
             final FeaturedItem featuredItem = item;
             final int i = liststatus;
             final String[] strArr = listNames;
@@ -817,7 +817,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
      */
     private void openDetail(int itemId, int pageRef, int targetKind, int animeParentId) {
         try {
-            Analytics.track();
+            Analytics.trackAction();
             AppPreferences prefs2 = new AppPreferences();
             prefs2.setPage(context, pageRef);
             prefs2.setPrevPage(context, 3);

@@ -224,7 +224,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
                 intent.setDataAndType(Uri.parse(path), "video/mp4");
                 startActivity(intent);
             } catch (Exception ignored2) {
-                AlertDialog.Builder dialog = DialogFactory.createBuilder(context);
+                AlertDialog.Builder dialog = DialogFactory.createDialogBuilder(context);
                 dialog.setPositiveButton(R.string.ok, (d, s) -> {
                     storageHelper.openVideoPlayerInMarket(context);
                     d.cancel();
@@ -304,7 +304,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
     private void showPermissionDialog() {
         // Asks for both storage permissions under request code 2, and only while the fragment is
         // attached to an activity.
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setTitle("");
         builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             if (getActivity() != null) {

@@ -87,7 +87,7 @@ public class AdManager {
                     this.prefs.clearRange(this.context);
                     return false;
                 }
-                if (currentr > endr && !dateChecker.currentKey().equals(sessionInfo.get(1))) {
+                if (currentr > endr && !dateChecker.getCurrentDate().equals(sessionInfo.get(1))) {
                     this.prefs.clearRange(this.context);
                     return false;
                 }

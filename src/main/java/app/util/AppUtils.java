@@ -190,10 +190,6 @@ public class AppUtils {
         openStoreListing(context, context.getPackageName());
     }
 
-    public void rateApp(Context context) {
-        openMarketForApp(context);
-    }
-
     public void openVideoPlayerInMarket(Context context) {
         openStoreListing(context, MX_PLAYER);
     }
@@ -243,7 +239,7 @@ public class AppUtils {
      * mode follows the orientation setting: 0 automatic (either landscape), 1 horizontal, 2
      * vertical.
      */
-    public void setOrientation(int mode, Activity activity) {
+    public void applyOrientation(int mode, Activity activity) {
         if (mode == 1) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (mode == 2) {
@@ -253,23 +249,19 @@ public class AppUtils {
         }
     }
 
-    public void applyOrientation(int mode, Activity activity) {
-        setOrientation(mode, activity);
-    }
-
     /**
      * Vertical turns to horizontal and anything else to vertical. Returns the new mode.
      */
     public int toggleOrientation(int mode, Activity activity) {
         int next = mode == 2 ? 1 : 2;
-        setOrientation(next, activity);
+        applyOrientation(next, activity);
         return next;
     }
 
     /**
      * onOff 1 hides the status and navigation bars (sticky immersive), 0 shows them again.
      */
-    public void setImmersive(Activity activity, int onOff) {
+    public void setSystemUiMode(Activity activity, int onOff) {
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (onOff == 1) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -277,12 +269,8 @@ public class AppUtils {
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
-    public void setSystemUiMode(Activity activity, int onOff) {
-        setImmersive(activity, onOff);
-    }
-
     public void enterImmersiveMode(Activity activity) {
-        setImmersive(activity, 1);
+        setSystemUiMode(activity, 1);
     }
 
     /**
@@ -292,16 +280,8 @@ public class AppUtils {
         return !ViewConfiguration.get(context).hasPermanentMenuKey() && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     }
 
-    public boolean isImmersiveMode() {
-        return hasNoHardwareButtons();
-    }
-
-    public boolean isFullscreen(Activity activity) {
-        return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
-    }
-
     public boolean canToggleSystemUi(Activity activity) {
-        return isFullscreen(activity);
+        return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
     }
 
     /**

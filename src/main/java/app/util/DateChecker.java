@@ -35,14 +35,6 @@ public class DateChecker {
         return System.currentTimeMillis() - time < amount * period;
     }
 
-    public boolean isWithin(long time, int amount, String unit) {
-        return isWithinPeriod(time, amount, unit);
-    }
-
-    public boolean checkDays(long time, int amount, String unit) {
-        return isWithinPeriod(time, amount, unit);
-    }
-
     public long parseDate(String date) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date).getTime();
     }
@@ -61,12 +53,8 @@ public class DateChecker {
     /**
      * Today in the form of the stored dates, so that a range stays valid through its last day.
      */
-    public String currentKey() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    }
-
     public String getCurrentDate() {
-        return currentKey();
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /**

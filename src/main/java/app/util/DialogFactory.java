@@ -26,35 +26,19 @@ public class DialogFactory {
             "Ecchi-20", "Seinen-23", "Yaoi-24", "Yuri-25", "Terror-26", "Psicológico-27"};
     private static final int FAMILY_SAFE_GENRES = 20;
 
-    public static AlertDialog.Builder createBuilder(Context context) {
+    public static AlertDialog.Builder createDialogBuilder(Context context) {
         return new AlertDialog.Builder(context);
     }
 
-    public static AlertDialog.Builder createDialogBuilder(Activity activity) {
-        return createBuilder(activity);
-    }
-
-    public static List<String> getGenres(boolean familySafe) {
-        return new ArrayList<>(Arrays.asList(GENRES).subList(0, familySafe ? FAMILY_SAFE_GENRES : GENRES.length));
-    }
-
     public static List<String> getGenreList(boolean familySafe) {
-        return getGenres(familySafe);
-    }
-
-    public static List<String> parseGenres(boolean familySafe) {
-        return getGenres(familySafe);
+        return new ArrayList<>(Arrays.asList(GENRES).subList(0, familySafe ? FAMILY_SAFE_GENRES : GENRES.length));
     }
 
     /**
      * Every genre can be excluded, whatever the family filter says.
      */
-    public static List<String> getNotGenres() {
-        return getGenres(false);
-    }
-
     public static List<String> getAllGenres() {
-        return getNotGenres();
+        return getGenreList(false);
     }
 
     /**
@@ -67,7 +51,7 @@ public class DialogFactory {
     /**
      * "Todos" first, then the "name--id" studios of the last directory reply.
      */
-    public static List<String> getStudios(Context context) {
+    public static List<String> getStudioCodes(Context context) {
         List<String> studios = new ArrayList<>();
         studios.add("Todos");
         try {
@@ -78,10 +62,6 @@ public class DialogFactory {
         } catch (Exception ignored) {
         }
         return studios;
-    }
-
-    public static List<String> getStudioCodes(Context context) {
-        return getStudios(context);
     }
 
     /**
@@ -109,10 +89,6 @@ public class DialogFactory {
             tokens = id % 2 != 0 ? new String[]{"6278", "6083", "ac63"} : new String[]{"4950", "f308", "408a"};
         }
         return new StringBuffer(tokens[Math.abs(id) % 3]).reverse().toString();
-    }
-
-    public static String makeCode(int kind, int id) {
-        return buildShareParam(kind, id);
     }
 
     public static void loadImage(Activity activity, ImageView imageView, int drawableRes) {

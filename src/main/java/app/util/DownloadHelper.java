@@ -15,12 +15,8 @@ public class DownloadHelper {
     /**
      * Returns the download's id, or -1 when the download manager is missing.
      */
-    public static long downloadFile(Context context, String url, String mimeType) {
-        return enqueue(context, url, mimeType, URLUtil.guessFileName(url, null, mimeType));
-    }
-
     public static long startDownload(Context context, String url, String mimeType) {
-        return downloadFile(context, url, mimeType);
+        return enqueue(context, url, mimeType, URLUtil.guessFileName(url, null, mimeType));
     }
 
     /**

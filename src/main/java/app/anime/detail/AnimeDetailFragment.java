@@ -701,7 +701,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 if (malLinkAvailable || hasOped == 1) {
                     final int[] selectedOption = {0};
                     if (malLinkAvailable && hasOped == 1) { // Ambas opciones
-                        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+                        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
                         final String url = malUrl;
                         builder.setSingleChoiceItems(new CharSequence[]{"MyAnimeList", "Música y/o Manga"}, // options
                                 0, (dialog, which) -> selectedOption[0] = which);

@@ -235,7 +235,7 @@ public class AnimeDetailFragment2 extends Fragment
         switch (v.getId()) {
             case R.id.fab:
                 fab.hide();
-                Analytics.onReload();
+                Analytics.trackAction();
                 settings.setCanFanImg(context, false);
                 loadDetails();
                 break;
@@ -512,7 +512,7 @@ public class AnimeDetailFragment2 extends Fragment
     }
 
     public void reload() {
-        Analytics.onReload();
+        Analytics.trackAction();
         loadDetails();
     }
 

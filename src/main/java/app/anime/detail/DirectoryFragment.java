@@ -228,8 +228,8 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         if (isSafe) {
             familyText.setVisibility(View.VISIBLE);
         }
-        genreOptions = DialogFactory.getGenres(isSafe);
-        notGenreOptions = DialogFactory.getNotGenres();
+        genreOptions = DialogFactory.getGenreList(isSafe);
+        notGenreOptions = DialogFactory.getAllGenres();
         seasonOptions = DialogFactory.getSeasons();
         genreSpinner.setData(genreOptions, "Todos", genreSpinner, this, 1, genreFilter);
         notGenreSpinner.setData(notGenreOptions, "Ninguno", notGenreSpinner, this, 1, notGenreFilter);
@@ -681,7 +681,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         }
         orderOptions = Arrays.asList("Fecha (Menor a Mayor)", "Recientemente vistos por otros", "Fecha (Mayor a Menor)", "A-Z", "Más Visitado", "Z-A", "Mejor Calificación", "Peor Calificación", "Últimos Agregados en app", "Primeros Agregados en app");
         letterOptions = Arrays.asList("Todas", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".");
-        studioCodes = DialogFactory.getStudios(context);
+        studioCodes = DialogFactory.getStudioCodes(context);
         final List<String> items = new ArrayList<>();
         for (int i = 0; i < studioCodes.size(); i++) {
             // Studio entries have the form "name--id". The name is shown in the spinner, and

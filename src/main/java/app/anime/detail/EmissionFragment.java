@@ -490,7 +490,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
         if (adapter != null)
             adapter.clear();
 
-        Analytics.logEvent();
+        Analytics.trackAction();
 
         if (networkChecker.isConnected(context)) {
             setLoadingVisible(1);
@@ -594,7 +594,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onItemClick(EmissionAdapter.EmissionViewHolder holder, ScheduleItem item, int position) {
 
-        Analytics.logEvent();
+        Analytics.trackAction();
 
         // Stores the source screen, query and scroll position so this list can be restored when
         // the user comes back from the detail fragment.

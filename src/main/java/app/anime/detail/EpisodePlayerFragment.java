@@ -583,7 +583,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                String hexaEpisodeLink = DialogFactory.makeCode(2, episodeId);
+                String hexaEpisodeLink = DialogFactory.buildShareParam(2, episodeId);
                 String customMessage = "Episodio " + episodeNumber + " de " + animeName;
                 // Spaces become underscores and everything outside [A-Za-z0-9_] is removed. For
                 // example, "Episodio 3 de Ñu" becomes "episodio_3_de_u".
@@ -1095,7 +1095,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
             showSeenIcons();
             DateChecker checker = new DateChecker(context);
             long lastTime = ef.getLastSeen();
-            if (lastTime > 0 && checker.checkDays(ef.getLastSeen(), 1, "días")) {
+            if (lastTime > 0 && checker.isWithinPeriod(ef.getLastSeen(), 1, "días")) {
                 seenController.setEpisodeSeen(ef, true);
                 seenController.startRemoteRequest(episodeId, true, context, animeId);
             } else if (lastTime == 0) {
@@ -1650,7 +1650,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
         // The explanatory dialog appears only the first time, as tracked by flag 5. After that the
         // link opens directly.
         if (prefs.consumeFirstTimeFlag(context, 5) == 1) {
-            AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
             builder.setPositiveButton(R.string.ok, (dialog, id) -> {
                 markAdShown();
                 openExternalUrl(operation);
@@ -1684,7 +1684,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                 providers.add(name);
             }
             CharSequence[] cs = providers.toArray(new CharSequence[providers.size()]);
-            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
             // Codes "F0" and "F0L" map to firstUrl and secondUrl through confirmRedirect. Every
             // other provider is previewed and then launched with operation 1.
             builder.setTitle("Descargar desde:");
@@ -1781,7 +1781,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
     }
 
     private void showImportantDialog() {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
         builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             markAdShown();
             Intent intentMega = new Intent(Intent.ACTION_VIEW);

@@ -708,14 +708,14 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             // shown.
             if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showSubEnglishPro();
             else {
-                Analytics.logEvent();
+                Analytics.trackAction();
                 prefs.setCanFanImg(context, false);
                 // The current page is stored before the page value is overwritten, so it can be
                 // restored later.
                 prefs.setPrevPage(context, prefs.getPage(context)); // Save the current page
                 prefs.setPage(context, 96);
                 prefs.setCanFanImg(context, false);
-                Analytics.logEvent();
+                Analytics.trackAction();
                 Fragment newFragment = new EpisodePlayerFragment();
 
                 Bundle args = new Bundle();
@@ -735,7 +735,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
         if (action == 1 || action == 2) {
             if (mode == 2 && !adManager.hasValidLicense()) dialogHelper.showSubEnglishPro();
             else {
-                Analytics.logEvent();
+                Analytics.trackAction();
                 prefs.setCanFanImg(context, false);
                 prefs.setPrevPage(context, prefs.getPage(context)); // Save the current page
                 prefs.setPage(context, 96);

@@ -645,7 +645,7 @@ public class FavoritesFragment extends Fragment implements
     private void showPermissionNotice() {
 
         // The notice has an empty title and a single OK button that just cancels it.
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
 
         builder.setPositiveButton(R.string.ok, (dialog, id) -> dialog.cancel());
 

@@ -329,7 +329,7 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
 
         final String[] opciones = {"Ver", "Descargar"};
 
-        android.app.AlertDialog.Builder dialog = DialogFactory.createBuilder(context);
+        android.app.AlertDialog.Builder dialog = DialogFactory.createDialogBuilder(context);
 
         dialog.setSingleChoiceItems(opciones, 0, (dialog1, item) -> mSelectedItem[0] = item);
 

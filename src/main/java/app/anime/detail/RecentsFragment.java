@@ -323,7 +323,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
                 if (!TextUtils.isEmpty(userInfo.get(1))) {
                     // The extra request runs when update time 6 still holds 1, or when more than a
                     // day has passed since that time.
-                    if ((themeColors.getUpdateTime(context, 6) == 1) || (!subscriptionChecker.isWithin(themeColors.getUpdateTime(context, 6), 1, "dias"))) {
+                    if ((themeColors.getUpdateTime(context, 6) == 1) || (!subscriptionChecker.isWithinPeriod(themeColors.getUpdateTime(context, 6), 1, "dias"))) {
                         ArrayList<String> data = new ArrayList<>(Collections.singletonList(userInfo.get(2)));
                         // Requests from this constructor come back with task 21, which
                         // asyncRequestCompleted routes to ad handling and asyncRequestWithError
@@ -456,7 +456,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
                     themeColors.setPage(context, nextPage); themeColors.setPrevPage(context, 0);
                     if (actionType == 3) { themeColors.setPrevOrigin(context,-1); themeColors.setLastId(context, episode.getAnimeId()); }
                     Fragment dSection;
-                    Analytics.track();
+                    Analytics.trackAction();
                     if (actionType == 3) { dSection = new AnimeDetailFragment2(); }
                     else { dSection = new EpisodePlayerFragment(); }
                     Bundle args = new Bundle();
@@ -488,7 +488,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     }
 
     private void showAlert(String title , String msg) {
-        AlertDialog.Builder alertDialog = DialogFactory.createBuilder(context);
+        AlertDialog.Builder alertDialog = DialogFactory.createDialogBuilder(context);
         alertDialog.setTitle(title).setMessage(msg).setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
         alertDialog.setCancelable(false).create().show();
     }
@@ -506,7 +506,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     private void refreshContent() {
         try {
             // Show the stored list unless a new download is due
-            if ((themeColors.getIsReturn(context) == 1) || ((!TextUtils.isEmpty(themeColors.getLastRecent(context))) && (subscriptionChecker.isStale()) && (subscriptionChecker.isWithin(themeColors.getUpdateTime(context, 4), 1, "hrs")))) {
+            if ((themeColors.getIsReturn(context) == 1) || ((!TextUtils.isEmpty(themeColors.getLastRecent(context))) && (subscriptionChecker.isStale()) && (subscriptionChecker.isWithinPeriod(themeColors.getUpdateTime(context, 4), 1, "hrs")))) {
                 runLoadTask(0);
             }
             else {
@@ -700,7 +700,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
                 // Re-applies layout and colors before a manual refresh. Offline, the current list
                 // stays and only a toast is shown.
                 applyLayout(0, true);
-                Analytics.track();
+                Analytics.trackAction();
                 if (networkChecker.isConnected(context)) {
                     this.setLoading(1);
                     this.startRequests(5);

@@ -146,7 +146,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
         // Index 0 ("Todas") means no letter filter; letterIndex is sent as this position, not as
         // the letter text.
         this.letterOptions = Arrays.asList("Todas", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".");
-        this.studioCodes = DialogFactory.getStudios(this.context);
+        this.studioCodes = DialogFactory.getStudioCodes(this.context);
         List<String> newList = new ArrayList();
         for (int i = 0; i < this.studioCodes.size(); i++) {
             // Studio entries have the form "name--code"; the part before "--" is shown, the part
@@ -271,7 +271,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
     }
 
     private void populateAdapters() {
-        genreOptions = DialogFactory.parseGenres(this.searchHelper.isFamilyFriendly(this.context));
+        genreOptions = DialogFactory.getGenreList(this.searchHelper.isFamilyFriendly(this.context));
         this.notGenreOptions = DialogFactory.getAllGenres();
         this.seasonOptions = DialogFactory.getSeasons();
 

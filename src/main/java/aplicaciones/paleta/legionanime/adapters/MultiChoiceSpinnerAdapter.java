@@ -99,7 +99,7 @@ public class MultiChoiceSpinnerAdapter extends AppCompatSpinner implements Dialo
     @Override
     public boolean performClick() {
 
-        AlertDialog.Builder builder = DialogFactory.createBuilder(getContext());
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getContext());
         builder.setMultiChoiceItems(
                 items.toArray(new CharSequence[items.size()]), checked, this);
         builder.setNeutralButton("Todos", new DialogInterface.OnClickListener() {

@@ -82,7 +82,7 @@ public class MultiSpinnerAdapter extends AppCompatSpinner implements DialogInter
     @Override
     public boolean performClick() {
 
-        AlertDialog.Builder builder = DialogFactory.createBuilder(getContext());
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getContext());
         builder.setMultiChoiceItems(
                 items.toArray(new CharSequence[items.size()]), checked, this);
         builder.setNeutralButton("Todos", new DialogInterface.OnClickListener() {

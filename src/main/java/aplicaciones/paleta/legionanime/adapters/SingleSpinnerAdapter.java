@@ -55,7 +55,7 @@ public class SingleSpinnerAdapter extends AppCompatSpinner implements DialogInte
 
     @Override
     public boolean performClick() {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(getContext());
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getContext());
         builder.setSingleChoiceItems(items.toArray(new CharSequence[items.size()]), selectedIndex, this);
         builder.setNegativeButton("Cancelar", (dialog, which) -> dialog.cancel());
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.cancel());

@@ -70,7 +70,7 @@ public class VideoPlaybackHelper {
                 intent.setDataAndType(Uri.parse(url), "video/mp4");
                 context.startActivity(intent);
             } catch (Exception e2) {
-                AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+                AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
                 builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     new AppUtils(context).openStoreListing(context, "com.dv.adm");
                     dialog.cancel();
@@ -94,7 +94,7 @@ public class VideoPlaybackHelper {
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
-            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
             builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                 new AppUtils(context).openStoreListing(context, "ru.ok.android");
                 dialog.cancel();
@@ -168,7 +168,7 @@ public class VideoPlaybackHelper {
     }
 
     private void showPermissionNotice() {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
         builder.setTitle("");
         builder.setMessage("Cuando haya autorizado el permiso de descarga vuelva a oprimir la opci\u00f3n por favor y gracias :)");
@@ -191,7 +191,7 @@ public class VideoPlaybackHelper {
                 intent.setDataAndType(Uri.parse(url), "video/mp4");
                 context.startActivity(intent);
             } catch (Exception e2) {
-                AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+                AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
                 builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                     new AppUtils(context).openStoreListing(context, "com.mxtech.videoplayer.ad");
                     dialog.cancel();
@@ -930,7 +930,7 @@ public class VideoPlaybackHelper {
             }
             CharSequence[] items = {"Con Advanced Download Manager", "En memoria interna", "En SD",
                     "Desde el proveedor"};
-            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
             builder.setTitle("Forma de descarga:");
             // Copied into final locals so the dialog lambda can capture them.
             String finalName = downloadName;
@@ -994,7 +994,7 @@ public class VideoPlaybackHelper {
             if (option == -1) {
                 CharSequence[] items = {"Reproductor Nativo", "Reproductor del proveedor (" + provider + ")", "Descargar",
                         "Con app externa", "Transmitir a T.V", "Chromecast", "Con Reproductor MX"};
-                AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+                AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
                 // selectedPlayer stays -1 until the user taps an item; "Usar siempre" then saves 0
                 // in its place.
                 builder.setSingleChoiceItems(items, 0, (dialog, which) -> this.selectedPlayer = which);
@@ -1090,7 +1090,7 @@ public class VideoPlaybackHelper {
         CharSequence[] items = videoCode.contains("F3")
                 ? new CharSequence[]{"Reproductor Nativo", "Con app externa", "Con Reproductor MX", "Con OK"}
                 : new CharSequence[]{"Reproductor Nativo", "Con app externa", "Con Reproductor MX"};
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setTitle("Elija una opci\u00f3n:");
         builder.setItems(items, (dialog, which) -> {
             if (which == 0) {
@@ -1225,7 +1225,7 @@ public class VideoPlaybackHelper {
     }
 
     public void confirmExit(Activity activity) {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> activity.finish());
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
         builder.setTitle("Atenci\u00f3n");
@@ -1243,7 +1243,7 @@ public class VideoPlaybackHelper {
                 : new CharSequence[]{"720p", "480p", "360p", "240p", "144p"};
         int finalTypeCalidad = (videoCode.contains("F2") || videoCode.contains("A2")) ? 0 : 1;
 
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setTitle("Seleccione calidad:");
         builder.setItems(items, (dialog, selectedIndex) -> {
             String videoModCalidad = url;
@@ -1303,7 +1303,7 @@ public class VideoPlaybackHelper {
         String message = type == 0
                 ? "Es posible haya expirado este proveedor para el episodio o no se pudiera cargar al completo, intente dando clic en el bot\u00f3n de refrescar parte superior, si vuelve aparecer este mensaje fue removido por la due\u00f1a de contenido u otra entidad. Favor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etc"
                 : "Lamentablemente este contenido fue Removido por la due\u00f1a del contenido, por tienda o alguna otra entidad. Favor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etcFavor de intentar con un proveedor diferente como FJK, F1C-2, FHD, etc ";
-        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
         builder.setTitle("Atenci\u00f3n").setMessage(message).setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
         builder.setCancelable(true).create().show();
     }

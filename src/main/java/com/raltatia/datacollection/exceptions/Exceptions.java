@@ -30,11 +30,6 @@ public class Exceptions implements ExceptionsInterface {
     }
 
     @Override
-    public String getUrl() {
-        return getBaseUrl();
-    }
-
-    @Override
     public String getBaseUrl() {
         return System.getProperty("raltatia.baseUrl", BASE_URL);
     }
@@ -46,11 +41,6 @@ public class Exceptions implements ExceptionsInterface {
 
     @Override
     public synchronized String getClientSecret() {
-        return clientSecret;
-    }
-
-    @Override
-    public synchronized String getHmacKey() {
         return clientSecret;
     }
 }

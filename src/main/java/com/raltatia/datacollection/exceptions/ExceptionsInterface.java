@@ -4,13 +4,9 @@ package com.raltatia.datacollection.exceptions;
  * Server addresses and client credentials used by the sending modules.
  */
 public interface ExceptionsInterface {
-    String getUrl();
-
     String getBaseUrl();
 
     String getClientId();
 
     String getClientSecret();
-
-    String getHmacKey();
 }

@@ -140,7 +140,7 @@ public class APIRequest {
     }
 
     public final Request buildRequest(byte[] jsonBytes, ExceptionsInterface exceptions) {
-      HttpUrl.Builder builder = HttpUrl.parse(exceptions.getUrl()).newBuilder();
+      HttpUrl.Builder builder = HttpUrl.parse(exceptions.getBaseUrl()).newBuilder();
       builder.addPathSegment("forget-me/");
       String url = builder.toString();
 

@@ -43,7 +43,7 @@ public class DailyDataSender$1 implements Runnable {
       builder.addHeader("Accept", "*/*");
       builder.addHeader("X-CLIENT-ID", dailyDataSender.exceptions.getClientId());
       builder.post(NetworkUtils.compress(jsonBytes));
-      builder.addHeader("X-hmac", NetworkUtils.computeHmac(jsonBytes, dailyDataSender.exceptions.getHmacKey()));
+      builder.addHeader("X-hmac", NetworkUtils.computeHmac(jsonBytes, dailyDataSender.exceptions.getClientSecret()));
       builder.addHeader("X-hmac-version", "2");
       rowInserter.bytes = jsonBytes.length;
       long start = System.currentTimeMillis();

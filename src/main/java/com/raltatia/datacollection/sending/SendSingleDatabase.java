@@ -199,7 +199,7 @@ public class SendSingleDatabase {
         builder.header("Accept", "*/*");
         builder.addHeader("X-CLIENT-ID", exceptions.getClientId());
         builder.post(NetworkUtils.compress(json));
-        builder.addHeader("X-hmac", NetworkUtils.computeHmac(json, exceptions.getHmacKey()));
+        builder.addHeader("X-hmac", NetworkUtils.computeHmac(json, exceptions.getClientSecret()));
         builder.addHeader("X-hmac-version", "2");
 
         return builder.build();

@@ -143,7 +143,7 @@ public class HitTestHandler {
             case 2:
             case 7:
                 final CharSequence[] items = {this.context.getString(R.string.copy_link), this.context.getString(R.string.copy_link_text), this.context.getString(R.string.save_link)};
-                builder = DialogFactory.createBuilder(this.context);
+                builder = DialogFactory.createDialogBuilder(this.context);
                 builder.setTitle(url).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class HitTestHandler {
             // Type 4 is an email address; items 1 and 2 both copy it.
             case 4:
                 final CharSequence[] emailItems = {this.context.getString(R.string.send_email), this.context.getString(R.string.copy_email), this.context.getString(R.string.copy_link_text)};
-                builder = DialogFactory.createBuilder(this.context);
+                builder = DialogFactory.createDialogBuilder(this.context);
                 builder.setTitle(url).setItems(emailItems, (dialog, which) -> {
                     if (which == 0) {
                         view.sendEmail(url);
@@ -186,7 +186,7 @@ public class HitTestHandler {
             case 5:
             case 8:
                 final CharSequence[] imageItems = {this.context.getString(R.string.copy_link), this.context.getString(R.string.save_link), this.context.getString(R.string.save_image), this.context.getString(R.string.open_image)};
-                builder = DialogFactory.createBuilder(this.context);
+                builder = DialogFactory.createDialogBuilder(this.context);
                 builder.setTitle(url).setItems(imageItems, (dialog, which) -> {
                     if (which == 0) {
                         view.copyLink(url);

@@ -189,18 +189,18 @@ public class SplashActivity extends AppCompatActivity implements ApiRequestTask.
         // The three branches are exclusive and are checked in this order. For each update slot, a
         // stored value of 1 or a time older than one day counts as due. The "advice" branch also
         // requires the recents tip counter to equal exactly 3.
-        if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && preferences.getRecentsTip(mContext) == 3 && (preferences.getUpdateTime(mContext,7) == 1 || !dateChecker.isWithin(preferences.getUpdateTime(mContext,7), 1, "dias"))){
+        if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && preferences.getRecentsTip(mContext) == 3 && (preferences.getUpdateTime(mContext,7) == 1 || !dateChecker.isWithinPeriod(preferences.getUpdateTime(mContext,7), 1, "dias"))){
             intent.putExtra("from","advice");
             startService(intent);
         }
-        else if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && (preferences.getUpdateTime(mContext,5) == 1 || !dateChecker.isWithin(preferences.getUpdateTime(mContext,5), 1, "dias"))){
+        else if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && (preferences.getUpdateTime(mContext,5) == 1 || !dateChecker.isWithinPeriod(preferences.getUpdateTime(mContext,5), 1, "dias"))){
             intent.putExtra("from","normal");
             startService(intent);
             // Slot 5 is stamped so this branch is not taken again within a day.
             preferences.setUpdateTime(mContext,5);
 
         }
-        else if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && preferences.getUpdateMode(mContext) == 0 && (preferences.getUpdateTime(mContext,1) == 1 || !dateChecker.isWithin(preferences.getUpdateTime(mContext,1), 1, "dias"))){
+        else if(!dateChecker.isLocked() && networkChecker.isConnected(mContext) && preferences.getUpdateMode(mContext) == 0 && (preferences.getUpdateTime(mContext,1) == 1 || !dateChecker.isWithinPeriod(preferences.getUpdateTime(mContext,1), 1, "dias"))){
           // isFan must be set before the request starts, so that finalAnimation(false) does not
           // leave the screen before the answer arrives.
           isFan = true;

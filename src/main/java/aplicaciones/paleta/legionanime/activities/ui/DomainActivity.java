@@ -106,7 +106,7 @@ public class DomainActivity extends AppCompatActivity {
     }
 
     private void showAlert(String message) {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
         builder.setTitle("Atención");
         builder.setMessage(message);
@@ -386,7 +386,7 @@ public class DomainActivity extends AppCompatActivity {
                         // from the URL, Content-Disposition and MIME type.
                         request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(storagePaths[1]), URLUtil.guessFileName(url1, contentDisposition, mimetype)));
                     }else {
-                        if (this.downloadManager == null) this.downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);this.pendingDownloadId = DownloadHelper.downloadFile(this,url1,mimetype);this.downloadId=this.pendingDownloadId;downloading = true;
+                        if (this.downloadManager == null) this.downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);this.pendingDownloadId = DownloadHelper.startDownload(this,url1,mimetype);this.downloadId=this.pendingDownloadId;downloading = true;
                     }
                 }
                 if(!downloading){

@@ -404,7 +404,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
         // Always set landscape mode
         AppUtils utils =new AppUtils(this);
-        utils.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, this);
+        utils.applyOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, this);
     }
 
     /**

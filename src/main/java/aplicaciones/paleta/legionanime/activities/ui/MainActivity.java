@@ -1121,7 +1121,7 @@ public class MainActivity extends AppCompatActivity
                 // A one-element array lets the lambdas change the chosen index. It starts at -1
                 // and is turned into 0 on accept, matching the row checked by default.
                 int[] selected = new int[]{-1};
-                AlertDialog.Builder builder = DialogFactory.createBuilder(this.context);
+                AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this.context);
                 builder.setSingleChoiceItems(dialogList, 0, (dialog, which) -> selected[0] = which);
                 builder.setTitle("Seleccione una fuente:");
                 builder.setPositiveButton("Aceptar", (dialog, which) -> {
@@ -1173,7 +1173,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new ContactFragment();
                 collapseToolbar();
             } else if (homeSelected == R.id.nav_rate_us) {
-                this.dataManager.rateApp(this.context);
+                this.dataManager.openMarketForApp(this.context);
                 collapseToolbar();
             } else if (homeSelected == R.id.nav_other_apps) {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/collection/cluster?clp=igNEChkKEzc0NjgyNTkzOTkzNjkyMjYwNDQQCBgDEiUKH2FwbGljYWNpb25lcy5wYWxldGEubGVnaW9uYW5pbWUQARgDGAE%3D:S:ANO1ljI1iMk&gsr=CkeKA0QKGQoTNzQ2ODI1OTM5OTM2OTIyNjA0NBAIGAMSJQofYXBsaWNhY2lvbmVzLnBhbGV0YS5sZWdpb25hbmltZRABGAMYAQ%3D%3D:S:ANO1ljJM2O8")));
@@ -1281,7 +1281,7 @@ public class MainActivity extends AppCompatActivity
      * Asks before signing out; cancelling does nothing.
      */
     private void confirmLogout(int loginMode, MenuItem item) {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
         builder.setMessage(R.string.are_you_sure_close_session);
         builder.setTitle(R.string.warning);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {

@@ -111,7 +111,7 @@ public class MangaActivity extends AppCompatActivity {
     }
 
     private void showMessage(String message) {
-        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
         builder.setTitle("Atención");
         builder.setMessage(message);
@@ -319,7 +319,7 @@ public class MangaActivity extends AppCompatActivity {
                             if (downloadManager == null) {
                                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                             }
-                            downloadId = helperDownloadId = DownloadHelper.downloadFile(this, str, str4);
+                            downloadId = helperDownloadId = DownloadHelper.startDownload(this, str, str4);
                             // A nonzero i skips the enqueue below, because DownloadHelper has
                             // already started this download and its id is stored in downloadId.
                             i = 8;

@@ -430,11 +430,11 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                             // players or devices where hasNoHardwareButtons is true, and only if
                             // the player is fullscreen.
                             if ((player.equals("RANDOM") || displayManager.hasNoHardwareButtons())) {
-                                if (displayManager.isFullscreen(ProVideoActivity.this)) {
-                                    displayManager.setImmersive(ProVideoActivity.this, 0);
+                                if (displayManager.canToggleSystemUi(ProVideoActivity.this)) {
+                                    displayManager.setSystemUiMode(ProVideoActivity.this, 0);
                                     optionsLayout.setVisibility(LinearLayout.VISIBLE);
                                     new Handler().postDelayed(() -> {
-                                        displayManager.setImmersive(ProVideoActivity.this, 1);
+                                        displayManager.setSystemUiMode(ProVideoActivity.this, 1);
                                         optionsLayout.setVisibility(LinearLayout.INVISIBLE);
                                     }, 3000);
                                 }
@@ -578,7 +578,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
         videoActions = new VideoPlaybackHelper(this);
         displayManager = new AppUtils(context);
         preferences = new AppPreferences();
-        displayManager.setOrientation(0, this);
+        displayManager.applyOrientation(0, this);
         // autoPlay comes from the purple-icons preference and is forced off for download mode. It
         // decides whether the controls and play button are set up at all.
         autoPlay = preferences.isPurpleIcons(context);
@@ -626,7 +626,7 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
         context = this;
         displayManager = new AppUtils(context);
         preferences = new AppPreferences();
-        displayManager.setOrientation(0, this);
+        displayManager.applyOrientation(0, this);
         resumeWebView();
         super.onResume();
     }

@@ -90,11 +90,11 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         public boolean onDoubleTapEvent(MotionEvent e) {
-                            if (displayHelper.hasNoHardwareButtons() && displayHelper.isFullscreen(ProWebViewActivity.this)) {
-                                displayHelper.setImmersive(ProWebViewActivity.this, 0);
+                            if (displayHelper.hasNoHardwareButtons() && displayHelper.canToggleSystemUi(ProWebViewActivity.this)) {
+                                displayHelper.setSystemUiMode(ProWebViewActivity.this, 0);
                                 optionsLayout.setVisibility(View.VISIBLE);
                                 new Handler().postDelayed(() -> {
-                                    displayHelper.setImmersive(ProWebViewActivity.this, 1);
+                                    displayHelper.setSystemUiMode(ProWebViewActivity.this, 1);
                                     optionsLayout.setVisibility(View.INVISIBLE);
                                 }, 3000);
                             }
@@ -230,7 +230,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
         videoHelper = new VideoPlaybackHelper(this);
         displayHelper = new AppUtils(context);
         settings = new AppPreferences();
-        displayHelper.setOrientation(0, this);
+        displayHelper.applyOrientation(0, this);
         prefEnabled = settings.isPurpleIcons(context);
         skipAdsEnabled = settings.isHardwareAcceleration(context);
         nativePlayer = settings.isAvoidDoubleSound(context);
@@ -267,7 +267,7 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
         context = this;
         displayHelper = new AppUtils(context);
         settings = new AppPreferences();
-        displayHelper.setOrientation(0, this);
+        displayHelper.applyOrientation(0, this);
         resumeWebView();
         super.onResume();
     }

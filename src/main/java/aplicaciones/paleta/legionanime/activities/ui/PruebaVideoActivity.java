@@ -112,7 +112,7 @@ public class PruebaVideoActivity extends AppCompatActivity {
         });
 
         //Pedimos que el usuario de click en toolbar
-        if (videoHelper.isImmersiveMode())
+        if (videoHelper.hasNoHardwareButtons())
         {
             Toast.makeText(context, "Deslice hacia abajo o haga doble click para mostrar botón de regresar y otros.", Toast.LENGTH_LONG).show();
             if (Build.VERSION.SDK_INT >= 19) {
@@ -173,7 +173,7 @@ public class PruebaVideoActivity extends AppCompatActivity {
                 gestureDetector = new GestureDetector(PruebaVideoActivity.this, new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent e) {
-                        if (videoHelper.isImmersiveMode() && videoHelper.canToggleSystemUi(PruebaVideoActivity.this)){
+                        if (videoHelper.hasNoHardwareButtons() && videoHelper.canToggleSystemUi(PruebaVideoActivity.this)){
                             videoHelper.setSystemUiMode(PruebaVideoActivity.this, 0);
                             new Handler().postDelayed(new Runnable() {
                                 @Override

@@ -162,7 +162,7 @@ public class VideoActivity extends AppCompatActivity {
         this.context = this;
         this.helper = new AppUtils(this.context);
         this.settings = new AppPreferences();
-        this.helper.setOrientation( this.settings.getOrientationScreen( this.context ), this );
+        this.helper.applyOrientation( this.settings.getOrientationScreen( this.context ), this );
     }
 
     /**

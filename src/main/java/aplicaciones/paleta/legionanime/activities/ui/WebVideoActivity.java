@@ -121,7 +121,7 @@ public class WebVideoActivity extends AppCompatActivity{
         this.helper = new AppUtils(this.context);
         this.settings = new AppPreferences();
         // Orientation is applied before the WebView is set up and applied again in onResume.
-        this.helper.setOrientation( this.settings.getOrientationScreen( this.context ), this );
+        this.helper.applyOrientation( this.settings.getOrientationScreen( this.context ), this );
         this.webView = findViewById(R.id.webview);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(false);
@@ -286,7 +286,7 @@ public class WebVideoActivity extends AppCompatActivity{
         this.context = this;
         this.helper = new AppUtils(this.context);
         this.settings = new AppPreferences();
-        this.helper.setOrientation( this.settings.getOrientationScreen( this.context ), this );
+        this.helper.applyOrientation( this.settings.getOrientationScreen( this.context ), this );
     }
     @Override
     public void onSaveInstanceState( Bundle outState ) {
@@ -311,11 +311,11 @@ public class WebVideoActivity extends AppCompatActivity{
                     }
                     @Override public boolean onDoubleTapEvent(MotionEvent e) {
                         //just verify if the screen is already in fullscreen
-                        if (helper.hasNoHardwareButtons()&&helper.isFullscreen(WebVideoActivity.this)) {
-                            helper.setImmersive(WebVideoActivity.this,0);
+                        if (helper.hasNoHardwareButtons()&&helper.canToggleSystemUi(WebVideoActivity.this)) {
+                            helper.setSystemUiMode(WebVideoActivity.this,0);
                             new Handler().postDelayed(new Runnable() {
                                 @Override public void run() {
-                                    helper.setImmersive(WebVideoActivity.this,1);
+                                    helper.setSystemUiMode(WebVideoActivity.this,1);
                                 }
                             }, 3000);
                             //try to hide again after 3 seconds

@@ -46,7 +46,7 @@ public class ProcessUriActivityTest {
         assertEquals("21", anime.getStringExtra("push_idAnime"));
         assertEquals("one piece", anime.getStringExtra("push_message"));
 
-        Intent episode = open(prefs.buildUrl(21, 306, DialogFactory.makeCode(2, 306),
+        Intent episode = open(prefs.buildUrl(21, 306, DialogFactory.buildShareParam(2, 306),
                 "http://share.example?msg=episodio_3_de_one_piece&v=", "e"));
         assertEquals("1", episode.getStringExtra("push_kind"));
         assertEquals("306", episode.getStringExtra("push_idEp"));
