@@ -186,6 +186,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 app.anime.detail.FavoritesFragment.pendingRefresh = false;
                 if (codeRequest == 3) {
                     animeAdapter.removeItem(typeRequest);
+                    showCount(listType, animeAdapter.getItemCount());
                 } else if (codeRequest == 12) {
                     episodeAdapter.removeItem(typeRequest);
                 } else if (typeRequest != 0) {
@@ -690,7 +691,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
         actionEnabled = false;
         String[] listNames = {"Favoritos", "Siguiendo", "Ver Luego", "Terminados"};
         if (confirmMode == 1) {
-            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
             final FeaturedItem featuredItem = item;
             final int i = liststatus;
             final String[] strArr = listNames;
@@ -728,6 +729,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             db.setFavorite(statusCode, item.getId(), false);
             if (statusCode != 1 && Integer.parseInt(prefValues.get(0)) == 0) {
                 animeAdapter.removeItem(position);
+                showCount(listType, animeAdapter.getItemCount());
                 actionEnabled = true;
                 return;
             }
@@ -815,7 +817,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
      */
     private void openDetail(int itemId, int pageRef, int targetKind, int animeParentId) {
         try {
-            Analytics.track();
+            Analytics.trackAction();
             AppPreferences prefs2 = new AppPreferences();
             prefs2.setPage(context, pageRef);
             prefs2.setPrevPage(context, 3);
