@@ -18,6 +18,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -141,7 +142,7 @@ final class AppRoutes {
             case "v1/recent_updates":
                 return ok(catalog.getInt("update_mode"));
             case "v1/episodes":
-                return details(animes.get(parse(path[2])), library);
+                return details(animes.get(parse(path[2])), library, !user.isEmpty());
             case "v1/suggestions":
                 if (empty(p.get("comment"))) return fail("Escribe tu sugerencia antes de enviarla.");
                 inbox.add(new JSONObject(p));
@@ -170,15 +171,20 @@ final class AppRoutes {
             case "v1/password":
                 return password(path[2], p);
             case "v1/d1r3ct0r135":
-                JSONArray titles = new JSONArray();
+                // The search suggestions are one comma-separated text of titles, the recommendations
+                // "id--name" entries split on ",", the tips "title--body" entries split on ",,".
+                Set<String> titles = new LinkedHashSet<>();
                 List<JSONObject> best = new ArrayList<>(animes.values());
                 for (JSONObject a : best) {
-                    titles.put(new JSONObject().put("id", a.getInt("id")).put("name", a.getString("name")).put("alternative_name", a.getString("alternative_name")).put("japanese_name", a.getString("japanese_name")));
+                    titles.addAll(Arrays.asList(a.getString("name"), a.getString("alternative_name"), a.getString("japanese_name")));
                 }
+                titles.remove("");
                 best.sort(Comparator.comparingDouble(this::rating).reversed());
-                JSONArray recommendations = new JSONArray();
-                for (JSONObject a : best.subList(0, Math.min(3, best.size()))) recommendations.put(a.getInt("id"));
-                return ok(new JSONObject().put("animes", titles)).put("recommendations", recommendations).put("tips", catalog.getJSONArray("tips"));
+                List<String> recommendations = new ArrayList<>();
+                for (JSONObject a : best.subList(0, Math.min(3, best.size()))) recommendations.add(a.getInt("id") + "--" + a.getString("name"));
+                List<String> tips = new ArrayList<>();
+                for (int i = 0; i < catalog.getJSONArray("tips").length(); i++) tips.add(catalog.getJSONArray("tips").getString(i));
+                return ok(String.join(",", titles)).put("recommendations", String.join(",", recommendations)).put("tips", String.join(",,", tips));
             case "v1/rating":
                 return rate(user, parse(p.get("anime_id")), parse(p.get("score")));
             case "user/suscription":
@@ -259,7 +265,8 @@ final class AppRoutes {
         return out;
     }
 
-    private JSONObject details(JSONObject anime, Library library) throws JSONException {
+    /** Episodes newest first; the account lists' flags only for a signed-in request. */
+    private JSONObject details(JSONObject anime, Library library, boolean signedIn) throws JSONException {
         if (anime == null) {
             return fail("No se encontró el anime.");
         }
@@ -271,7 +278,9 @@ final class AppRoutes {
         JSONObject sequel = animes.get(anime.optInt("sequel_id")), prequel = animes.get(anime.optInt("prequel_id"));
         JSONArray eps = new JSONArray();
         long last = 0;
-        for (JSONObject ep : list(anime.getJSONArray("episodes"))) {
+        List<JSONObject> newestFirst = list(anime.getJSONArray("episodes"));
+        Collections.reverse(newestFirst);
+        for (JSONObject ep : newestFirst) {
             eps.put(new JSONObject(ep.toString()).put("seen", library.seen.contains(ep.getInt("id"))));
             last = Math.max(last, millis(ep.getString("release_date")));
         }
@@ -293,7 +302,7 @@ final class AppRoutes {
                 .put("sequel_ext_cover", "png").put("prequel", prequel == null ? "" : prequel.getString("name"))
                 .put("prequel_id", prequel == null ? 0 : prequel.getInt("id")).put("prequel_ext_cover", "png")
                 .put("img_large_url", "promotionals/" + id + ".png").put("ext", "png").put("extCover", "png");
-        for (int i = 0; i < LISTS.length; i++) {
+        for (int i = 0; signedIn && i < LISTS.length; i++) {
             out.put(LISTS[i].substring(0, LISTS[i].length() - 1), library.lists.get(i).contains(id));
         }
         return ok(new JSONObject().put("anime", out).put("episodes", eps));

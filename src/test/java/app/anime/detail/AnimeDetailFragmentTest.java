@@ -24,11 +24,6 @@ import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 import aplicaciones.paleta.legionanime.models.Chapter;
 import app.util.AppPreferences;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +64,6 @@ public class AnimeDetailFragmentTest {
         return main;
     }
 
-    private boolean serverSays(int animeId, String part) {
-        try (InputStream in = new URL(server.base() + "v1/episodes/" + animeId).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(part);
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -96,14 +83,12 @@ public class AnimeDetailFragmentTest {
         assertEquals(context.getString(R.string.necessary_login),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        // Favourite: stored here and sent to the server, so a reload (whose reply sets the
-        // lists) keeps it.
-        main.findViewById(R.id.iv_favorite).performClick();
-        assertTrue(new AnimeRepository(context).findAnimeById(1).isFavorite());
-        Drawer.waitFor(() -> serverSays(1, "\"favorite\":true"));
+        // Follow, signed out: kept here only (not sent without a session), and a reload keeps it.
+        main.findViewById(R.id.iv_follow).performClick();
+        assertTrue(new AnimeRepository(context).findAnimeById(1).isFollowed());
         main.findViewById(R.id.iv_update).performClick();
         Drawer.waitFor(() -> main.findViewById(R.id.iv_update).getVisibility() == View.VISIBLE);
-        assertTrue(new AnimeRepository(context).findAnimeById(1).isFavorite());
+        assertTrue(new AnimeRepository(context).findAnimeById(1).isFollowed());
 
         // A genre opens the directory filtered by it.
         genres = main.findViewById(R.id.rv_genres);

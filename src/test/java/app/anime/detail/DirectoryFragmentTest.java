@@ -68,6 +68,9 @@ public class DirectoryFragmentTest {
         Drawer.idle();
         assertTrue(Drawer.current(host) instanceof AnimeDetailFragment2);
         assertEquals(1, Drawer.current(host).getArguments().getInt("id"));
+        // The detail names the anime's studio from the directory's list of studios.
+        Drawer.waitFor(() -> host.findViewById(R.id.tv_studio) != null);
+        assertEquals("Estudio Sol", ((TextView) host.findViewById(R.id.tv_studio)).getText().toString());
 
         // Back to the directory: the stored list with the same filters, without asking the server.
         server.stop();

@@ -3,21 +3,29 @@ package app.anime.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import aplicaciones.paleta.legionanime.R;
+import aplicaciones.paleta.legionanime.activities.ui.ExoPlayerActivity;
 import aplicaciones.paleta.legionanime.activities.ui.MainActivity;
 import aplicaciones.paleta.legionanime.activities.ui.MyAdBlocksWebViewActivity;
 import aplicaciones.paleta.legionanime.activities.ui.ProVideoActivity;
+import aplicaciones.paleta.legionanime.activities.ui.VideoActivity;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 
 import org.junit.After;
@@ -70,7 +78,7 @@ public class EpisodePlayerFragmentTest {
     public void eachProviderOpensThePlayerOfItsLinkKind() throws Exception {
         MainActivity main = openEpisode(101);
         RecyclerView list = providers(main);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Episodio 1", ((TextView) main.findViewById(R.id.tv_episode)).getText().toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -79,11 +87,28 @@ public class EpisodePlayerFragmentTest {
         assertEquals("FMP4", player.getStringExtra("player"));
         assertEquals("4", player.getStringExtra("type_video"));
         assertEquals("102", player.getStringExtra("next_episode_id"));
+        // FMP4's page loads (no ad host), the video it names asks for a player, and "Usar siempre" is kept.
+        String video = server.base() + "media/101.mp4";
+        WebView web = Robolectric.buildActivity(ProVideoActivity.class, player).setup().get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(web, player.getStringExtra("video_url")));
+        client.onLoadResource(web, video);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Elija una opción de las 7 :", shadowOf(choice).getTitle().toString());
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProVideoActivity again = Robolectric.buildActivity(ProVideoActivity.class, player).setup().get();
+        web = again.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onLoadResource(web, video);
+        assertSame(choice, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(ExoPlayerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         player = shadowOf(main).getNextStartedActivity();
         assertEquals(MyAdBlocksWebViewActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.base() + "embed/101", player.getStringExtra("video_url"));
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -98,6 +123,24 @@ public class EpisodePlayerFragmentTest {
         assertEquals(5, Drawer.current(main).getArguments().getInt("anime_id"));
         providers(main).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(server.base() + "embed/501", shadowOf(main).getNextStartedActivity().getStringExtra("video_url"));
+    }
+
+    @Test
+    public void theDownloadIconQueuesTheEpisodeFileUnderItsName() throws Exception {
+        MainActivity main = openEpisode(101);
+        providers(main);
+        main.findViewById(R.id.iv_dwn_above).performClick();
+        // "Descargar desde:" FMP4; its page names the video, which is downloaded "En memoria interna".
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent player = shadowOf(main).getNextStartedActivity();
+        WebView web = Robolectric.buildActivity(ProVideoActivity.class, player).setup().get().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onLoadResource(web, server.base() + "media/101.mp4");
+        AlertDialog ways = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Forma de descarga:", shadowOf(ways).getTitle().toString());
+        shadowOf(ways).clickOnItem(1);
+        DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals(server.base() + "media/101.mp4", shadowOf(request).getUri().toString());
+        assertTrue(String.valueOf(shadowOf(request).getDestination()).endsWith("/Cielo_de_Acero1.mp4"));
     }
 
     @Test

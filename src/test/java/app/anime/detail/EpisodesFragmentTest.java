@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -100,6 +101,21 @@ public class EpisodesFragmentTest {
         EpisodePlayerFragment player = (EpisodePlayerFragment) Drawer.current(main);
         assertEquals(1, player.getArguments().getInt("anime_id"));
         assertEquals(idOf(row(list, 0)), player.getArguments().getInt("id"));
+    }
+
+    @Test
+    public void markingAnEpisodeSeenOffersToMarkTheEarlierOnes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.key_automatic_seen), true).apply();
+        MainActivity main = openEpisodes(1);
+        RecyclerView list = main.findViewById(R.id.rv_episodes);
+        // Newest first: episode 3 on top; marking it offers to mark episodes 2 and 1.
+        assertEquals("Episodio 3", row(list, 0));
+        list.getChildAt(0).findViewById(R.id.iv_seen).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AnimeRepository store = new AnimeRepository(context);
+        Drawer.waitFor(() -> store.findEpisodeById(101) != null && store.findEpisodeById(101).isSeen());
+        assertTrue(store.findEpisodeById(102).isSeen());
+        assertTrue(store.findEpisodeById(103).isSeen());
     }
 
     private static int idOf(String rowTitle) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.util.AnimeTitles;
 import app.util.AppPreferences;
 import stubserver.ServerSetup;
 import stubserver.StubServer;
@@ -47,7 +50,8 @@ public class AutoCompleteServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(prefs.getGeneralData(context).contains("Cielo de Acero"));
+        // The search field offers the titles: one comma-separated text.
+        assertTrue(Arrays.asList(AnimeTitles.loadDefaultTips(context)).contains("Cielo de Acero"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
