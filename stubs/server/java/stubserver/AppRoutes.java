@@ -330,7 +330,7 @@ final class AppRoutes {
             players.put(new JSONObject().put("option", player.getString("option"))
                     .put("name", player.getString("name").replace("{base}", base).replace("{episode}", String.valueOf(id))));
         }
-        JSONObject out = new JSONObject(catalog.getJSONObject("player_options").toString()).put("type", 1).put("next", next).put("prev", prev)
+        JSONObject out = new JSONObject(catalog.getJSONObject("player_options").toString()).put("type", 1).put("id", id).put("next", next).put("prev", prev)
                 .put("episode", episode.getString("name")).put("anime", anime.getString("name")).put("players", players).put("lang", anime.getString("langs"));
         return ok(out);
     }

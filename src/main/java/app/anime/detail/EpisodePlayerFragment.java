@@ -221,6 +221,8 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                 prevEpisodeId = Integer.parseInt(object.get("prev").toString());
                 episodeNumber = object.get("episode").toString();
                 animeName = object.get("anime").toString();
+                // A language version is opened with id -1 (onItemSelected): its reply names the episode.
+                if (fromLanguage) episodeId = Integer.parseInt(object.get("id").toString());
 
                 //----------------------------------------------------------------------------------
                 prefs.setPlayerOption(context, object.get("ovh").toString(), 17);

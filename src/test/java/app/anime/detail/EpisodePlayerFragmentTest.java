@@ -123,6 +123,13 @@ public class EpisodePlayerFragmentTest {
         assertEquals(5, Drawer.current(main).getArguments().getInt("anime_id"));
         providers(main).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(server.base() + "embed/501", shadowOf(main).getNextStartedActivity().getStringExtra("video_url"));
+        // To the report form and back: the same episode of that version.
+        main.findViewById(R.id.iv_flagx_above).performClick();
+        Drawer.idle();
+        main.onBackPressed();
+        Drawer.idle();
+        assertEquals(501, Drawer.current(main).getArguments().getInt("id"));
+        assertEquals(3, providers(main).getAdapter().getItemCount());
     }
 
     @Test
