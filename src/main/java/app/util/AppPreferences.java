@@ -475,6 +475,14 @@ public class AppPreferences {
         return sharedPreferences.getInt(firstTimeKeys[10], 1) == 1;
     }
 
+    /**
+     * Reads the first-time flag of that type (an index into firstTimeKeys) without using it up.
+     */
+    public int getIntOption(Context context, int optionType){
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(firstTimeKeys[optionType], 1);
+    }
+
     public boolean isLastVideoSetTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("last_video_set_time", false);

@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity
         } else if (homeSelected == R.id.nav_music) {
             // Int option 7 equal to 1 shows the music dialog; any other value opens a random
             // opening directly.
-            if (this.prefs.consumeFirstTimeFlag(this.context, 7) == 1) {
+            if (this.prefs.getIntOption(this.context, 7) == 1) {
                 this.navigationHelper.showMusicDialog();
             } else {
                 openRandomOpenings();
