@@ -471,8 +471,7 @@ public class AppPreferences {
      * up when the tip is first removed.
      */
     public boolean isFirstTip(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPreference", Context.MODE_PRIVATE);
-        return sharedPreferences.getInt(firstTimeKeys[10], 1) == 1;
+        return getIntOption(context, 10) == 1;
     }
 
     /**

@@ -2,6 +2,7 @@ package aplicaciones.paleta.legionanime.activities.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class WebSectionsDrawerTest {
         // the server base still applies).
         prefs.saveSession(context, "token", "demo@example.com", 1);
         prefs.setPlayerOption(context, "1|legion", 24);
+        prefs.setPlayerOption(context, "1", 12);
         prefs.setPlayerOption(context, "himitsu", 16);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.key_la_code), "himitsu").apply();
@@ -85,6 +87,15 @@ public class WebSectionsDrawerTest {
         assertEquals(12, pick(R.id.nav_foro).getIntExtra("section", 0));
         pick(R.id.nav_news);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsWebFragment);
+
+        // Music shows from player option 12; it warns first, then plays a random opening.
+        assertNull(pick(R.id.nav_music));
+        AlertDialog music = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        music.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opening = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProVideoActivity.class.getName(), started(opening));
+        assertEquals("RANDOM", opening.getStringExtra("player"));
 
         pick(R.id.nav_domain);
         AlertDialog sources = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
