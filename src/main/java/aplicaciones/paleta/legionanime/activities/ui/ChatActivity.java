@@ -56,9 +56,10 @@ public class ChatActivity extends AppCompatActivity implements DownloadListener 
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             final int ok = R.string.yes;
             final Dialog builder = new AlertDialog.Builder(context)
-                    .setMessage(message).setPositiveButton(ok, (dialog, which) -> result.confirm()).create();
+                    .setMessage(message).setPositiveButton(ok, (dialog, which) -> result.confirm())
+                    .setOnCancelListener(dialog -> result.cancel()).create();
             // Touching outside cannot close the dialog, so the JsResult is settled through the
-            // buttons.
+            // buttons or the back key.
             builder.setCanceledOnTouchOutside(false);
             builder.show();
             return true;
@@ -72,7 +73,8 @@ public class ChatActivity extends AppCompatActivity implements DownloadListener 
             final Dialog builder = new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(ok, (dialog, which) -> result.confirm())
-                    .setNegativeButton(cancel, (dialog, which) -> result.cancel()).create();
+                    .setNegativeButton(cancel, (dialog, which) -> result.cancel())
+                    .setOnCancelListener(dialog -> result.cancel()).create();
             builder.setCanceledOnTouchOutside(false);
             builder.show();
             return true;
@@ -183,6 +185,10 @@ public class ChatActivity extends AppCompatActivity implements DownloadListener 
         }
 
 
+        else if (requestCode == 1 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
         else if (requestCode == 2)
             Toast.makeText(this, R.string.write_permission_denied_message, Toast.LENGTH_LONG).show();
 
