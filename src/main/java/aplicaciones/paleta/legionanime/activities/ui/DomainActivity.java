@@ -288,18 +288,18 @@ public class DomainActivity extends AppCompatActivity {
             view.loadUrl("javascript:(function() { " +"document.querySelector('.fb').style.visibility='hidden'; })()");
             view.loadUrl("javascript:(function() { " +"document.querySelector('.twitter').style.visibility='hidden'; })()");
             view.loadUrl("javascript:(function() { " +"document.querySelector('.google').style.visibility='hidden'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.adsbygoogle').style.display='none'; })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.adsbygoogle').forEach(function(e){e.style.display='none';}); })()");
             view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('mgbox')[0].style.display='none'; })()");
             view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('mgbox')[1].style.display='none'; })()");
             view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('mgbox')[2].style.display='none'; })()");
             view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('mgbox')[3].style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('[id*='ScriptRoot']').style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelector('[id*='MarketGid']').style.visibility='none'; })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('[id*=\"ScriptRoot\"]').forEach(function(e){e.style.display='none';}); })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelector('[id*=\"MarketGid\"]').style.visibility='none'; })()");
             view.loadUrl("javascript:(function() { " +"document.getElementById('ni-overlay').style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.mgbox').style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.ads').style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.ads-large').style.display='none'; })()");
-            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('[class*=\"MarketGid\"]').style.display='none'; })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.mgbox').forEach(function(e){e.style.display='none';}); })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.ads').forEach(function(e){e.style.display='none';}); })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('.ads-large').forEach(function(e){e.style.display='none';}); })()");
+            view.loadUrl("javascript:(function() { " +"document.querySelectorAll('[class*=\"MarketGid\"]').forEach(function(e){e.style.display='none';}); })()");
             for (int i =0; i< 10; i++){
                 view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('ads-large')["+i+"].style.visibility='none'; })()");
                 view.loadUrl("javascript:(function() { " +"document.getElementsByClassName('ads')["+i+"].style.visibility='none'; })()");
@@ -359,6 +359,10 @@ public class DomainActivity extends AppCompatActivity {
                 // Downloads folder is used.
                 path = storage.readMountPoints();
                 downloading = false;
+                if (!URLUtil.isNetworkUrl(url1)) {
+                    Toast.makeText(this, "No se puede descargar este archivo.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url1));
                 request.setMimeType(mimetype);
                 // Cookies and the WebView's user agent are passed on so the download manager
@@ -470,13 +474,14 @@ public class DomainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSION_REQUEST_STORAGE) {
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             int denied = 0;
             for (int i=0;i<permissions.length;i++) {
                 if (grantResults[i]==PackageManager.PERMISSION_DENIED) {
                     denied++;
                 }
             }
+            if (denied == 0) initDefaultPrefs();
         }
     }
 
