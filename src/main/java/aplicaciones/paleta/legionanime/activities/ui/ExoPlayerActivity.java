@@ -310,8 +310,8 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Sets the flag before entering PiP, so isPipAllowed() in onPause() keeps the
-                    // player alive. A second press turns the flag off again.
-                    togglePipFlag();
+                    // player alive. Later presses leave the flag on.
+                    this.pipActive = true;
                     enterPictureInPictureMode();
                 }
             });
@@ -511,9 +511,12 @@ public class ExoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Builds a new player on every start. releasePlayer() during onPause() normally leaves
-        // player null by then.
-        initPlayer();
+        this.stopped = false;
+        // Builds a new player only when none is kept. releasePlayer() during onPause() normally
+        // leaves player null by then.
+        if (this.player == null) {
+            initPlayer();
+        }
     }
 
     @Override

@@ -1,10 +1,12 @@
 package aplicaciones.paleta.legionanime.activities.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -39,6 +41,14 @@ public class ExoPlayerActivityTest {
         controller.pause();
         assertEquals(160000f, new AppPreferences().getLastVideoTime(activity), 0);
         assertEquals(View.GONE, activity.findViewById(R.id.next_chapter).getVisibility());
+    }
+
+    @Test
+    public void afterAStopThePictureInPictureComesBackToFullScreen() {
+        ActivityController<ExoPlayerActivity> controller = play("102");
+        controller.pause().stop().restart().resume();
+        controller.get().onPictureInPictureModeChanged(false, new Configuration());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
