@@ -485,10 +485,9 @@ public class MainActivity extends AppCompatActivity
                 }
                 fragment.setArguments(bundle);
                 try {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
                 } catch (Exception e) {
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
                 updateSection(section);
                 updateNavHeader();
                 return;
