@@ -293,6 +293,10 @@ public class MangaActivity extends AppCompatActivity {
                     showMessage("Iniciando proceso de descarga, Revisa tu administrador de carga.");
                     StorageInfo storageInfo = new StorageInfo();
                     String sdCardPath = storageInfo.readMountPoints();
+                    if (!URLUtil.isNetworkUrl(str)) {
+                        Toast.makeText(this, "No se puede descargar este archivo.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
                     request.setMimeType(str4);
                     // The page's cookies and User-Agent are forwarded so the server treats the
@@ -501,18 +505,18 @@ public class MangaActivity extends AppCompatActivity {
             webView.loadUrl("javascript:(function() { document.querySelector('.fb').style.visibility='hidden'; })()");
             webView.loadUrl("javascript:(function() { document.querySelector('.twitter').style.visibility='hidden'; })()");
             webView.loadUrl("javascript:(function() { document.querySelector('.google').style.visibility='hidden'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('.adsbygoogle').style.display='none'; })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('.adsbygoogle'), function(e) { e.style.display='none'; }); })()");
             webView.loadUrl("javascript:(function() { document.getElementsByClassName('mgbox')[0].style.display='none'; })()");
             webView.loadUrl("javascript:(function() { document.getElementsByClassName('mgbox')[1].style.display='none'; })()");
             webView.loadUrl("javascript:(function() { document.getElementsByClassName('mgbox')[2].style.display='none'; })()");
             webView.loadUrl("javascript:(function() { document.getElementsByClassName('mgbox')[3].style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('[id*='ScriptRoot']').style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelector('[id*='MarketGid']').style.visibility='none'; })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('[id*=\"ScriptRoot\"]'), function(e) { e.style.display='none'; }); })()");
+            webView.loadUrl("javascript:(function() { document.querySelector('[id*=\"MarketGid\"]').style.visibility='none'; })()");
             webView.loadUrl("javascript:(function() { document.getElementById('ni-overlay').style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('.mgbox').style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('.ads').style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('.ads-large').style.display='none'; })()");
-            webView.loadUrl("javascript:(function() { document.querySelectorAll('[class*=\"MarketGid\"]').style.display='none'; })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('.mgbox'), function(e) { e.style.display='none'; }); })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('.ads'), function(e) { e.style.display='none'; }); })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('.ads-large'), function(e) { e.style.display='none'; }); })()");
+            webView.loadUrl("javascript:(function() { Array.prototype.forEach.call(document.querySelectorAll('[class*=\"MarketGid\"]'), function(e) { e.style.display='none'; }); })()");
             for (int i = 0; i < 10; i++) {
                 webView.loadUrl("javascript:(function() { document.getElementsByClassName('ads-large')[" + i + "].style.visibility='none'; })()");
                 webView.loadUrl("javascript:(function() { document.getElementsByClassName('ads')[" + i + "].style.visibility='none'; })()");
