@@ -271,11 +271,13 @@ public class ProVideoActivity extends AppCompatActivity implements View.OnClickL
                         // clicked once, canRetry turns false, and no later error reloads or clicks
                         // again.
                         if (errorCount > 6) {
-                            playButton.performClick();
+                            if (playButton != null) {
+                                playButton.performClick();
+                            }
                             canRetry = false;
                         } else if (errorCount > 0 && (errorCount % 2) == 0) {
                             webView.loadUrl(videoUrl);
-                        } else if (errorCount > 0 && videoReady && !fvsIO) {
+                        } else if (errorCount > 0 && videoReady && !fvsIO && playButton != null) {
                             playButton.performClick();
                         }
                     }

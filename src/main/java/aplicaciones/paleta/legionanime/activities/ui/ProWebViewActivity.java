@@ -714,11 +714,13 @@ public class ProWebViewActivity extends AppCompatActivity implements View.OnClic
                     }
                     if (allowReload) {
                         if (httpErrorCount > 6) {
-                            iv_play.performClick();
+                            if (iv_play != null) {
+                                iv_play.performClick();
+                            }
                             allowReload = false;
                         } else if (httpErrorCount > 0 && httpErrorCount % 2 == 0) {
                             webView.loadUrl(videoUrl);
-                        } else if (httpErrorCount > 0 && resolved && quality == 0) {
+                        } else if (httpErrorCount > 0 && resolved && quality == 0 && iv_play != null) {
                             iv_play.performClick();
                         }
                     }
