@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,7 +70,8 @@ public class ProcessUriActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-
+            Log.w("ProcessUriActivity", "Enlace no valido", e);
+            i = new Intent(this, NotificationReceivedActivity.class);
         }
         startActivity(i);
         finish();
