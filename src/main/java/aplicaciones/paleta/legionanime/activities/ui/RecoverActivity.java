@@ -62,7 +62,7 @@ public class RecoverActivity extends AppCompatActivity implements  View.OnClickL
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    if (isNetworkAvailable())   return true;
+                    if (isNetworkAvailable()) {   attemptRecover(); return true; }
                     else   showMessage(getString(R.string.error_network));
                 }
                 return false;
