@@ -126,20 +126,24 @@ public class SettingsActivity extends AppCompatActivity {
                     final AppUtils helper = new AppUtils(context);
                     Bitmap bmImg;
 
-                    // The MIME type is stored before decoding, so it is saved even if decoding
-                    // later throws into the empty catch.
-                    String mimeType = getContentResolver().getType(thisUri);
-                    instance.setCustomImageMimeType(context, mimeType);
+                    // The MIME type is stored only after the image itself has been saved.
                     // Paths containing "document/acc" are read through the content URI, not as a
                     // file path. All others go to the file decoder.
                     if (pathImageGot.contains("document/acc")) bmImg = loadBitmap(thisUri);
                     else bmImg = helper.decodeBitmapFile(pathImageGot);
-                    String toSaveBitmap = helper.bitmapToString(bmImg);
-                    instance.setCustomImage(context, toSaveBitmap);
+                    if (bmImg == null) {
+                        Toast.makeText(context, "No se pudo cargar la imagen.", Toast.LENGTH_LONG).show();
+                    } else {
+                        String toSaveBitmap = helper.bitmapToString(bmImg);
+                        instance.setCustomImage(context, toSaveBitmap);
+                        String mimeType = getContentResolver().getType(thisUri);
+                        instance.setCustomImageMimeType(context, mimeType);
+                    }
 
                 }
             } catch (Exception ex) {
-
+                Log.e("TEAMPS", "Error loading custom image.", ex);
+                Toast.makeText(context, "No se pudo cargar la imagen.", Toast.LENGTH_LONG).show();
             }
 
         }
