@@ -183,8 +183,8 @@ public class VideoActivity extends AppCompatActivity {
         //RapidVideo video
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // videoType is dereferenced here, so a missing "type_video" extra makes this throw.
-            if(videoType.equals("2") && url.contains("rapidvideo.com/e")){
+            // A missing "type_video" extra leaves videoType null, which is treated as not type "2".
+            if("2".equals(videoType) && url.contains("rapidvideo.com/e")){
                 if (url.contains("720p") || url.contains("480p") || url.contains("360p")){//Rapidvideo
                     view.loadUrl(url);
                 }
