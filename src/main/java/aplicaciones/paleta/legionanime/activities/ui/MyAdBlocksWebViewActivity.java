@@ -170,6 +170,10 @@ public class MyAdBlocksWebViewActivity extends ProWebViewActivity implements Hit
 
     @Override
     public void saveLink(String url) {
+        if (!URLUtil.isNetworkUrl(url)) {
+            Toast.makeText(this, "No se puede descargar este archivo.", Toast.LENGTH_LONG).show();
+            return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, null, null));

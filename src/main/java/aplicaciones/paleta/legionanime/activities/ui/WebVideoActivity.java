@@ -162,6 +162,10 @@ public class WebVideoActivity extends AppCompatActivity{
                     boolean manualDownload = false;
                     StorageInfo info2 = new StorageInfo();
                     String dir = info2.readMountPoints();
+                    if (!URLUtil.isNetworkUrl(url)) {
+                        Toast.makeText(context, "No se puede descargar este archivo.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setMimeType(mimeType);
                     String cookies = CookieManager.getInstance().getCookie(url);

@@ -78,5 +78,10 @@ public class WebPlayersTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertTrue(String.valueOf(shadowOf(request).getDestination()).endsWith("/101.mp4"));
         assertEquals("Descargando archivo", ShadowToast.getTextOfLatestToast());
+
+        // A page's own blob can't go to the download manager.
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:http://127.0.0.1:9/4f2a", "UA", null, "video/mp4", 10);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals("No se puede descargar este archivo.", ShadowToast.getTextOfLatestToast());
     }
 }
