@@ -69,6 +69,15 @@ public class RecentsFragmentTest {
     }
 
     @Test
+    public void aLongPressOpensOnlyTheAnime() throws Exception {
+        MainActivity host = Drawer.open(R.id.nav_home);
+        // Consumed, so no click follows it to the episode.
+        assertTrue(showList(host).findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        Drawer.idle();
+        assertTrue(Drawer.current(host) instanceof AnimeDetailFragment2);
+    }
+
+    @Test
     public void offlineEachCardLayoutShowsTheStoredList() throws Exception {
         showList(Drawer.open(R.id.nav_home));
         // The stored list is two hours old, so it is due for a download.

@@ -734,9 +734,8 @@ public class AnimeListAdapter extends RecyclerView.Adapter<AnimeListAdapter.Anim
                 sp.setPrevPositionRecent(context, getAdapterPosition());
                 listener.onItemAction(this, items.get(getAdapterPosition()), 3);
             }
-            // Returning false lets the long click continue to other handlers after the listener
-            // runs.
-            return false;
+            // Returning true consumes the long click so the normal click does not also fire.
+            return true;
         }
     }
 

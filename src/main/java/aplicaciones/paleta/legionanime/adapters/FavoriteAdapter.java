@@ -474,8 +474,8 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
             if(getAdapterPosition() >= 0) {
                 clickListener.onFavoriteAction(this, items.get(getAdapterPosition()), getAdapterPosition(), true, displayMode);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the normal click does not fire afterwards.
+            return true;
         }
 
     }
