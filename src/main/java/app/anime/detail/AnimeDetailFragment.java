@@ -1515,6 +1515,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
             if (entry != null && locked) {
                 byte[] image = kind == 0 ? entry.getPromotionalImage() : entry.getPoster();
                 Bitmap imageBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+                if (imageBitmap == null) return false;
                 imageView.setImageBitmap(imageBitmap);
                 return true;
             } else {

@@ -135,6 +135,7 @@ public class AnimeListAdapter extends RecyclerView.Adapter<AnimeListAdapter.Anim
             if (!(anime == null) && anime.isSubbed()) {
                 byte[] imagen_bytes = anime.getBannerBytes();
                 Bitmap imagen = BitmapFactory.decodeByteArray(imagen_bytes, 0, imagen_bytes.length);
+                if (imagen == null) return false;
                 items.get(posicion).setImage(imagen);
                 holder.thumb.setImageBitmap(imagen);
                 //ya está con una imagen, no vuelva a recuperarla

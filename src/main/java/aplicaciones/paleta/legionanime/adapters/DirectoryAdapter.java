@@ -144,12 +144,14 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
                 // Only entries flagged as airing have their stored poster reused. Otherwise the
                 // caller goes on to load the image from its URL.
                 if (media != null && media.isAiring()) {
-                    items.get(position).setRecorrido_img(true);
                     byte[] blob = media.getPoster();
                     bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-                    items.get(position).setImage(bitmap);
-                    holder.thumbnail.setImageBitmap(bitmap);
-                    cache = true;
+                    if (bitmap != null) {
+                        items.get(position).setRecorrido_img(true);
+                        items.get(position).setImage(bitmap);
+                        holder.thumbnail.setImageBitmap(bitmap);
+                        cache = true;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -163,7 +165,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
             preferences.setCanFanImg(context, false);
             // Tasks are only created in mode 0, so cancellation is only attempted then. Running
             // tasks are interrupted before the list is emptied.
-            if (preferences.isImageShown(context)&&mode==0&&tasks != null) {
+            if (preferences.isImageShown(context)&&preferences.getOptimizationShow(context)==0&&tasks != null) {
                 for (int i = 0; i < tasks.size(); i++) {
                     if (tasks.get(i).getStatus().equals(AsyncTask.Status.RUNNING)) {
                         tasks.get(i).cancel(true);

@@ -190,13 +190,15 @@ public class EmissionAdapter extends RecyclerView.Adapter<EmissionAdapter.Emissi
                                     Picasso.get().load(R.drawable.anime_folder_icon).into(holder.image);
                                 byte[] img = cachedAnime.getPoster();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
-                                anime.setImage(bitmap);
-                                holder.image.setImageBitmap(bitmap);
-                                // After a hit from the database, -1 makes the switch below do
-                                // nothing for this bind. The next bind reads the mode from
-                                // preferences again.
-                                loadMode  = -1;
-                                anime.setRecorrido_img(true);
+                                if (bitmap != null) {
+                                    anime.setImage(bitmap);
+                                    holder.image.setImageBitmap(bitmap);
+                                    // After a hit from the database, -1 makes the switch below do
+                                    // nothing for this bind. The next bind reads the mode from
+                                    // preferences again.
+                                    loadMode  = -1;
+                                    anime.setRecorrido_img(true);
+                                }
                             }
                         }catch (Exception ex){
                             // If decoding fails, the flag is reset so the switch below can still

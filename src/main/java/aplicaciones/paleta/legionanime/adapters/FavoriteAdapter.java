@@ -168,7 +168,7 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
             configStore.setCanFanImg(context,false);
             // Tasks are only created when images are shown with imageSource 0, so only in that
             // state is there anything to cancel.
-            if(configStore.isImageShown(context) && this.imageSource == 0){
+            if(configStore.isImageShown(context) && configStore.getOptimizationShow(context) == 0){
                 if(this.pendingTasks != null) {
                     for (int currentPage = 0;
                          currentPage < this.pendingTasks.size();

@@ -109,7 +109,7 @@ public class LastSeenAdapter extends RecyclerView.Adapter<LastSeenAdapter.LastSe
             // are allowed to start.
             settings.setCanFanImg(context,false);
             if (settings.isImageShown(context)) {
-                if (drawing == 0 && tasks != null) {
+                if (settings.getOptimizationShow(context) == 0 && tasks != null) {
                     for (int i = 0; i < tasks.size(); i++) {
                         AsyncTask task = tasks.get(i);
                         if (task.getStatus().equals(AsyncTask.Status.RUNNING)) {
@@ -248,10 +248,12 @@ public class LastSeenAdapter extends RecyclerView.Adapter<LastSeenAdapter.LastSe
                             if (temp != null && temp.isAiring()) {//solo si existe y es de emision del anime
                                 byte[] byte_image = temp.getPoster();
                                 Bitmap image = BitmapFactory.decodeByteArray(byte_image, 0, byte_image.length);
-                                items.get(position).setImage(image);//guarda miniatura en memoria
-                                items.get(position).setRecorrido(true);//comprueba que se solicito el poster
-                                holder.image.setImageBitmap(image);
-                                drawing = -1;//evita otra carga
+                                if (image != null) {
+                                    items.get(position).setImage(image);//guarda miniatura en memoria
+                                    items.get(position).setRecorrido(true);//comprueba que se solicito el poster
+                                    holder.image.setImageBitmap(image);
+                                    drawing = -1;//evita otra carga
+                                }
                             }
                         }
                     } catch (Exception ea) {
