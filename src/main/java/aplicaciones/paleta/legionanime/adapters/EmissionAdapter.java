@@ -102,12 +102,11 @@ public class EmissionAdapter extends RecyclerView.Adapter<EmissionAdapter.Emissi
             // This runs before cancelling. Any exception in this block is swallowed, so a failure
             // here also skips the cleanup below.
             prefs.setCanFanImg(context, false);
-            // Tasks are cancelled only when images are shown and loadMode is 0, because only that
-            // mode starts them. Because loadMode can change when a row is bound, tasks started
-            // earlier may be skipped here.
-            if (prefs.isImageShown(context) && loadMode == 0 && tasks != null) {
+            // Every task not yet finished is cancelled, whatever the current loadMode, because
+            // loadMode can change when a row is bound.
+            if (tasks != null) {
                 for (int i = 0; i < tasks.size(); i++) {
-                    if (tasks.get(i).getStatus().equals(AsyncTask.Status.RUNNING)) {
+                    if (!tasks.get(i).getStatus().equals(AsyncTask.Status.FINISHED)) {
                         tasks.get(i).cancel(true);
                     }
                 }
@@ -187,7 +186,7 @@ public class EmissionAdapter extends RecyclerView.Adapter<EmissionAdapter.Emissi
                             if (cachedAnime != null && cachedAnime.isAiring()) {
                                 //Imagen por defecto
                                 if (loadMode == 1)
-                                    Picasso.get().load(R.drawable.anime_folder_icon).into(holder.image);
+                                    holder.image.setImageResource(R.drawable.anime_folder_icon);
                                 byte[] img = cachedAnime.getPoster();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
                                 if (bitmap != null) {
