@@ -137,17 +137,17 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             holder.seenIcon.setImageResource(R.drawable.ic_visibility);
             if (seenBackgroundColor != -999999){
                 holder.row.setBackgroundColor(seenBackgroundColor);
-                holder.seenIcon.setColorFilter(iconColor);
+                holder.seenIcon.setColorFilter(iconColor != -999999 ? iconColor : context.getResources().getColor(R.color.colorPurpleHeart));
             }else {
                 holder.seenIcon.setColorFilter(context.getResources().getColor(R.color.colorPurpleHeart));
                 holder.row.setBackgroundColor(context.getResources().getColor(R.color.colorPeriwinkleGray));
             }
         } else  {
-            // Once a seen color is set, unseen rows use the theme background. That is still
-            // -999999 if only the seen color was set.
+            // Once a seen color is set, unseen rows use the theme background, or white if only
+            // the seen color was set.
             if (seenBackgroundColor != -999999){
-                holder.row.setBackgroundColor(backgroundColor);
-                holder.seenIcon.setColorFilter(iconColor);
+                holder.row.setBackgroundColor(backgroundColor != -999999 ? backgroundColor : context.getResources().getColor(R.color.colorWhite));
+                holder.seenIcon.setColorFilter(iconColor != -999999 ? iconColor : context.getResources().getColor(R.color.grey_medium));
                 holder.seenIcon.setImageResource(R.drawable.ic_visibility_off);
             }else {
                 holder.row.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
@@ -223,13 +223,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                             //Buscar el siguiente episodio y hacer scroll.
                             int position;
                             // The next episode is after the current one in reverse order and
-                            // before it otherwise. The check below never picks the last index in
-                            // the list.
+                            // before it otherwise. The check below keeps it inside the list.
                             if (reverseOrder)
                                 position = pos + 1;
                             else
                                 position = pos - 1;
-                            if (position < episodes.size() - 1 && position >= 0) {
+                            if (position < episodes.size() && position >= 0) {
                                 Episode next_episode = episodes.get(position);
                                 obj = cacheController.findEpisodeById(next_episode.getId());
                                 // The list scrolls only when the next episode is not yet marked
