@@ -94,8 +94,7 @@ public class EpisodeAdapter2  extends ExpandableRecyclerViewAdapter<TitleViewHol
         // Each bind writes the episode into the repository, so scrolling alone creates or updates
         // local records.
         EpisodeRecord cached =  cacheController.upsertEpisodeExpandable(episode,layoutMode);
-        if(mode > 0 && episode.getSeen())
-            holder.updateSeenState(true,holder.itemView);
+        holder.updateSeenState(mode > 0 && episode.getSeen(),holder.itemView);
         // A locally stored seen flag wins only in mode 0 or with auto-mark on. The listener fires
         // only when this changes the episode from unseen to seen, so rebinding an already seen row
         // does not report it again.
