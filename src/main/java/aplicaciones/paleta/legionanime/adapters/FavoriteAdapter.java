@@ -150,9 +150,10 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
                 if (position < this.items.size()) {
                     AnimeEntry anime = cacheController.findAnimeById(this.items.get(position).getId());
                     if (anime != null && anime.isAiring()) {
-                        this.items.get(position).setRecorrido_img(true);
                         byte data[] = anime.getPoster();
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (bitmap == null) return false;
+                        this.items.get(position).setRecorrido_img(true);
                         this.items.get(position).setImage(bitmap);
                         holder.cover.setImageBitmap(bitmap);
                         return true;
