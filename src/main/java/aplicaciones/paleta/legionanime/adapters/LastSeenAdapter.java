@@ -30,6 +30,7 @@ import com.squareup.picasso.NetworkPolicy;
 import e.a.a.network.ImageClient;
 import e.a.a.network.ImageRequester;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,11 +42,10 @@ public class LastSeenAdapter extends RecyclerView.Adapter<LastSeenAdapter.LastSe
 
     private Context context;
     /**
-     * Thumbnail tasks that are running. This list is never created here and stays null. The null
-     * checks in the cancel methods depend on that, and adding to it in mode 0 throws, which that
-     * block catches and ignores.
+     * Thumbnail tasks that are running. Mode 0 adds each started task here so that the cancel
+     * methods can stop them.
      */
-    List<AsyncTask> tasks;
+    List<AsyncTask> tasks = new ArrayList<>();
     // Repositorio de datos para imágenes y caché
     private AnimeRepository repo;
     // Preferencias persistentes (modo de vista, etc.)
@@ -384,9 +384,8 @@ public class LastSeenAdapter extends RecyclerView.Adapter<LastSeenAdapter.LastSe
             if (getAdapterPosition() >= 0) {
                 clicklistener.onItemClick(LastSeenViewHolder.this, items.get(getAdapterPosition()), getAdapterPosition(), true);
             }
-            // Returning false leaves the long press unconsumed, so the normal click can still fire
-            // afterwards.
-            return false;
+            // Returning true consumes the long press, so the normal click does not fire afterwards.
+            return true;
         }
     }
      /**
