@@ -101,11 +101,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public TextView titleView, descriptionView, visitsView;
         public ImageView removeButton, bellButton;
         public Button gotoButton;
+        private CharSequence defaultGotoText;
 
         public NotificationViewHolder(@NonNull View itemView) {
             super(itemView);
 
             gotoButton= itemView.findViewById(R.id.bn_goto);
+            defaultGotoText = gotoButton.getText();
             titleView= itemView.findViewById(R.id.tv_title);
             descriptionView= itemView.findViewById(R.id.tv_description);
             visitsView= itemView.findViewById(R.id.visitas);
@@ -162,9 +164,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         else{
             holder.gotoButton.setVisibility(View.VISIBLE);
             if(items.get(position).getKind() == 2) {
-                // The text is set only for kind 2 and never reset, so a recycled holder can keep
-                // "Ver Anime" when it is bound to another visible kind.
+                // Kind 2 shows "Ver Anime"; other visible kinds get the layout's default text back.
                 holder.gotoButton.setText("Ver Anime");
+            }
+            else {
+                holder.gotoButton.setText(holder.defaultGotoText);
             }
         }
 
