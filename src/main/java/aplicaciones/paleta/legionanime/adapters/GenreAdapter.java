@@ -82,7 +82,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
             // The text color is applied only together with the background tint, even if a text
             // color alone is set.
             holder.button.getBackground().getCurrent().setColorFilter(colorFilter);
-            holder.button.setTextColor(textColor);
+            if (textColor != -999999) holder.button.setTextColor(textColor);
         }
     }
 

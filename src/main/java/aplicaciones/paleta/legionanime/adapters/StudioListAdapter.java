@@ -92,6 +92,8 @@ public class StudioListAdapter extends RecyclerView.Adapter<StudioListAdapter.St
         //COLOR DE FONDO DE CARD
         if (backgroundColor != -999999) {
             holder.llUsuario.setBackgroundColor(backgroundColor);
+        }
+        if (textColor != -999999) {
             holder.nombreUsuario.setTextColor(textColor);
         }
 
