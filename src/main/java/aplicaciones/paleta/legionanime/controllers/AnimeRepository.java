@@ -188,6 +188,7 @@ public class AnimeRepository implements ApiRequestTask.Callback2 {
             for (int i = rows.size() - 1; i >= Math.max(rows.size() - 30, 0); --i) {
                 if (rows.get(i) != null) {
                     AnimeEntry entry = findAnimeById(rows.get(i).getAnimeId());
+                    if (entry == null) continue;
                     // A poster is decoded only when the entry says it is stored (isAiring, set
                     // when a kind 1 image is saved). Otherwise the image stays null.
                     image = null;

@@ -119,6 +119,17 @@ public class AnimeRepositoryTest {
     }
 
     @Test
+    public void aSeenEpisodeOfAnAnimeNotStoredLeavesTheOthersListed() {
+        AnimeRepository repository = new AnimeRepository(context);
+        repository.saveCover(9, null, 0, "Akira");
+        repository.setEpisodeSeen(repository.upsertEpisodeFromItem(new Episode(1, "Episodio 1", "", 0), 9), true);
+        repository.setEpisodeSeen(repository.upsertEpisodeFromItem(new Episode(2, "Episodio 1", "", 0), 42), true);
+        List seen = repository.getSeenEpisodeList();
+        assertEquals(1, seen.size());
+        assertEquals(1, ((FeaturedEpisode) seen.get(0)).getEid());
+    }
+
+    @Test
     public void savedDetailsReadBackAndAFailedSaveKeepsNothing() throws Exception {
         AnimeRepository repository = new AnimeRepository(context);
         repository.saveAnime(5, details("Akira").put("synopsis", "Neo-Tokio").put("seens", "120"), "[{\"id\":1}]", 1);
