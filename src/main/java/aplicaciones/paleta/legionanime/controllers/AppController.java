@@ -69,7 +69,7 @@ public class AppController extends MultiDexApplication {
         Realm.b(config);
         // Opening an instance here runs any pending migration before compactRealm reopens the same
         // file.
-        Realm.getInstance(config);
+        Realm.getInstance(config).close();
         // Uses the same file name as the main configuration, so compaction acts on the database
         // the app reads.
         compactRealm("legion.realm");
@@ -152,13 +152,14 @@ public class AppController extends MultiDexApplication {
     }
 
     /**
-     * Builds a Realm configuration for the given file name at schema version 0, with no migration
-     * attached.
+     * Builds a Realm configuration for the given file name at schema version 6, with
+     * AnimeRealmMigration attached.
      */
     private RealmConfiguration buildRealmConfig(String name) {
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
         builder.a(name);
-        builder.a(0L);
+        builder.a(6L);
+        builder.a(new AnimeRealmMigration());
         return builder.a();
     }
 }
