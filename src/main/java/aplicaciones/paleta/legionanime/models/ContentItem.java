@@ -30,6 +30,7 @@ public class ContentItem {
                        String img_extra, int pos_extra) {
         this.img_url = img_url;
         this.nombre = nombre;
+        this.visitas = visitas;
         this.tipo = tipo;
         this.ext = ext;
         this.recorrido_img = false;
