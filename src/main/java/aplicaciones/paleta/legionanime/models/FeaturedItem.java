@@ -22,6 +22,7 @@ public class FeaturedItem {
                         int pos_extra) {
         this.img_url = img_url;
         this.nombre = nombre;
+        this.image = image;
         this.recorrido_img = false;
         this.id = id;
         this.kind = kind;
