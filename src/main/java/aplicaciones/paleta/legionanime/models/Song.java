@@ -122,11 +122,10 @@ public class Song {
     }
 
     /**
-     * This setter takes an int and assigns the parameter to itself, so calling it leaves the
-     * stored artist name as it was.
+     * This setter takes an int and stores its decimal text as the artist name.
      */
     public void setArtistName(int artist_name) {
-        artist_name = artist_name;
+        this.artist_name = String.valueOf(artist_name);
     }
 
     public void setDwn_link_full(String dwn_link_full) {
