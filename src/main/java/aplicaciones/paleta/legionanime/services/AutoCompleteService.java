@@ -147,9 +147,16 @@ public class AutoCompleteService extends Service implements ApiRequestTask.Callb
                 }
             }
         } catch (Exception ex) { }
-        // Runs after any result, even a parse failure, so the service stops as soon as either
-        // request finishes.
-        stopSelf();
+        // Runs after any result, even a parse failure, so the service stops once no other
+        // request is still running.
+        if(!otherRequestRunning(requestId)) {
+            stopSelf();
+        }
+    }
+
+    private boolean otherRequestRunning(int requestId) {
+        ApiRequestTask other = requestId == 1 ? secondaryTask : primaryTask;
+        return other != null && other.getStatus() == AsyncTask.Status.RUNNING;
     }
 
     @Override
@@ -159,6 +166,8 @@ public class AutoCompleteService extends Service implements ApiRequestTask.Callb
 
     @Override
     public void asyncRequestWithError(String error, int requestCode, int requestId) {
-        stopSelf();
+        if(!otherRequestRunning(requestId)) {
+            stopSelf();
+        }
     }
 }

@@ -46,7 +46,7 @@ public class AutoCompleteServiceTest {
         Intent intent = new Intent(context, AutoCompleteService.class).putExtra("from", "normal");
         ServiceController<AutoCompleteService> service = Robolectric.buildService(AutoCompleteService.class, intent).create().startCommand(0, 1);
         AppPreferences prefs = new AppPreferences();
-        for (int i = 0; i < 500 && prefs.getGeneralData(context).isEmpty(); i++) {
+        for (int i = 0; i < 500 && (prefs.getGeneralData(context).isEmpty() || !shadowOf(service.get()).isStoppedBySelf()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
