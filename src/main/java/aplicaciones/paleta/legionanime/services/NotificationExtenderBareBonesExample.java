@@ -74,8 +74,10 @@ public class NotificationExtenderBareBonesExample extends v_2 {
             }
             // false when the kind is enabled, true when it is not; the row is saved only for
             // enabled kinds.
+            db.close();
             return false;
         }else {
+            db.close();
             return true;
         }
     }
