@@ -1366,7 +1366,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
             mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Episodio " + episodeNumber);
             MediaInfo mediaInfo = new MediaInfo.Builder(castUrl)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(mediaMetadata)
                     .setStreamDuration(33 * 1000)
                     .build();

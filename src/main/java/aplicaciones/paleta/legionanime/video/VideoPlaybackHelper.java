@@ -328,7 +328,7 @@ public class VideoPlaybackHelper {
     private MediaData buildMediaData() {
         MediaData.Builder builder = new MediaData.Builder(castUrl);
         builder.setStreamType(1);
-        builder.setContentType("videos/mp4");
+        builder.setContentType("video/mp4");
         builder.setMediaType(1);
         builder.setTitle(title);
         // For example, episodeName "12" gives the subtitle "Episodio 12".
@@ -781,9 +781,9 @@ public class VideoPlaybackHelper {
                                     matched = false;
                                 }
                                 if (!matched) {
-                                    // The first failing condition ends the whole search with -1;
-                                    // later rules are not tried.
-                                    return -1;
+                                    // The first failing condition ends this rule; later rules
+                                    // are still tried.
+                                    break;
                                 }
                             }
                             if (matched && parts[parts.length - 1].contains("r-")) {
@@ -1060,9 +1060,10 @@ public class VideoPlaybackHelper {
                 try {
                     if (castSession != null) {
                         castUrl = url;
-                        // If a cast session is already connected, only the route button is opened.
-                        // Otherwise media is loaded first.
+                        // If a cast session is already connected, the media is loaded and the route
+                        // button is opened. Otherwise media is loaded first.
                         if (castSession.isConnected()) {
+                            castSession.getPlayer().loadMediaAndPlay(buildMediaData());
                             mediaRouteButton.performClick();
                             break;
                         }
