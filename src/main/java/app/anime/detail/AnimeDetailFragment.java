@@ -208,7 +208,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
                 }
             }
             if (colorsChanged) applyColors(1, false);
-            if (genresChanged) {
+            if (genresChanged && genresAdapter != null) {
                 genresAdapter.refreshColors();
                 genresAdapter.notifyDataSetChanged();
             }
@@ -1562,26 +1562,26 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
     public void onSuccess2(Bitmap result, int requestFrom, int kind) {
         try {
             if (getActivity() != null) {
-                // id starts as the current anime and is replaced by the prequel or sequel id for
-                // covers, so saveImage writes each bitmap to the row it belongs to.
-                int id = animeId;
+                // id is the current anime for the promotional image and the prequel or sequel id
+                // for covers, so saveImage writes each bitmap to the row it belongs to.
+                int id = kind == 0 ? animeId : (kind == 2 ? prequelId : sequelId);
                 AnimeRepository repository = new AnimeRepository(context);
                 AnimeEntry entry = repository.findAnimeById(id);
                 boolean locked;
                 int value = 1;
                 // kind 0 is the promotional image for this anime itself. kind 2 and any other
-                // value are treated as covers and stored under the prequel or sequel id, while
-                // locked is still read from this anime's own entry.
+                // value are treated as covers and stored under the prequel or sequel id, and
+                // locked is read from that id's entry.
                 if (kind == 0) {
                     locked = entry.hasPromotionalImage();
                     ((MainActivity) getActivity()).setParallaxImage(result);
                     value = 2;
                 } else if (kind == 2) {
-                    locked = entry.isAiring();
+                    locked = entry != null && entry.isAiring();
                     id = prequelId;
                     prequelIcon.setImageBitmap(result);
                 } else {
-                    locked = entry.isAiring();
+                    locked = entry != null && entry.isAiring();
                     id = sequelId;
                     sequelIcon.setImageBitmap(result);
                 }
