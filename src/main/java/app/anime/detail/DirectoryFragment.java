@@ -447,6 +447,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         applyLayout(0, true);
         bindClickListeners();
         loadedItems = new ArrayList<>();
+        adapter = null;
 
         boolean coldStart = true;
         Bundle getBundle = this.getArguments();
@@ -628,8 +629,8 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                     }
                     offset = 0;
                     pageNumber = 0;
-                    loadRecentEpisodes();
-                } else {
+                    reloadResults(1);
+                } else if (adapter != null) {
                     adapter.loadColors();
                     adapter.notifyDataSetChanged();
 
@@ -883,6 +884,9 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
      */
     private void reloadResults(int type) {
         loadedItems = new ArrayList<>();
+        if (type != 0) {
+            isFreshSearch = false;
+        }
         if (type == 0) {
             searchQuery = "";
             genreFilter = "";

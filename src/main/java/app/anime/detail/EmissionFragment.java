@@ -391,7 +391,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
             if (shouldRefreshAdapter) {
                 if (noComparison) {
                     startListTask(0);
-                } else {
+                } else if (adapter != null) {
                     adapter.loadColors();
                     adapter.notifyDataSetChanged();
                 }
