@@ -275,21 +275,18 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The request is cancelled in onPause, onStop and onDestroy. After the first call, the
-        // later ones only cancel an already-cancelled task.
+        // The request is cancelled at destroy.
         cancelRequest();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cancelRequest();
     }
 
     @Override
     public void onStop () {
         super.onStop ();
-        cancelRequest();
     }
 
     private void showSuccessDialog(String message) {

@@ -279,16 +279,6 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
 
     @Override
     public void onPause() {
-        try {
-            cancelRequest();
-            if (animeAdapter != null) {
-                animeAdapter.cancelPendingTasks();
-            }
-            if (episodeAdapter != null) {
-                episodeAdapter.cancelPendingTasks();
-            }
-        } catch (Exception e) {
-        }
         super.onPause();
     }
 
@@ -381,16 +371,6 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
 
     @Override
     public void onStop() {
-        try {
-            cancelRequest();
-            if (this.animeAdapter != null) {
-                animeAdapter.cancelPendingTasks();
-            }
-            if (episodeAdapter != null) {
-                episodeAdapter.cancelPendingTasks();
-            }
-        } catch (Exception e) {
-        }
         super.onStop();
     }
 

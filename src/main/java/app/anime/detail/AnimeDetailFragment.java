@@ -171,8 +171,8 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Running ApiRequestTask and ImageLoadTask instances are cancelled on pause, stop and
-        // destroy. cancelTasks tolerates being called repeatedly and with null tasks.
+        // Running ApiRequestTask and ImageLoadTask instances are cancelled at destroy.
+        // cancelTasks tolerates null tasks.
         cancelTasks();
     }
 
@@ -180,7 +180,6 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        cancelTasks();
     }
 
 
@@ -229,7 +228,6 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
-        cancelTasks();
     }
 
 

@@ -395,7 +395,6 @@ public class AnimeDetailFragment2 extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        cancelRequest();
     }
 
     /**
@@ -444,7 +443,6 @@ public class AnimeDetailFragment2 extends Fragment
     @Override
     public void onStop() {
         super.onStop();
-        cancelRequest();
     }
 
     private void showError(String msg) {

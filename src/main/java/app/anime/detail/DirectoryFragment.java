@@ -353,6 +353,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                     searchView.setIconified(true);
                     searchInput.setText(searchQuery);
                 }
+                setOtherMenuItemsVisible(finalMenu, searchMenuItem, false);
             });
             final SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(io.bravovia.R.id.search_src_text);
             searchAutoComplete.setDropDownBackgroundResource(android.R.color.background_light);
@@ -401,10 +402,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                 searchQuery = searchInput.getText().toString().trim();
                 reloadResults(1);
             });
-
-            // This replaces the search-click listener set above, so only hiding the other menu
-            // items takes effect when search is opened.
-            searchView.setOnSearchClickListener(v1 -> setOtherMenuItemsVisible(finalMenu, searchMenuItem, false));
 
             searchView.setOnCloseListener(() -> {
                 setOtherMenuItemsVisible(finalMenu, searchMenuItem, true);
@@ -519,7 +516,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
     @Override
     public void onDestroy() {
         try {
-            adapter.cancelLoading();
+            if (adapter != null) adapter.cancelLoading();
             cancelLoadTask();
         } catch (Exception ignored) {
         }
@@ -552,11 +549,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
 
     @Override
     public void onPause() {
-        try {
-            adapter.cancelLoading();
-            cancelLoadTask();
-        } catch (Exception ignored) {
-        }
         super.onPause();
     }
 
@@ -644,11 +636,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
 
     @Override
     public void onStop() {
-        try {
-            adapter.cancelLoading();
-            cancelLoadTask();
-        } catch (Exception ignored) {
-        }
         super.onStop();
     }
 

@@ -215,16 +215,15 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
             }
 
             searchView.setIconifiedByDefault(false);
-            // This listener is replaced by the next call, since a SearchView holds only one
-            // search-click listener.
+            // A SearchView holds only one search-click listener, so this one both restores the
+            // query and hides the other items.
             searchView.setOnSearchClickListener(v -> {
                 if (query != null && !TextUtils.isEmpty(query)) {
                     searchView.setIconified(true);
                     searchEditText.setText(query);
                 }
+                setOtherItemsVisible(menu, searchMenuItem, false);
             });
-
-            searchView.setOnSearchClickListener(v -> setOtherItemsVisible(menu, searchMenuItem, false));
             searchView.setOnCloseListener(() -> {
                 setOtherItemsVisible(menu, searchMenuItem, true);
                 return false;
@@ -286,13 +285,11 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        cancelTasks();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cancelTasks();
     }
 
     @Override

@@ -735,7 +735,6 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         releasePlayer();
-        cancelFetch();
     }
 
     @Override
@@ -831,7 +830,6 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         releasePlayer();
-        cancelFetch();
     }
 
     @Override

@@ -177,21 +177,18 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        // The request task is cancelled on pause, stop and destroy so no callback arrives while
-        // the fragment is not visible.
-        cancelTask();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The request task is cancelled at destroy so no callback arrives once the fragment is gone.
         cancelTask();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cancelTask();
     }
 
     @Override

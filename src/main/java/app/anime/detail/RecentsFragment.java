@@ -204,8 +204,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Tasks are cancelled on pause, stop and destroy, so callbacks do not arrive once the view
-        // is gone. cancelTasks is safe to repeat.
+        // Tasks are cancelled at destroy, so callbacks do not arrive once the fragment is gone.
         cancelTasks();
     }
 
@@ -242,7 +241,6 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onPause() {
         super.onPause();
-        cancelTasks();
     }
 
     @Override
@@ -298,7 +296,6 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onStop() {
         super.onStop();
-        cancelTasks();
     }
 
     private void bindListeners() {
