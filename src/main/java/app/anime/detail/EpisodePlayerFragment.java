@@ -801,6 +801,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                 applyColors(1, false);
             layoutMode = prefs.getFormatType(context, 5);
             updateLayoutMode();
+            parseLanguages(language);
             //----------------------------------------------------------------------------------------------------------
             if (settingsChange) {
                 try {
@@ -1045,6 +1046,9 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                                 }
                                 languageAdapter = new LanguageSpinnerAdapter(context, languages);
                                 languageSpinner.setAdapter(languageAdapter);
+                                for (int i = 0; i < languages.size(); i++) {
+                                    if (languages.get(i).getCount() == animeId) languageSpinner.setSelection(i, false);
+                                }
                                 languageAdapter.loadColors();
                                 languageSpinner.setOnItemSelectedListener(this);
                                 beforeEpisodeLayout.setVisibility(View.VISIBLE);
@@ -2228,7 +2232,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(favoriteProvider)) {
                         if (model.getOption().equals(favoriteProvider)) {
                             load = true;
-                            select = i;
+                            select = providersData.size() - 1;
                         }
                     }
                 }
@@ -2262,6 +2266,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
         providerList.setVisibility(View.VISIBLE);
         providerList.setAdapter(providerAdapter);
         setLoadingState(0);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
