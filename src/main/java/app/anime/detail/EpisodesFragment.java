@@ -157,10 +157,12 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             if (setAdapterColor) applyColors(1, false);
             if (notifyColor) {
                 // Lists of up to 50 episodes use the plain adapter
-                if (totalEpisodes <= 50) ((EpisodeAdapter) adapter).updateColors();
-                else ((EpisodeAdapter2) adapter).loadColors();
+                if (adapter != null) {
+                    if (totalEpisodes <= 50) ((EpisodeAdapter) adapter).updateColors();
+                    else ((EpisodeAdapter2) adapter).loadColors();
 
-                adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
+                }
 
                 if (spinnerAdapter != null) {
                     spinnerAdapter.loadColors(5);
@@ -267,16 +269,24 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                         // server-side seen state is shown.
                         updateButton.performClick();
                     } catch (Exception ignored) {
+                        episodesList.setVisibility(View.VISIBLE);
+                        updateButton.setVisibility(View.VISIBLE);
                     }
                     break;
             }
             // Otherwise show the returned message
-        } else if (rootView != null) showSnackbar(data.get(1).toString());
+        } else if (rootView != null) {
+            showSnackbar(data.get(1).toString());
+            episodesList.setVisibility(View.VISIBLE);
+            updateButton.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void asyncRequestWithError(String type, int currentStep, int errorCode) {
         Toast.makeText(context, type, Toast.LENGTH_LONG).show();
+        episodesList.setVisibility(View.VISIBLE);
+        updateButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -327,6 +337,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception ex) {
+            showSnackbar("De momento no hay capítulos.");
         }
     }
 
@@ -643,7 +654,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                         // if chunk incomplete and counting in process and is the last episode
                         if (chunkCount != chunkSize && i == 0) {
                             String lastIndex = episodeList.getJSONObject(i).getString("name");
-                            String title = "Del " + lastAdd + " al " + lastIndex;
+                            String title = (chunkCount == 1) ? "Episodio " + lastIndex : "Del " + lastAdd + " al " + lastIndex;
                             temp.add(new Title(title, episodesPerChunk2));
                         }
                         // if a complete chunk is formed
@@ -852,17 +863,17 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             int size = 0, lastEp = 0;
             if (episodes != null) {
                 size = episodes.length();
-                // A single argument is a boundary episode index: ascending marks from it to the
-                // end, descending walks down from the end until it is reached. Without an argument
-                // every episode is marked.
+                // A single argument is the boundary's position in the shown list: ascending marks
+                // from it to the end, descending (the list reversed) walks down from the end to that
+                // position's index. Without an argument every episode is marked.
                 if (foo != null && foo.length == 1) {
                     markEpisode = 1; // Marks starting at the given boundary episode.
                     if (ascending) {
                         size = episodes.length();
                         lastEp = foo[0];
                     } else {
-                        lastEp = episodes.length();
-                        size = foo[0];
+                        lastEp = episodes.length() - 1;
+                        size = episodes.length() - 1 - foo[0];
                     }
                 }
                 // Mark until x
@@ -873,7 +884,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 }
                 // Mark from x
                 else if (markEpisode == 1 && !ascending)
-                    for (int i = lastEp, k = 0; i > size; i--, k++)
+                    for (int i = lastEp, k = 0; i >= size; i--, k++)
                         markEpisode(i, k, markAsSeen);
             }
             return true;
@@ -907,6 +918,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 if (markEpisode == 0) markAsSeenLayout.setVisibility(View.GONE);
                 episodesList.setVisibility(View.VISIBLE);
                 updateButton.setVisibility(View.VISIBLE);
+                allAsSeenSpinner.setVisibility(View.VISIBLE);
                 // The list is rebuilt from the same array so order, seen count and adapter type
                 // are recomputed.
                 populateList(episodes, fromLocal);

@@ -118,6 +118,22 @@ public class EpisodesFragmentTest {
         assertTrue(store.findEpisodeById(103).isSeen());
     }
 
+    @Test
+    public void oldestFirstMarkingAnEpisodeSeenMarksTheEarlierOnes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.key_automatic_seen), true).apply();
+        MainActivity main = openEpisodes(1);
+        main.findViewById(R.id.bn_order_by).performClick();
+        Drawer.idle();
+        RecyclerView list = main.findViewById(R.id.rv_episodes);
+        assertEquals("Episodio 3", row(list, 2));
+        list.getChildAt(2).findViewById(R.id.iv_seen).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AnimeRepository store = new AnimeRepository(context);
+        Drawer.waitFor(() -> store.findEpisodeById(102) != null && store.findEpisodeById(102).isSeen());
+        assertTrue(store.findEpisodeById(101).isSeen());
+        assertTrue(store.findEpisodeById(102).isSeen());
+    }
+
     private static int idOf(String rowTitle) {
         // Anime 1's episodes are 101, 102, 103 for "Episodio 1", "2", "3" in the catalog.
         return 100 + Integer.parseInt(rowTitle.substring("Episodio ".length()));
