@@ -294,6 +294,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
         // them by index.
         layoutHelper.applyTopMargin(recyclerView, 1, false);
         //Colores personalizados
+        colors.clear();
         for (int i = 1; i <= 3; i++) {
             colors.add(prefs.getThemeColorPref(context, i, 8));
         }

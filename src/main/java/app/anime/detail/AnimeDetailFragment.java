@@ -392,6 +392,7 @@ public class AnimeDetailFragment extends Fragment implements View.OnClickListene
 
         // One entry per color setting 1 to 6, with 5 passed to getThemeColorPref. onResume and
         // applyColors index into this list by position.
+        colorStates.clear();
         for (int p = 1; p <= 6; p++) {
             colorStates.add(preferences.getThemeColorPref(context, p, 5));
         }

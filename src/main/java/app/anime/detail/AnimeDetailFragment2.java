@@ -465,6 +465,7 @@ public class AnimeDetailFragment2 extends Fragment
         adHelper = new AdManager(context);
         adHelper.applyTopMargin(scrollView, 2,false);
 
+        colors.clear();
         for (int i = 1; i <= 6; i++)
             colors.add(settings.getThemeColorPref(context, i, 5));
 

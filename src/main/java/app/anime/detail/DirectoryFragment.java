@@ -692,6 +692,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         contentGate.applyTopMargin(antiRequestLayout, 3, false);
         // Five theme colors, at indices 1 to 5, are cached at positions 0 to 4. onResume and
         // applyLayout address them by those positions.
+        colorCache.clear();
         int i = 1;
         int max = 6;
         while (i < max) {

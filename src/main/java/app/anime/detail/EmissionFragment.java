@@ -412,6 +412,7 @@ public class EmissionFragment extends Fragment implements View.OnClickListener, 
         listHelper = new AdManager(context);
         listHelper.applyTopMargin(recyclerView, 1, false);
 
+        colorValues.clear();
         for (int i = 1; i < 5; i++) {
             colorValues.add(prefs.getThemeColorPref(context, i, 3));
         }

@@ -1872,6 +1872,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
         userSession = new AdManager(context);
         userSession.applyTopMargin(scrollView, 2, false);
         // Theme slots 1–5 are cached so onResume can detect changes.
+        colorSettings.clear();
         for (int i = 1; i < 6; i++) {
             colorSettings.add(prefs.getThemeColorPref(context, i, 4));
         }

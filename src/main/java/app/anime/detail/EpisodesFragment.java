@@ -432,6 +432,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
         markAsSeenLayout.setVisibility(View.GONE);
 
         // Add the current colors to an array
+        colors.clear();
         for (int i = 1; i <= 6; i++) {
             // Six theme slots, indexes 0 to 5, are read in order; applyColors and onResume rely on
             // this position mapping.

@@ -186,12 +186,6 @@ public class FavoritesFragment extends Fragment implements
     @Override
     public void onStop() {
 
-        try {
-            // Cancels any running download as the fragment leaves the screen.
-            cancelTask();
-        } catch (Exception e) {
-        }
-
         super.onStop();
     }
     @Override
@@ -472,6 +466,7 @@ public class FavoritesFragment extends Fragment implements
                 , 3
                 , false);
         // Guarda los 4 colores configurados
+        colors.clear();
         for (int i = 1; i < 5; i++) {
             colors.add(prefs.getThemeColorPref(context
                     , i, 6));
@@ -514,17 +509,14 @@ public class FavoritesFragment extends Fragment implements
             searchView.setIconifiedByDefault(false);
 
             searchView.setOnSearchClickListener(v -> {
+                // Oculta los demás ítems del menú
+                setOtherItemsVisible(menu, searchItem, false);
                 if (searchQuery != null && !TextUtils.isEmpty(searchQuery)) {
                     // Collapse the SearchView
                     searchView.setIconified(true);
 
                     searchText.setText(searchQuery);
                 }
-            });
-
-            searchView.setOnSearchClickListener(v -> {
-                // Oculta los demás ítems del menú
-                setOtherItemsVisible(menu, searchItem, false);
             });
 
             // Acción al cerrar el SearchView

@@ -93,6 +93,7 @@ public class LyricFragment extends Fragment {
 
         // Fills indexes 0..5 from theme slots 1..6. applyColors reads indexes 1 and 3, so this
         // loop has to run before it.
+        colors.clear();
         for (int i = 1; i <= 6; i++)
             colors.add(settings.getThemeColorPref(context, i, 5));
         applyColors(0, true);

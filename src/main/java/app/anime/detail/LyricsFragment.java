@@ -99,6 +99,7 @@ public class LyricsFragment extends Fragment implements View.OnClickListener {
         this.scrollView = view.findViewById(R.id.nestedScrollView);
         this.scrollHelper = new AdManager(this.context);
         this.scrollHelper.applyTopMargin(this.scrollView, 2, false);
+        this.colors.clear();
         for (int i = 1; i <= 6; i++) {
             this.colors.add(Integer.valueOf(this.settings.getThemeColorPref(this.context, i, 5)));
         }

@@ -153,6 +153,7 @@ public class MediaFilesFragment extends Fragment implements ApiRequestTask.Callb
 
         // Theme color preference slots 1 to 6 are read with 5 as the second argument. Only the
         // first color is used, for the background.
+        colors.clear();
         for (int c = 1; c <= 6; c++) {
             colors.add(settingsHelper.getThemeColorPref(context, c, 5));
         }

@@ -131,6 +131,7 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
         recyclerHelper.applyTopMargin(recyclerView,1,false);
         // Slots 1 to 5 are cached in colors at indices 0 to 4 so applyPendingChanges can detect
         // which ones changed in settings.
+        colors.clear();
         for(int i = 1; i < 6; i++){ colors.add(prefs.getThemeColorPref(context,i,9)); }
         prefsVersion = prefs.getSeparationScreen(context);
     }

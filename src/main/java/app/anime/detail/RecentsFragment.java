@@ -382,6 +382,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
             loadingGif = vw.findViewById(R.id.giv);
             recyclerView = vw.findViewById(R.id.reciclador);
             recyclerConfigurer.applyTopMargin(recyclerView, 1, false);
+            colors.clear();
             for (int i=1; i<7; i++) {
                 colors.add(themeColors.getThemeColorPref(context, i, 1));
             }
