@@ -64,7 +64,7 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // The fragment is retained across configuration changes, so colorList is not rebuilt and a
-        // new initViews call appends six more entries after the first six.
+        // new initViews call clears it before reading the six entries again.
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
@@ -77,7 +77,7 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
         context = getContext();
 
         // The song is taken only when the shared media file name is non-empty; otherwise it stays
-        // null and initViews fails on its first getter call.
+        // null and the views are left unfilled.
         if (!TextUtils.isEmpty(LyricsFragment.mediaFile)) {
             song = LyricsFragment.mediaInfo;
         }
@@ -85,11 +85,13 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
         prefs = new AppPreferences();
         utils = new AppUtils(context);
 
-        initViews(rootView);
-        // Called with type 0, so only colors the user has set are applied and unset ones keep the
-        // layout's own colors.
-        applyColors(0, true);
-        setListeners();
+        if (song != null) {
+            initViews(rootView);
+            // Called with type 0, so only colors the user has set are applied and unset ones keep the
+            // layout's own colors.
+            applyColors(0, true);
+            setListeners();
+        }
 
         return rootView;
 
@@ -178,6 +180,7 @@ public class LyricsDetailsFragment extends Fragment implements View.OnClickListe
 
         // Colors 1 to 6 are read with group 5, so list indexes 0 to 5 map to preference slots 1 to
         // 6; applyColors reads indexes 0, 1, 3 and 4, leaving slots 3 and 6 unused here.
+        colorList.clear();
         for (int i = 1; i <= 6; i++)
             colorList.add(prefs.getThemeColorPref(context, i, 5));
 
