@@ -355,6 +355,14 @@ public class AnimeDetailFragment2 extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView != null && pager == rootView.findViewById(R.id.pager)) {
+            pager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         cancelRequest();

@@ -94,7 +94,7 @@ public class LyricsFragment extends Fragment implements View.OnClickListener {
     private void bindViews(View view) {
         this.backgroundLayout = view.findViewById(R.id.general_bg);
         this.tabLayout = view.findViewById(R.id.tabLayout);
-        // Static, so it always points at the pager of the most recently created view.
+        // Static, so it points at the pager of the most recently created view while that view exists.
         viewPager = view.findViewById(R.id.pager);
         this.scrollView = view.findViewById(R.id.nestedScrollView);
         this.scrollHelper = new AdManager(this.context);
@@ -141,6 +141,14 @@ public class LyricsFragment extends Fragment implements View.OnClickListener {
         mediaInfo = new Gson().fromJson(mediaFile, Song.class);
         setupPager(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && viewPager == rootView.findViewById(R.id.pager)) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     public void setupPager(View rootView) {
