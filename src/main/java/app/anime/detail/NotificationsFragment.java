@@ -198,6 +198,7 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
             // from the arguments.
             showDefaultList = false;
             quitButton.setVisibility(View.GONE);
+            if(database != null && database.isOpen()) database.close();
             DatabaseHelper notif = new DatabaseHelper(context);
             // Called directly with versions 1 to 2 on every load of the stored list, before the
             // database handle used by loadTitles and deletes is kept.
