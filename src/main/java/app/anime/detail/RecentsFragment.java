@@ -411,6 +411,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
                     if (columnCount==3) { spanCount = 2; }
                     GridLayoutManager gridManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
                     recyclerView.setLayoutManager(gridManager);
+                    layoutManager = gridManager;
                 } else {
                     recyclerView.setLayoutManager(layoutManager);
                 }
