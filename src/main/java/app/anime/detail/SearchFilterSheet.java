@@ -305,7 +305,7 @@ public class SearchFilterSheet extends BottomSheetDialogFragment implements View
                 // Reads the box here because suggestion clicks do not update the query field.
                 query = searchText.getText().toString().trim();
                 applyFilters(1);
-                dismiss();
+                if (optionsHelper.isConnected(context)) dismiss();
                 return;
             default:
                 return;
