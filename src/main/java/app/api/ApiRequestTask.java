@@ -519,7 +519,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, ArrayList<Object>> {
                 // reported straight away.
                 if ((requestType != 6 && requestType != 7
                         && requestType != 26) && attempt != 7
-                        && (retryMode == 15 || retryMode == 65 || retryMode == 10)
+                        && (retryMode == 15 || retryMode == 65 || retryMode == 10 || (retryMode == 120 && attempt == 3))
                         && (requestKind != 0 || requestType != 0 || TextUtils.isEmpty(settings.getLastRecent(contextRef.get())) || !loginChecker.isUpToDate())) {
                     handleFailure();
                 } else {
@@ -636,7 +636,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, ArrayList<Object>> {
                 if ((requestType != 23 && requestType != 24
                         && requestType != 27)
                         && attempt != 7
-                        && (retryMode == 15 || retryMode == 65 || retryMode == 10)) {
+                        && (retryMode == 15 || retryMode == 65 || retryMode == 10 || (retryMode == 120 && attempt == 3))) {
                     handleFailure();
                 } else {
                     if (requestType != 21

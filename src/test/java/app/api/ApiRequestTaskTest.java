@@ -81,8 +81,8 @@ public class ApiRequestTaskTest {
         Recorder recorder = run(1, "0", "24", "0", "", "", "", "", "0", "", "", "", "0");
         assertNull(recorder.response);
         assertTrue(recorder.error.startsWith("Error - "));
-        // Three attempts: the first retry is announced, the second is silent and sets retryMode
-        // 120, which ends the retries.
-        assertEquals(1, recorder.tries);
+        // Seven attempts: the retries after attempts 1, 3 and 5 are announced; attempt 7 reports
+        // the error.
+        assertEquals(3, recorder.tries);
     }
 }
