@@ -113,7 +113,6 @@ public class ImageLoadTask extends AsyncTask<Void, Void, ArrayList<Object>> {
             // The server must be chosen before buildRequestJson and recordResult, because both
             // read this.server.
             this.server = this.chooseServer();
-            this.listener.onStart2(this.itemIndex, this.groupIndex);
             String imgServer = this.prefs.resolveUrl(this.contextRef.get(), this.url, 5);
             e_2 priority = e_2.HIGH;
             if (this.imageSize > 0) {
