@@ -166,13 +166,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
         // second a message.
         boolean status = (Boolean) resData.get(0);
 
-        // Both branches show the same dialog with the returned message. On failure it is shown
-        // only while rootView is set.
+        // Success shows the dialog with the returned message. On failure the message is shown in
+        // a snackbar, only while rootView is set.
         if (status) {
             showSuccessDialog(resData.get(1).toString());
         } else
         if(rootView != null) {
-            showSuccessDialog(resData.get(1).toString());
+            Snackbar.make(rootView, resData.get(1).toString(), Snackbar.LENGTH_LONG).show();
         }
     }
 
