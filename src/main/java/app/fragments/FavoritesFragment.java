@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
     /**
      * Rebuilds the adapter for one list from the JSON arrays already parsed. Indexes 0 to 3 are
      * the anime lists and use FavoriteAdapter; index 4 is the seen-episode list and uses
-     * LastSeenAdapter. Unlike parseAndShow, this passes index itself (0-based) as the item's list
+     * LastSeenAdapter. Like parseAndShow, this passes index + 1 as the item's list
      * status.
      */
     private void loadList(int index) {
@@ -142,7 +142,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                         // empty query keeps every item. The seen-episode list is never filtered.
                         if (TextUtils.isEmpty(searchQuery) || title.toLowerCase().contains(searchQuery.toLowerCase())) {
                             dbController.findAnimeById(Integer.parseInt(array2.getJSONObject(i).get("id").toString()));
-                            itemList.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), null, array2.getJSONObject(i).get("extCover").toString(), index, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
+                            itemList.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), null, array2.getJSONObject(i).get("extCover").toString(), index + 1, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
                         }
                     }
                 }
@@ -206,6 +206,10 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
 
     @Override
     public void asyncRequestWithError(String response, int codeRequest, int typeRequest) {
+        actionEnabled = true;
+        if (codeRequest == 3 || codeRequest == 12) {
+            showSnackbar("No se pudo remover, intenta de nuevo");
+        }
     }
 
     @Override
@@ -285,7 +289,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
     @Override
     public void onResume() {
         // This runs only when app.anime.detail.FavoritesFragment.resumeRefresh is set. Each of the four stored theme
-        // colors is compared with the current preference. Colors 0 and 2 need the layout colors
+        // colors is compared with the current preference. Colors 0, 2 and 3 need the layout colors
         // reapplied; colors 1 and 3 need the adapters redrawn.
         if (app.anime.detail.FavoritesFragment.resumeRefresh) {
             boolean fullRefresh = false;
@@ -297,7 +301,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                     break;
                 } else if (colorValues.get(i).intValue() != prefs.getThemeColorPref(context, i + 1, 6)) {
                     colorValues.set(i, Integer.valueOf(prefs.getThemeColorPref(context, i + 1, 6)));
-                    if (i == 0 || i == 2) {
+                    if (i == 0 || i == 2 || i == 3) {
                         refreshColors = true;
                     }
                     if (i == 1 || i == 3) {
@@ -331,7 +335,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                         }
                     }
                     try {
-                        if (!TextUtils.isEmpty(cachedJson)) {
+                        if (!TextUtils.isEmpty(cachedJson) || seenJson != null) {
                             // For the seen list with pendingRefresh set, fresh data is used: a
                             // server request when cache slot 5 is empty, otherwise the slot 5
                             // cache.
@@ -398,8 +402,8 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
 
     /**
      * Offline or logged-out path, which builds the lists from the local database. Each anime uses
-     * its main cover with list status 1, or its alternate cover with status 3 when the main cover
-     * is null.
+     * its main cover, or its alternate cover when the main cover is null, with list status
+     * index + 1.
      */
     private void loadFromDatabase(int index) {
         AnimeRepository db = new AnimeRepository(context);
@@ -429,7 +433,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                     String title = anime.getNameKey();
                     if (TextUtils.isEmpty(searchQuery) || title.toLowerCase().contains(searchQuery.toLowerCase())) {
                         new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), 1, "", 0);
-                        itemList.add(anime.getCoverExtension() != null ? new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), 1, "", 0) : new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getAlternateCover(), 3, "", 0));
+                        itemList.add(anime.getCoverExtension() != null ? new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), index + 1, "", 0) : new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getAlternateCover(), index + 1, "", 0));
                     }
                     count = i + 1;
                 }
@@ -679,7 +683,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     FavoritesFragment.this.removeFromList(i, featuredItem, strArr[i - 1], i2, 0, (FeaturedEpisode) null);
-                    dialog.cancel();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -688,6 +692,11 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 }
             });
             builder.setTitle("Atenci\u00f3n");
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    FavoritesFragment.this.actionEnabled = true;
+                }
+            });
             builder.setMessage("\u00bfEst\u00e1 seguro deseas remover el anime " + item.getNombre() + " de " + listNames[liststatus - 1] + "?");
             builder.create().show();
             return;
@@ -754,7 +763,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     FavoritesFragment.this.removeFromList(-1, null, "\u00daltimos 30 vistos", i, 1, featuredEpisode);
-                    dialog.cancel();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -763,6 +772,11 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 }
             });
             builder.setTitle("Atenci\u00f3n");
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    FavoritesFragment.this.actionEnabled = true;
+                }
+            });
             builder.setMessage("\u00bfEst\u00e1 seguro deseas remover el episodio " + episode.getEpisodeName() + " del anime " + episode.getAnimeName() + " de los \u00daltimos 30 vistos?");
             builder.create().show();
             return;
