@@ -136,6 +136,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
         context = getContext();
         prefs = new AppPreferences();
         layoutHelper = new AdManager(context);
+        storageHelper = new AppUtils(context);
         sortAscending = prefs.isOrderMyVideos(context);
         videos = new ArrayList<StringPair>();
         backgroundMode = prefs.getGeneralImg(context);
@@ -191,7 +192,7 @@ public class VideoListFragment extends Fragment implements ImageCallback {
                 layoutMode = prefs.getSeparationScreen(context);
                 layoutHelper.applyTopMargin(recyclerView, 1, true);
             }
-            if (updateTheme) {
+            if (updateTheme && adapter != null) {
                 adapter.loadColors();
                 adapter.notifyDataSetChanged();
             }
@@ -467,14 +468,16 @@ public class VideoListFragment extends Fragment implements ImageCallback {
         // Every call starts its own task. Each finished task re-sorts the shared list and rebuilds
         // the adapter.
         FindVideosTask findTvTitlesTask = new FindVideosTask(new TitleListener() {
+            private final List<StringPair> found = new ArrayList<StringPair>();
 
             @Override
             public void onTitleLoaded(StringPair video) {
-                videos.add(video);
+                found.add(video);
             }
 
             @Override
             public void onRefresh() {
+                videos.addAll(found);
                 //Nombre ascendente
                 Collections.sort(videos, (lhs, rhs) -> lhs.first.compareToIgnoreCase(rhs.first));
                 //Orden ascendente y descendente
