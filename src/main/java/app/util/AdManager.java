@@ -201,7 +201,8 @@ public class AdManager {
                     loadInMobiInterstitial();
                 }
             } else {
-                this.adView.setVisibility(View.INVISIBLE);
+                if (this.adView != null)
+                    this.adView.setVisibility(View.INVISIBLE);
                 if (inMobiBanner!=null)
                     inMobiBanner.setVisibility(View.INVISIBLE);
             }
@@ -217,10 +218,12 @@ public class AdManager {
         try {
             if (adsEnabled) {
                 if (show) {
+                    if (adView != null)
                     adView.setVisibility(View.VISIBLE);
                     if (inMobiBanner!=null)
                     inMobiBanner.setVisibility(View.VISIBLE);
                 } else {
+                    if (adView != null)
                     adView.setVisibility(View.INVISIBLE);
                     if (inMobiBanner!=null)
                     inMobiBanner.setVisibility(View.INVISIBLE);
