@@ -60,22 +60,20 @@ public class AnimeTitles {
             String[] parts = tipList[i].split("--");
             if (parts.length == 2) {
                 // Entries without exactly one "--" are skipped, so only the first validCount slots
-                // are filled; picked indices still range over the full length and can land on null
-                // slots.
+                // are filled; picked indices range over those filled slots only.
                 bodies[validCount] = parts[1];
                 titles[validCount] = parts[0];
                 validCount++;
             }
         }
 
-        // nextInt(resultLength - 1) picks from 0..length-2, so the last entry is never chosen
-        // here; a list of one entry makes the bound 0 and nextInt throws.
-        int idx1 = new Random().nextInt(resultLength - 1);
+        // nextInt(validCount) picks from any of the filled entries.
+        int idx1 = new Random().nextInt(validCount);
         ArrayList<String> result = new ArrayList<>();
         result.add(titles[idx1]);
         result.add(bodies[idx1]);
 
-        int idx2 = pickDifferentIndex(resultLength, idx1, 0);
+        int idx2 = pickDifferentIndex(validCount, idx1, 0);
         result.add(titles[idx2]);
         result.add(bodies[idx2]);
 
@@ -153,12 +151,12 @@ public class AnimeTitles {
 
                     int lastIdx = appPreferences.getLastReadTip(context);
                     int pickedIdx = (lastIdx >= 0)
-                            ? pickDifferentIndex(resultLength, lastIdx, 0)
+                            ? pickDifferentIndex(k, lastIdx, 0)
                             : 0;
 
                     // Index 0 is the "help" entry; while isFirstTip holds it is swapped for entry
                     // 1.
-                    if (pickedIdx == 0 && appPreferences.isFirstTip(context)) {
+                    if (pickedIdx == 0 && k > 1 && appPreferences.isFirstTip(context)) {
                         pickedIdx = 1;
                     }
 
@@ -224,15 +222,14 @@ public class AnimeTitles {
     }
 
     /**
-     * Tries up to four random draws in [0, bound-2]; if all hit excluded, falls back to 1 when
-     * excluded is 0, otherwise 0. With bound 2 the draw is always 0, so excluded 0 always ends at
-     * the fallback 1.
+     * Tries up to four random draws in [0, bound-1]; if all hit excluded, falls back to 1 when
+     * excluded is 0 and bound exceeds 1, otherwise 0. With bound 1 the result is always 0.
      */
     private static int pickDifferentIndex(int bound, int excluded, int attempt) {
         Random random = new Random();
-        int candidate = random.nextInt(bound - 1);
+        int candidate = random.nextInt(bound);
         if (candidate == excluded) {
-            return (attempt < 3) ? pickDifferentIndex(bound, excluded, attempt + 1) : (excluded == 0 ? 1 : 0);
+            return (attempt < 3) ? pickDifferentIndex(bound, excluded, attempt + 1) : (excluded == 0 && bound > 1 ? 1 : 0);
         }
         return candidate;
     }

@@ -99,6 +99,14 @@ public class AnimeDetailFragmentTest {
     }
 
     @Test
+    public void aSingleRecommendationStillShowsTheAnime() throws Exception {
+        new AppPreferences().setRecommendations(context, "53--One Piece");
+        MainActivity main = openAnime(1);
+        assertEquals("Cielo de Acero", text(main, R.id.tv_name));
+        assertEquals("One Piece", text(main, R.id.tv_aleatory_one));
+    }
+
+    @Test
     public void relatedCommentsMoreInfoAndShareOpenWhatTheyName() throws Exception {
         // The open/ending module flag, as the recents screen stores it from the server's modules.
         new AppPreferences().setPlayerOption(context, "1", 19);
