@@ -700,6 +700,9 @@ public class AppPreferences {
         if(!TextUtils.isEmpty(prevSearch)){
             prevSearch = prevSearch.trim();
             int newSearch = getCounter(context, 6) + 1;
+            if(newSearch > 50){
+                newSearch = 1;
+            }
             setCounter(context, newSearch, 6);
             preferencesEditor.putString("search_" + newSearch, searchFilter + "|_filter_|" + prevSearch);
             preferencesEditor.apply();
