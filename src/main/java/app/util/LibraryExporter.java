@@ -56,10 +56,10 @@ public class LibraryExporter {
             Object json = jsonTokener.nextValue();
             if (json instanceof JSONObject) {
                 JSONObject animes = new JSONObject(sLink);
-                this.addJsonItems(0, animes.getJSONArray("favorites"), listas);
-                this.addJsonItems(1, animes.getJSONArray("follows"), listas);
-                this.addJsonItems(2, animes.getJSONArray("watch_afters"), listas);
-                this.addJsonItems(3, animes.getJSONArray("finisheds"), listas);
+                this.addJsonItems(0, animes.optJSONArray("favorites"), listas);
+                this.addJsonItems(1, animes.optJSONArray("follows"), listas);
+                this.addJsonItems(2, animes.optJSONArray("watch_afters"), listas);
+                this.addJsonItems(3, animes.optJSONArray("finisheds"), listas);
             }
         } catch (Exception ignore) {
         }
@@ -125,8 +125,11 @@ public class LibraryExporter {
             String path = "/" + sLink + ".xls";
             File downloadFileDir = new File(sd, path);
             FileOutputStream out = new FileOutputStream(downloadFileDir);
-            writer.a(out);
-            out.close();
+            try {
+                writer.a(out);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception ignore) {
             return false;
