@@ -19,10 +19,13 @@ public class StorageInfo {
     }
 
     public String readMountPoints() {
+        Process process = null;
+        BufferedReader br = null;
         try {
-            InputStream is = Runtime.getRuntime().exec("mount").getInputStream();
+            process = Runtime.getRuntime().exec("mount");
+            InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String PATTERN;
             String line;
             while ((line = br.readLine()) != null) {
@@ -45,6 +48,16 @@ public class StorageInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignore) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return externalVolumes;
     }
