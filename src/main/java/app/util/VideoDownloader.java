@@ -108,7 +108,8 @@ public class VideoDownloader {
                     if (this.downloadManager == null) {
                         this.downloadManager = (DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                     }
-                    DownloadHelper.startDownload(context, url, ".mp4", title);
+                    String extension = TextUtils.isEmpty(format) ? ".mp4" : "." + format;
+                    DownloadHelper.startDownload(context, url, extension, title.substring(0, title.length() - 4) + extension);
                     downloadSuccess = true;
                 }
             } else {
