@@ -141,7 +141,7 @@ public class APIRequest {
 
     public final Request buildRequest(byte[] jsonBytes, ExceptionsInterface exceptions) {
       HttpUrl.Builder builder = HttpUrl.parse(exceptions.getBaseUrl()).newBuilder();
-      builder.addPathSegment("forget-me/");
+      builder.addPathSegments("forget-me/");
       String url = builder.toString();
 
       Request.Builder builder2 = new Request.Builder();
