@@ -78,8 +78,8 @@ public class DailyDataSender$1 implements Runnable {
         rowInserter.codes.add(Integer.valueOf(0));
       }
       rowInserter.durationMs = System.currentTimeMillis() - start;
-      // startTime is taken after the call has finished, not when it began.
-      rowInserter.startTime = System.currentTimeMillis();
+      // startTime is the time captured just before the call began.
+      rowInserter.startTime = start;
       rowInserter.count = 1L;
       rowInserter.insert();
     } catch (UnsupportedEncodingException | NullPointerException | IllegalArgumentException | IllegalStateException e) {
