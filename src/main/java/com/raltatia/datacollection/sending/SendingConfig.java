@@ -71,6 +71,10 @@ public class SendingConfig {
         if (lastScheduleTime == 0) {
             lastScheduleTime = SendingDatabase.getInstance().getLastScheduleTime(SendSingleDatabase.SendSchedule.STANDARD);
         }
+        if (lastScheduleTime > System.currentTimeMillis()) {
+            SendingDatabase.getInstance().resetSendTime(SendSingleDatabase.SendSchedule.STANDARD);
+            lastScheduleTime = SendingDatabase.getInstance().getLastScheduleTime(SendSingleDatabase.SendSchedule.STANDARD);
+        }
         // No send within one hour of the last standard schedule time.
         if (System.currentTimeMillis() < lastScheduleTime + Utils.oneHourInMilliseconds) {
             return false;
@@ -93,6 +97,7 @@ public class SendingConfig {
         } else if (lastSendTime > System.currentTimeMillis()) {
             // Time travel? Celebrate
             SendingDatabase.getInstance().resetSendTime(SendSingleDatabase.SendSchedule.STANDARD);
+            lastSendTime = SendingDatabase.getInstance().getLastSendTime(SendSingleDatabase.SendSchedule.STANDARD);
         }
 
         // config must be set beforehand or this throws NullPointerException.
@@ -153,14 +158,15 @@ public class SendingConfig {
         } else {
             timeSlice = 0;
         }
-        // Removal changes the shared list permanently, so later calls start with fewer events.
+        // Removal works on a copy, so the shared list keeps all events for later calls.
+        List<ScheduleManager.Event> activeEvents = new ArrayList<>(events);
         for (int i = 1; i <= numberOfPossibleEvents; ++i) {
             if (timeNow > lastSendTime + minDelay + i*timeSlice) {
-                events.remove(events.size()-1);
+                activeEvents.remove(activeEvents.size()-1);
             }
         }
 
-        for (ScheduleManager.Event event : events) {
+        for (ScheduleManager.Event event : activeEvents) {
             if (!checkEvent(event)) {
                 return false;
             }
