@@ -75,7 +75,7 @@ public class EpisodeViewHolder extends i.f.a.d.a {
             seenIcon.setImageResource(R.drawable.ic_visibility);
             if (seenColor != -999999) {
                 rowLayout.setBackgroundColor(seenColor);
-                seenIcon.setColorFilter(filterColor);
+                seenIcon.setColorFilter(filterColor != -999999 ? filterColor : view.getResources().getColor(R.color.colorPurpleHeart));
                 return;
             }
             rowLayout.setBackgroundColor(view.getResources().getColor(R.color.colorPeriwinkleGray));
@@ -83,11 +83,10 @@ public class EpisodeViewHolder extends i.f.a.d.a {
             return;
         }
         if (seenColor != -999999) {
-            // When not seen, the row goes back to backgroundColor; if that is -999999 the row gets
-            // that raw int as its color.
-            rowLayout.setBackgroundColor(backgroundColor);
+            // When not seen, the row goes back to backgroundColor, or white if that is -999999.
+            rowLayout.setBackgroundColor(backgroundColor != -999999 ? backgroundColor : view.getResources().getColor(R.color.colorWhite));
             seenIcon.setImageResource(R.drawable.ic_visibility_off);
-            seenIcon.setColorFilter(filterColor);
+            seenIcon.setColorFilter(filterColor != -999999 ? filterColor : view.getResources().getColor(R.color.grey_medium));
             return;
         }
         rowLayout.setBackgroundColor(view.getResources().getColor(R.color.colorWhite));
