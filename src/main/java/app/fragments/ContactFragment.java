@@ -166,13 +166,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
         // second a message.
         boolean status = (Boolean) resData.get(0);
 
-        // Both branches show the same dialog with the returned message. On failure it is shown
-        // only while rootView is set.
+        // Success shows the dialog with the returned message. On failure the message is shown in
+        // a snackbar, only while rootView is set.
         if (status) {
             showSuccessDialog(resData.get(1).toString());
         } else
         if(rootView != null) {
-            showSuccessDialog(resData.get(1).toString());
+            Snackbar.make(rootView, resData.get(1).toString(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -275,21 +275,18 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The request is cancelled in onPause, onStop and onDestroy. After the first call, the
-        // later ones only cancel an already-cancelled task.
+        // The request is cancelled at destroy.
         cancelRequest();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cancelRequest();
     }
 
     @Override
     public void onStop () {
         super.onStop ();
-        cancelRequest();
     }
 
     private void showSuccessDialog(String message) {

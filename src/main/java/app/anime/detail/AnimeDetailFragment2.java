@@ -355,6 +355,14 @@ public class AnimeDetailFragment2 extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView != null && pager == rootView.findViewById(R.id.pager)) {
+            pager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         cancelRequest();
@@ -395,7 +403,6 @@ public class AnimeDetailFragment2 extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        cancelRequest();
     }
 
     /**
@@ -444,7 +451,6 @@ public class AnimeDetailFragment2 extends Fragment
     @Override
     public void onStop() {
         super.onStop();
-        cancelRequest();
     }
 
     private void showError(String msg) {
@@ -467,6 +473,7 @@ public class AnimeDetailFragment2 extends Fragment
         adHelper = new AdManager(context);
         adHelper.applyTopMargin(scrollView, 2,false);
 
+        colors.clear();
         for (int i = 1; i <= 6; i++)
             colors.add(settings.getThemeColorPref(context, i, 5));
 

@@ -353,6 +353,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                     searchView.setIconified(true);
                     searchInput.setText(searchQuery);
                 }
+                setOtherMenuItemsVisible(finalMenu, searchMenuItem, false);
             });
             final SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(io.bravovia.R.id.search_src_text);
             searchAutoComplete.setDropDownBackgroundResource(android.R.color.background_light);
@@ -402,10 +403,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                 reloadResults(1);
             });
 
-            // This replaces the search-click listener set above, so only hiding the other menu
-            // items takes effect when search is opened.
-            searchView.setOnSearchClickListener(v1 -> setOtherMenuItemsVisible(finalMenu, searchMenuItem, false));
-
             searchView.setOnCloseListener(() -> {
                 setOtherMenuItemsVisible(finalMenu, searchMenuItem, true);
                 return false;
@@ -447,6 +444,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         applyLayout(0, true);
         bindClickListeners();
         loadedItems = new ArrayList<>();
+        adapter = null;
 
         boolean coldStart = true;
         Bundle getBundle = this.getArguments();
@@ -518,7 +516,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
     @Override
     public void onDestroy() {
         try {
-            adapter.cancelLoading();
+            if (adapter != null) adapter.cancelLoading();
             cancelLoadTask();
         } catch (Exception ignored) {
         }
@@ -551,11 +549,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
 
     @Override
     public void onPause() {
-        try {
-            adapter.cancelLoading();
-            cancelLoadTask();
-        } catch (Exception ignored) {
-        }
         super.onPause();
     }
 
@@ -628,8 +621,8 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
                     }
                     offset = 0;
                     pageNumber = 0;
-                    loadRecentEpisodes();
-                } else {
+                    reloadResults(1);
+                } else if (adapter != null) {
                     adapter.loadColors();
                     adapter.notifyDataSetChanged();
 
@@ -643,11 +636,6 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
 
     @Override
     public void onStop() {
-        try {
-            adapter.cancelLoading();
-            cancelLoadTask();
-        } catch (Exception ignored) {
-        }
         super.onStop();
     }
 
@@ -704,6 +692,7 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
         contentGate.applyTopMargin(antiRequestLayout, 3, false);
         // Five theme colors, at indices 1 to 5, are cached at positions 0 to 4. onResume and
         // applyLayout address them by those positions.
+        colorCache.clear();
         int i = 1;
         int max = 6;
         while (i < max) {
@@ -883,6 +872,9 @@ public class DirectoryFragment extends Fragment implements DirectoryAdapter.OnIt
      */
     private void reloadResults(int type) {
         loadedItems = new ArrayList<>();
+        if (type != 0) {
+            isFreshSearch = false;
+        }
         if (type == 0) {
             searchQuery = "";
             genreFilter = "";

@@ -735,7 +735,6 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         releasePlayer();
-        cancelFetch();
     }
 
     @Override
@@ -802,6 +801,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                 applyColors(1, false);
             layoutMode = prefs.getFormatType(context, 5);
             updateLayoutMode();
+            parseLanguages(language);
             //----------------------------------------------------------------------------------------------------------
             if (settingsChange) {
                 try {
@@ -831,7 +831,6 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
     public void onStop() {
         super.onStop();
         releasePlayer();
-        cancelFetch();
     }
 
     @Override
@@ -1047,6 +1046,9 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                                 }
                                 languageAdapter = new LanguageSpinnerAdapter(context, languages);
                                 languageSpinner.setAdapter(languageAdapter);
+                                for (int i = 0; i < languages.size(); i++) {
+                                    if (languages.get(i).getCount() == animeId) languageSpinner.setSelection(i, false);
+                                }
                                 languageAdapter.loadColors();
                                 languageSpinner.setOnItemSelectedListener(this);
                                 beforeEpisodeLayout.setVisibility(View.VISIBLE);
@@ -1366,7 +1368,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
             mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Episodio " + episodeNumber);
             MediaInfo mediaInfo = new MediaInfo.Builder(castUrl)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(mediaMetadata)
                     .setStreamDuration(33 * 1000)
                     .build();
@@ -1870,6 +1872,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
         userSession = new AdManager(context);
         userSession.applyTopMargin(scrollView, 2, false);
         // Theme slots 1–5 are cached so onResume can detect changes.
+        colorSettings.clear();
         for (int i = 1; i < 6; i++) {
             colorSettings.add(prefs.getThemeColorPref(context, i, 4));
         }
@@ -2230,7 +2233,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(favoriteProvider)) {
                         if (model.getOption().equals(favoriteProvider)) {
                             load = true;
-                            select = i;
+                            select = providersData.size() - 1;
                         }
                     }
                 }
@@ -2264,6 +2267,7 @@ public class EpisodePlayerFragment extends Fragment implements View.OnClickListe
         providerList.setVisibility(View.VISIBLE);
         providerList.setAdapter(providerAdapter);
         setLoadingState(0);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -157,10 +157,12 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             if (setAdapterColor) applyColors(1, false);
             if (notifyColor) {
                 // Lists of up to 50 episodes use the plain adapter
-                if (totalEpisodes <= 50) ((EpisodeAdapter) adapter).updateColors();
-                else ((EpisodeAdapter2) adapter).loadColors();
+                if (adapter != null) {
+                    if (totalEpisodes <= 50) ((EpisodeAdapter) adapter).updateColors();
+                    else ((EpisodeAdapter2) adapter).loadColors();
 
-                adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
+                }
 
                 if (spinnerAdapter != null) {
                     spinnerAdapter.loadColors(5);
@@ -177,21 +179,18 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        // The request task is cancelled on pause, stop and destroy so no callback arrives while
-        // the fragment is not visible.
-        cancelTask();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The request task is cancelled at destroy so no callback arrives once the fragment is gone.
         cancelTask();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cancelTask();
     }
 
     @Override
@@ -270,16 +269,24 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                         // server-side seen state is shown.
                         updateButton.performClick();
                     } catch (Exception ignored) {
+                        episodesList.setVisibility(View.VISIBLE);
+                        updateButton.setVisibility(View.VISIBLE);
                     }
                     break;
             }
             // Otherwise show the returned message
-        } else if (rootView != null) showSnackbar(data.get(1).toString());
+        } else if (rootView != null) {
+            showSnackbar(data.get(1).toString());
+            episodesList.setVisibility(View.VISIBLE);
+            updateButton.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void asyncRequestWithError(String type, int currentStep, int errorCode) {
         Toast.makeText(context, type, Toast.LENGTH_LONG).show();
+        episodesList.setVisibility(View.VISIBLE);
+        updateButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -330,6 +337,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception ex) {
+            showSnackbar("De momento no hay capítulos.");
         }
     }
 
@@ -424,6 +432,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
         markAsSeenLayout.setVisibility(View.GONE);
 
         // Add the current colors to an array
+        colors.clear();
         for (int i = 1; i <= 6; i++) {
             // Six theme slots, indexes 0 to 5, are read in order; applyColors and onResume rely on
             // this position mapping.
@@ -646,7 +655,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                         // if chunk incomplete and counting in process and is the last episode
                         if (chunkCount != chunkSize && i == 0) {
                             String lastIndex = episodeList.getJSONObject(i).getString("name");
-                            String title = "Del " + lastAdd + " al " + lastIndex;
+                            String title = (chunkCount == 1) ? "Episodio " + lastIndex : "Del " + lastAdd + " al " + lastIndex;
                             temp.add(new Title(title, episodesPerChunk2));
                         }
                         // if a complete chunk is formed
@@ -855,17 +864,17 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
             int size = 0, lastEp = 0;
             if (episodes != null) {
                 size = episodes.length();
-                // A single argument is a boundary episode index: ascending marks from it to the
-                // end, descending walks down from the end until it is reached. Without an argument
-                // every episode is marked.
+                // A single argument is the boundary's position in the shown list: ascending marks
+                // from it to the end, descending (the list reversed) walks down from the end to that
+                // position's index. Without an argument every episode is marked.
                 if (foo != null && foo.length == 1) {
                     markEpisode = 1; // Marks starting at the given boundary episode.
                     if (ascending) {
                         size = episodes.length();
                         lastEp = foo[0];
                     } else {
-                        lastEp = episodes.length();
-                        size = foo[0];
+                        lastEp = episodes.length() - 1;
+                        size = episodes.length() - 1 - foo[0];
                     }
                 }
                 // Mark until x
@@ -876,7 +885,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 }
                 // Mark from x
                 else if (markEpisode == 1 && !ascending)
-                    for (int i = lastEp, k = 0; i > size; i--, k++)
+                    for (int i = lastEp, k = 0; i >= size; i--, k++)
                         markEpisode(i, k, markAsSeen);
             }
             return true;
@@ -910,6 +919,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 if (markEpisode == 0) markAsSeenLayout.setVisibility(View.GONE);
                 episodesList.setVisibility(View.VISIBLE);
                 updateButton.setVisibility(View.VISIBLE);
+                allAsSeenSpinner.setVisibility(View.VISIBLE);
                 // The list is rebuilt from the same array so order, seen count and adapter type
                 // are recomputed.
                 populateList(episodes, fromLocal);

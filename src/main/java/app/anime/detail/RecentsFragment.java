@@ -204,8 +204,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Tasks are cancelled on pause, stop and destroy, so callbacks do not arrive once the view
-        // is gone. cancelTasks is safe to repeat.
+        // Tasks are cancelled at destroy, so callbacks do not arrive once the fragment is gone.
         cancelTasks();
     }
 
@@ -242,7 +241,6 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onPause() {
         super.onPause();
-        cancelTasks();
     }
 
     @Override
@@ -298,7 +296,6 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
     @Override
     public void onStop() {
         super.onStop();
-        cancelTasks();
     }
 
     private void bindListeners() {
@@ -385,6 +382,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
             loadingGif = vw.findViewById(R.id.giv);
             recyclerView = vw.findViewById(R.id.reciclador);
             recyclerConfigurer.applyTopMargin(recyclerView, 1, false);
+            colors.clear();
             for (int i=1; i<7; i++) {
                 colors.add(themeColors.getThemeColorPref(context, i, 1));
             }
@@ -413,6 +411,7 @@ public class RecentsFragment extends Fragment implements AnimeListAdapter.OnAnim
                     if (columnCount==3) { spanCount = 2; }
                     GridLayoutManager gridManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
                     recyclerView.setLayoutManager(gridManager);
+                    layoutManager = gridManager;
                 } else {
                     recyclerView.setLayoutManager(layoutManager);
                 }

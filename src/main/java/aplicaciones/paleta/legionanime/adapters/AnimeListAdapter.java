@@ -135,6 +135,7 @@ public class AnimeListAdapter extends RecyclerView.Adapter<AnimeListAdapter.Anim
             if (!(anime == null) && anime.isSubbed()) {
                 byte[] imagen_bytes = anime.getBannerBytes();
                 Bitmap imagen = BitmapFactory.decodeByteArray(imagen_bytes, 0, imagen_bytes.length);
+                if (imagen == null) return false;
                 items.get(posicion).setImage(imagen);
                 holder.thumb.setImageBitmap(imagen);
                 //ya está con una imagen, no vuelva a recuperarla
@@ -734,9 +735,8 @@ public class AnimeListAdapter extends RecyclerView.Adapter<AnimeListAdapter.Anim
                 sp.setPrevPositionRecent(context, getAdapterPosition());
                 listener.onItemAction(this, items.get(getAdapterPosition()), 3);
             }
-            // Returning false lets the long click continue to other handlers after the listener
-            // runs.
-            return false;
+            // Returning true consumes the long click so the normal click does not also fire.
+            return true;
         }
     }
 

@@ -150,9 +150,10 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
                 if (position < this.items.size()) {
                     AnimeEntry anime = cacheController.findAnimeById(this.items.get(position).getId());
                     if (anime != null && anime.isAiring()) {
-                        this.items.get(position).setRecorrido_img(true);
                         byte data[] = anime.getPoster();
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (bitmap == null) return false;
+                        this.items.get(position).setRecorrido_img(true);
                         this.items.get(position).setImage(bitmap);
                         holder.cover.setImageBitmap(bitmap);
                         return true;
@@ -168,7 +169,7 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
             configStore.setCanFanImg(context,false);
             // Tasks are only created when images are shown with imageSource 0, so only in that
             // state is there anything to cancel.
-            if(configStore.isImageShown(context) && this.imageSource == 0){
+            if(configStore.isImageShown(context) && configStore.getOptimizationShow(context) == 0){
                 if(this.pendingTasks != null) {
                     for (int currentPage = 0;
                          currentPage < this.pendingTasks.size();
@@ -474,8 +475,8 @@ public class FavoriteAdapter  extends RecyclerView.Adapter<FavoriteAdapter.Favor
             if(getAdapterPosition() >= 0) {
                 clickListener.onFavoriteAction(this, items.get(getAdapterPosition()), getAdapterPosition(), true, displayMode);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the normal click does not fire afterwards.
+            return true;
         }
 
     }
