@@ -81,7 +81,7 @@ import io.bravovia.Bravovia;
 
 import java.util.ArrayList;
 
-import t.s_2;
+import kotlin.Unit;
 
 import e.a.a.listener.ImageCallback;
 
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity
                 Bravovia.stop(this);
                 prefs.setMonDialog(this.context, false);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         });
     }
 
