@@ -13,8 +13,8 @@ import aplicaciones.paleta.legionanime.models.Episode2;
 
 import e.a.a.database.DatabaseHelper;
 
-import x.a.a.d_2;
-import x.a.a.e_2;
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
 
 /**
  * Notification hook: stores each received notification as an Episode2 row and decides whether it
@@ -65,12 +65,12 @@ public class NotificationExtenderBareBonesExample extends v_2 {
 
         if(appPrefs.isNotificationKindEnabled(getApplicationContext(), kind)) {
             // Matches on all five fields, so the same notification received twice is saved once.
-            e_2.b query = d_2.a().a(database).b(Episode2.class);
-            query.a("title = ? and description = ? and id_ep = ? and kind = ? and id_anime = ? ", mTitle, mDescription, String.valueOf(id), String.valueOf(kind), String.valueOf(id_anime));
-            Episode2 savedEp = (Episode2) query.a();
+            DatabaseCompartment.QueryBuilder<Episode2> query = CupboardFactory.cupboard().withDatabase(database).query(Episode2.class);
+            query.withSelection("title = ? and description = ? and id_ep = ? and kind = ? and id_anime = ? ", mTitle, mDescription, String.valueOf(id), String.valueOf(kind), String.valueOf(id_anime));
+            Episode2 savedEp = query.get();
             if(savedEp == null){
                 Episode2 newEp = new Episode2(id, mTitle, mDescription, kind, id_anime);
-                d_2.a().a(database).a(newEp);
+                CupboardFactory.cupboard().withDatabase(database).put(newEp);
             }
             // false when the kind is enabled, true when it is not; the row is saved only for
             // enabled kinds.

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import aplicaciones.paleta.legionanime.models.Episode2;
 
-import x.a.a.d_2;
+import nl.qbusict.cupboard.CupboardFactory;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     static {
         // Registers Episode2 with the library before any helper exists, so onCreate and onUpgrade
         // can build its table.
-        d_2.a().d(Episode2.class);
+        CupboardFactory.cupboard().register(Episode2.class);
     }
 
     public DatabaseHelper(Context context) {
@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        d_2.a().a(sQLiteDatabase).a();
+        CupboardFactory.cupboard().withDatabase(sQLiteDatabase).createTables();
     }
 
     /**
@@ -31,6 +31,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        d_2.a().a(sQLiteDatabase).b();
+        CupboardFactory.cupboard().withDatabase(sQLiteDatabase).upgradeTables();
     }
 }
