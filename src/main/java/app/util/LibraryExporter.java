@@ -6,17 +6,16 @@ import android.text.TextUtils;
 import aplicaciones.paleta.legionanime.controllers.AnimeRepository;
 import aplicaciones.paleta.legionanime.models.AnimeEntry;
 
-import b0.a.b.g.c.h_2;
-import b0.a.b.g.c.j_2;
-import b0.a.b.g.c.k_2;
-import b0.a.b.i.c.n_2;
-
 import io.realm.k0_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +27,9 @@ public class LibraryExporter {
         try {
             if (!TextUtils.isEmpty(jsonAnimes)) {
                 ArrayList<Object> lists = this.buildLists();
-                j_2 listas = (j_2) lists.get(1);
+                HSSFSheet listas = (HSSFSheet) lists.get(1);
                 this.importJson(jsonAnimes, listas);
-                n_2 writer = (n_2) lists.get(0);
+                Workbook writer = (Workbook) lists.get(0);
                 return this.writeWorkbook(writer, sLink);
             }
         } catch (Exception ignore) {
@@ -41,16 +40,16 @@ public class LibraryExporter {
     public boolean exportRepository(String sLink, AnimeRepository animeRepository) {
         try {
             ArrayList<Object> lists = this.buildLists();
-            j_2 listas = (j_2) lists.get(1);
+            HSSFSheet listas = (HSSFSheet) lists.get(1);
             this.importLocal(animeRepository, listas);
-            n_2 writer = (n_2) lists.get(0);
+            Workbook writer = (Workbook) lists.get(0);
             return this.writeWorkbook(writer, sLink+"_local");
         } catch (Exception ignore) {
         }
         return false;
     }
 
-    private void importJson(String sLink, j_2 listas) {
+    private void importJson(String sLink, HSSFSheet listas) {
         try {
             JSONTokener jsonTokener = new JSONTokener(sLink);
             Object json = jsonTokener.nextValue();
@@ -65,7 +64,7 @@ public class LibraryExporter {
         }
     }
 
-    private void importLocal(AnimeRepository animeRepository, j_2 listas) {
+    private void importLocal(AnimeRepository animeRepository, HSSFSheet listas) {
         try {
             this.addRealmItems(0, animeRepository.getFavoriteAnimes(), listas);
             this.addRealmItems(1, animeRepository.getFollowedAnimes(), listas);
@@ -75,42 +74,42 @@ public class LibraryExporter {
         }
     }
 
-    private void addJsonItems(int column, JSONArray jsonArray, j_2 listas) {
+    private void addJsonItems(int column, JSONArray jsonArray, HSSFSheet listas) {
         if (jsonArray != null) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // row 0 holds the headers
                     int row = i + 1;
-                    h_2 excelRow = row > listas.c() ? listas.a(row) : listas.b(row);
-                    excelRow.a(column).a(jsonArray.getJSONObject(i).get("name").toString());
+                    HSSFRow excelRow = row > listas.getLastRowNum() ? listas.createRow(row) : listas.getRow(row);
+                    excelRow.createCell(column).setCellValue(jsonArray.getJSONObject(i).get("name").toString());
                 }
             } catch (JSONException ignore) {
             }
         }
     }
 
-    private void addRealmItems(int column, k0_2<AnimeEntry> realmList, j_2 listas) {
+    private void addRealmItems(int column, k0_2<AnimeEntry> realmList, HSSFSheet listas) {
         if (realmList != null) {
             for (int i = 0; i < realmList.size(); i++) {
                 int row = i + 1;
-                h_2 excelRow = row > listas.c() ? listas.a(row) : listas.b(row);
-                excelRow.a(column).a(realmList.get(i).getNameKey());
+                HSSFRow excelRow = row > listas.getLastRowNum() ? listas.createRow(row) : listas.getRow(row);
+                excelRow.createCell(column).setCellValue(realmList.get(i).getNameKey());
             }
         }
     }
 
     private ArrayList<Object> buildLists() {
-        k_2 workbook = new k_2();
-        j_2 wrapper = workbook.w();
-        workbook.a(0, "Favoritos y más");
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        HSSFSheet wrapper = workbook.createSheet();
+        workbook.setSheetName(0, "Favoritos y más");
         String[] list = {"Favoritos", "Siguiendo", "Ver Luego", "Terminados"};
-        workbook.v().a(true);
+        workbook.createFont().setBold(true);
 
-        h_2 row = wrapper.a(0);
+        HSSFRow row = wrapper.createRow(0);
         int length = list.length;
         for (int i = 0; i < length; i++) {
             String str = list[i];
-            row.a(i).a(str);
+            row.createCell(i).setCellValue(str);
         }
 
         ArrayList<Object> returnList = new ArrayList<Object>();
@@ -119,14 +118,14 @@ public class LibraryExporter {
         return returnList;
     }
 
-    private boolean writeWorkbook(n_2 writer, String sLink) {
+    private boolean writeWorkbook(Workbook writer, String sLink) {
         try {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             String path = "/" + sLink + ".xls";
             File downloadFileDir = new File(sd, path);
             FileOutputStream out = new FileOutputStream(downloadFileDir);
             try {
-                writer.a(out);
+                writer.write(out);
             } finally {
                 out.close();
             }
