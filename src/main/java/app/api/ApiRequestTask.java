@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Runs one API call per task. The HTTP call and any retries start inside doInBackground, and their
@@ -712,12 +712,12 @@ public class ApiRequestTask extends AsyncTask<Void, Void, ArrayList<Object>> {
      * Uses the same timeout, in seconds, for all three settings on the built client. For example,
      * retryMode 65 gives 65s for each.
      */
-    private x_2 buildClient(int timeout) {
-        x_2.b builder = new x_2().t();
-        builder.a(timeout, TimeUnit.SECONDS);
-        builder.b(timeout, TimeUnit.SECONDS);
-        builder.c(timeout, TimeUnit.SECONDS);
-        return builder.a();
+    private OkHttpClient buildClient(int timeout) {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(timeout, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private String getUserAgentPrefix() {

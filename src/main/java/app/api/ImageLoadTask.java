@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import z.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Loads one bitmap in the background. Results arrive through the request library's callbacks, not
@@ -161,12 +161,12 @@ public class ImageLoadTask extends AsyncTask<Void, Void, ArrayList<Object>> {
     /**
      * The same value is used for all three timeouts, in seconds.
      */
-    private x_2 buildClient(int timeout) {
-        x_2.b okHttpClient = new x_2().t();
-        okHttpClient.a(timeout, TimeUnit.SECONDS);
-        okHttpClient.b(timeout, TimeUnit.SECONDS);
-        okHttpClient.c(timeout, TimeUnit.SECONDS);
-        return okHttpClient.a();
+    private OkHttpClient buildClient(int timeout) {
+        OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+        okHttpClient.connectTimeout(timeout, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(timeout, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(timeout, TimeUnit.SECONDS);
+        return okHttpClient.build();
     }
 
     private String getUserAgent() {

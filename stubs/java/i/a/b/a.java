@@ -29,7 +29,6 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.x_2;
 
 /**
  * ANRequest of the Fast Android Networking replacement (the library is not served): a GET or POST
@@ -274,7 +273,7 @@ public class a {
         }
 
         /** setOkHttpClient */
-        public T a(x_2 client) {
+        public T a(OkHttpClient client) {
             spec.client = client;
             return self();
         }
@@ -335,7 +334,7 @@ public class a {
         }
 
         /** setOkHttpClient */
-        public T a(x_2 client) {
+        public T a(OkHttpClient client) {
             spec.client = client;
             return self();
         }

@@ -11,6 +11,7 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.DateChecker;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,10 +19,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import z.a0_2;
-import z.c0_2;
-import z.u_2;
-import z.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shared Picasso instance whose HTTP client adds the User-Agent and json headers to every request.
@@ -29,7 +30,7 @@ import z.x_2;
 public class ImageClient {
     private final Context context;
     Picasso picasso;
-    x_2 httpClient;
+    OkHttpClient httpClient;
     private AppPreferences settings;
     private AppUtils tokenStore;
     private String resolvedUrl = "";
@@ -41,17 +42,17 @@ public class ImageClient {
         this.settings = new AppPreferences();
         this.tokenStore = new AppUtils(context);
         new DateChecker(context);
-        x_2.b clientBuilder = new x_2.b();
-        clientBuilder.a(new u_2() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public c0_2 intercept(u_2.a chain) {
-                a0_2.a requestBuilder = chain.a().f();
-                requestBuilder.a("User-Agent", userAgentPrefix() + encodeTitle());
-                requestBuilder.a("json", buildJsonParams());
-                return chain.a(requestBuilder.a());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.header("User-Agent", userAgentPrefix() + encodeTitle());
+                requestBuilder.header("json", buildJsonParams());
+                return chain.proceed(requestBuilder.build());
             }
         });
-        httpClient = clientBuilder.a();
+        httpClient = clientBuilder.build();
         Picasso.Builder builder = new Picasso.Builder(context);
         builder.downloader(new OkHttp3Downloader(httpClient));
         picasso = builder.build();

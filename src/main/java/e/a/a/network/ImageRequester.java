@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import z.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Loads one image for a grid cell and keeps per-server success and failure counters in
@@ -176,13 +176,13 @@ public class ImageRequester {
     /**
      * Applies the same number of seconds to all three timeouts set on the builder.
      */
-    private x_2 buildClient(int seconds) {
-        x_2.b clientBuilder = new x_2().t();
+    private OkHttpClient buildClient(int seconds) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         long timeout = seconds;
-        clientBuilder.a(timeout, TimeUnit.SECONDS);
-        clientBuilder.b(timeout, TimeUnit.SECONDS);
-        clientBuilder.c(timeout, TimeUnit.SECONDS);
-        return clientBuilder.a();
+        clientBuilder.connectTimeout(timeout, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(timeout, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(timeout, TimeUnit.SECONDS);
+        return clientBuilder.build();
     }
 
     private String userAgentPrefix() {
