@@ -3,7 +3,6 @@ package app.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -432,8 +431,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                     AnimeEntry anime = animeList.get(i);
                     String title = anime.getNameKey();
                     if (TextUtils.isEmpty(searchQuery) || title.toLowerCase().contains(searchQuery.toLowerCase())) {
-                        new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), 1, "", 0);
-                        itemList.add(anime.getCoverExtension() != null ? new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getCoverExtension(), index + 1, "", 0) : new FeaturedItem(anime.getId(), anime.getNameKey(), (Bitmap) null, anime.getAlternateCover(), index + 1, "", 0));
+                        itemList.add(anime.getCoverExtension() != null ? new FeaturedItem(anime.getId(), anime.getNameKey(), null, anime.getCoverExtension(), index + 1, "", 0) : new FeaturedItem(anime.getId(), anime.getNameKey(), null, anime.getAlternateCover(), index + 1, "", 0));
                     }
                     count = i + 1;
                 }
@@ -606,7 +604,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                 if (array2 != null) {
                     if (index == 4) {
                         for (int j = 0; j < array2.length(); j++) {
-                            itemList2.add(new FeaturedEpisode(Integer.parseInt(array2.getJSONObject(j).get("episode_id").toString()), Integer.parseInt(array2.getJSONObject(j).get("anime_id").toString()), array2.getJSONObject(j).get("anime_name").toString(), array2.getJSONObject(j).get("episode_name").toString(), (Bitmap) null, array2.getJSONObject(j).get("extCover").toString()));
+                            itemList2.add(new FeaturedEpisode(Integer.parseInt(array2.getJSONObject(j).get("episode_id").toString()), Integer.parseInt(array2.getJSONObject(j).get("anime_id").toString()), array2.getJSONObject(j).get("anime_name").toString(), array2.getJSONObject(j).get("episode_name").toString(), null, array2.getJSONObject(j).get("extCover").toString()));
                         }
                         LastSeenAdapter lastSeenAdapter = new LastSeenAdapter(this, context, itemList2);
                         episodeAdapter = lastSeenAdapter;
@@ -620,7 +618,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
                                 // favorites are 1 and finished are 4. This is the same 1-based
                                 // value that onFavoriteAction takes back as liststatus and uses to
                                 // pick listNames[liststatus - 1].
-                                itemList2.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), (Bitmap) null, array2.getJSONObject(i).get("extCover").toString(), index + 1, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
+                                itemList2.add(new FeaturedItem(Integer.parseInt(array2.getJSONObject(i).get("id").toString()), array2.getJSONObject(i).get("name").toString(), null, array2.getJSONObject(i).get("extCover").toString(), index + 1, array2.getJSONObject(i).get("img_extra").toString(), Integer.parseInt(array2.getJSONObject(i).get("pos_extra").toString())));
                                 counted++;
                             }
                             i++;
@@ -682,7 +680,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             final int i2 = position;
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    FavoritesFragment.this.removeFromList(i, featuredItem, strArr[i - 1], i2, 0, (FeaturedEpisode) null);
+                    FavoritesFragment.this.removeFromList(i, featuredItem, strArr[i - 1], i2, 0, null);
                     dialog.dismiss();
                 }
             });
@@ -701,7 +699,7 @@ public class FavoritesFragment extends Fragment implements FavoriteAdapter.Favor
             builder.create().show();
             return;
         }
-        removeFromList(liststatus, item, listNames[liststatus - 1], position, 0, (FeaturedEpisode) null);
+        removeFromList(liststatus, item, listNames[liststatus - 1], position, 0, null);
     }
 
     /**

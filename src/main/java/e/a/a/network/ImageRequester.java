@@ -178,10 +178,9 @@ public class ImageRequester {
      */
     private OkHttpClient buildClient(int seconds) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-        long timeout = seconds;
-        clientBuilder.connectTimeout(timeout, TimeUnit.SECONDS);
-        clientBuilder.readTimeout(timeout, TimeUnit.SECONDS);
-        clientBuilder.writeTimeout(timeout, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(seconds, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(seconds, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(seconds, TimeUnit.SECONDS);
         return clientBuilder.build();
     }
 
