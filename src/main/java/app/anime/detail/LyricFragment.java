@@ -61,6 +61,7 @@ public class LyricFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) language = getArguments().getInt("language", -1);
 
         setRetainInstance(true);
         setHasOptionsMenu(true);
@@ -101,10 +102,17 @@ public class LyricFragment extends Fragment {
         return rootView;
     }
 
+    public LyricFragment() {
+    }
+
     /**
-     * Stores the language code read later by onCreateView.
+     * Stores the language code read later by onCreateView, also as an argument so a restored page
+     * keeps it.
      */
     public LyricFragment(int language) {
         this.language = language;
+        Bundle args = new Bundle();
+        args.putInt("language", language);
+        setArguments(args);
     }
 }

@@ -113,5 +113,12 @@ public class MediaFilesActivityTest {
         Intent watch = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals(song.getWatch_link_full(), watch.getDataString());
+
+        // Rebuilt from its saved state, as after the process was let go: the same lyrics show.
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(LyricsActivity.class, lyrics).setup().saveInstanceState(saved);
+        LyricsActivity restored = Robolectric.buildActivity(LyricsActivity.class, lyrics).setup(saved).get();
+        idle();
+        assertEquals("Hagane no tsubasa", text(restored, R.id.tv_lyric_language));
     }
 }
