@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET /2.0/config: Telescope's remote config for a known Api-key, from the stored values below;
  * its retrieve url points back at this server. An unknown key gets 401 and "status": false.</li>
  * <li>POST /2.0/locations: Telescope's location pushes, from a known Api-key.</li>
- * <li>POST /android/v3/{test}: data-collection uploads (gzip JSON), from a known client whose X-hmac
+ * <li>POST /android/v3/{test}: data-collection uploads (JSON, gzipped when so declared), from a known client whose X-hmac
  * signs the JSON with its secret; answered with the count of rows.</li>
  * <li>POST /forget-me: data-collection forget-me requests, from a known client id and secret.</li>
  * </ul>
@@ -79,7 +79,7 @@ public final class LibraryRoutes {
             StubServer.send(exchange, 200, "application/json", "{\"status\":true}");
         }));
         server.route("/android/v3/", json(exchange -> {
-            byte[] json = unzip(exchange.getRequestBody().readAllBytes());
+            byte[] json = unzip(exchange);
             String client = exchange.getRequestHeaders().getFirst("X-CLIENT-ID");
             String hmac = exchange.getRequestHeaders().getFirst("X-hmac");
             if (!CLIENT_ID.equals(client) || !hmac(json).equals(hmac)) {
@@ -94,7 +94,7 @@ public final class LibraryRoutes {
         }));
         server.route("/forget-me", json(exchange -> {
             String client = exchange.getRequestHeaders().getFirst("X-CLIENT-ID");
-            JSONObject json = new JSONObject(new String(unzip(exchange.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(new String(unzip(exchange), StandardCharsets.UTF_8));
             if (!CLIENT_ID.equals(client) || !CLIENT_SECRET.equals(exchange.getRequestHeaders().getFirst("X-CLIENT-SECRET"))
                     || !json.has("device_id_time")) {
                 StubServer.send(exchange, 401, "application/json", "{\"status\":\"unauthorized\"}");
@@ -145,9 +145,10 @@ public final class LibraryRoutes {
         }
     }
 
-    /** The body, gunzipped when it starts with the gzip magic bytes. */
-    private static byte[] unzip(byte[] body) throws IOException {
-        if (body.length < 2 || (body[0] & 0xff) != 0x1f || (body[1] & 0xff) != 0x8b) {
+    /** The body, gunzipped when its Content-Encoding says gzip. */
+    private static byte[] unzip(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (!"gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             return body;
         }
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {

@@ -146,6 +146,7 @@ public class APIRequest {
 
       Request.Builder builder2 = new Request.Builder();
       builder2.url(url);
+      builder2.header("Content-Encoding", "gzip");
       builder2.header("Accept", "*/*");
       builder2.header("X-CLIENT-ID", exceptions.getClientId());
       builder2.header("X-CLIENT-SECRET", exceptions.getClientSecret());

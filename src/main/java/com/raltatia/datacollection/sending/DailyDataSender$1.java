@@ -40,6 +40,7 @@ public class DailyDataSender$1 implements Runnable {
       SendingConfig sendingConfig = SendingConfig.InstanceHolder.instance;
       sendingConfig.config = config;
       builder.url(sendingConfig.buildUrl(dailyDataSender.exceptions, MeasurementManager.MeasurementClass.DAILY));
+      builder.header("Content-Encoding", "gzip");
       builder.addHeader("Accept", "*/*");
       builder.addHeader("X-CLIENT-ID", dailyDataSender.exceptions.getClientId());
       builder.post(NetworkUtils.compress(jsonBytes));
